@@ -54,12 +54,12 @@ public class JSObject {
 				xfinder.getVehicleDetailInfoView().setHtmlData(msg);
 				Message message = new Message();
 				message.what = 1;
-				handler.sendMessage(message);
+				xfinder.getVehicleDetailInfoView().getUiHandler().sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}else{
-			handler.sendEmptyMessage(2);
+			xfinder.getVehicleDetailInfoView().getUiHandler().sendEmptyMessage(2);
 		}
 	}
 	
