@@ -257,10 +257,11 @@ class Api {
 	void init(JSONObject p, Out o) throws Exception {
 		JSONObject cfg = obj(b.db, "config");
 		JSONObject up = cfg.optJSONObject("update");
-		if (up != null && compareVersion(up.optString("version"), p.optString("appVersion")) > 0)
-			throw new Fail(511, "发现新版本" + up.optString("version")).with(new JSONObject().put("update", up));
 		o.d("classList", cfg.optJSONArray("classList")).d("sysConfig", cfg.optJSONObject("sysConfig"))
 				.d("emailMsg", cfg.optString("emailMsg")).d("smsMsg", cfg.optString("smsMsg"));
+		// an optional update may be skipped: the app then goes on with the configuration sent along
+		if (up != null && compareVersion(up.optString("version"), p.optString("appVersion")) > 0)
+			throw new Fail(511, "发现新版本" + up.optString("version")).with(o.detail.put("update", up));
 	}
 
 	static int compareVersion(String a, String b) {
@@ -1192,10 +1193,11 @@ class Api {
 		o.detail = copy(r).put("vin", vin);
 	}
 
+	/** The user's pushed messages that the app has not yet confirmed with syncPushMsgStatus. */
 	void pushMessages(JSONObject p, Out o) throws Exception {
 		JSONArray l = new JSONArray();
 		for (JSONObject m : all(arr(obj(b.db, "messages"), user)))
-			if (delivered.add(m.optString("recUid")))
+			if (!delivered.contains(m.optString("recUid")))
 				l.put(m);
 		if (l.length() == 0)
 			throw new Fail(11, "没有新消息");
@@ -1256,14 +1258,23 @@ class Api {
 		return obj(b.db, "users");
 	}
 
+	/** All vehicles by objId; each also carries its own objId. */
 	JSONObject vehicles() {
-		return obj(b.db, "vehicles");
+		JSONObject all = obj(b.db, "vehicles");
+		for (String id : keys(all))
+			try {
+				all.getJSONObject(id).put("objId", id);
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
+		return all;
 	}
 
 	List<JSONObject> vehicleList(Predicate<JSONObject> which) throws JSONException {
 		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (String id : keys(vehicles())) {
-			JSONObject v = vehicles().getJSONObject(id).put("objId", id);
+		JSONObject all = vehicles();
+		for (String id : keys(all)) {
+			JSONObject v = all.getJSONObject(id);
 			if (which.test(v))
 				l.add(v);
 		}
@@ -1274,7 +1285,7 @@ class Api {
 		JSONObject v = vehicles().optJSONObject(id);
 		if (v == null)
 			throw new Fail(11, "车辆不存在");
-		return v.put("objId", id);
+		return v;
 	}
 
 	boolean owner(JSONObject v) {

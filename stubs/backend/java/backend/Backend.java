@@ -111,7 +111,11 @@ public class Backend implements Function<String, Object> {
 			Arrays.sort(files);
 			JSONObject all = new JSONObject();
 			for (File f : files)
-				merge(all, new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
+				try {
+					merge(all, new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
+				} catch (JSONException e) {
+					throw new IOException(f.getName() + ": " + e.getMessage(), e);
+				}
 			db = (JSONObject) dates(all);
 			outbox.clear();
 			api.clear();

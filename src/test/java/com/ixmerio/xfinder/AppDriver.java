@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -138,7 +140,13 @@ public final class AppDriver {
 		long deadline = System.currentTimeMillis() + 90000;
 		for (int round = 0; round < 1000 && System.currentTimeMillis() < deadline; round++) {
 			boolean busy = waitForWorkers(deadline);
+			if (killed()) {
+				return;
+			}
 			shadowOf(Looper.getMainLooper()).idle();
+			if (killed()) {
+				return;
+			}
 			boolean moved = fireAlarms();
 			moved |= runServices();
 			moved |= startActivities();
@@ -206,8 +214,35 @@ public final class AppDriver {
 
 	// ---- the host ----
 
-	/** The process would start fresh: the app's static state goes back to its start values. */
+	/** The process would start fresh: what ran before is ended and static state back at start values. */
 	static void resetProcess() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (int k = stack.size() - 1; k >= 0 && !killed(); k--) {
+			Screen s = stack.get(k);
+			if (s.activity().getApplication() == app && !s.activity().isDestroyed()) {
+				if (s.resumed) {
+					s.controller.pause();
+				}
+				s.controller.stop().destroy();
+			}
+		}
+		for (ServiceController<? extends Service> sc : services.values()) {
+			if (sc.get().getApplication() == app && !killed()) {
+				sc.destroy();
+			}
+		}
+		ShadowProcess.clearKilledProcesses();
+		shadowOf(app).clearNextStartedActivities();
+		shadowOf(app).clearStartedServices();
+		for (Intent i = shadowOf(app).getNextStoppedService(); i != null; i = shadowOf(app).getNextStoppedService()) {
+			services.remove(i.getComponent());
+		}
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+			if (a.operation != null) {
+				am.cancel(a.operation);
+			}
+		}
 		stack.clear();
 		services.clear();
 		alarmsDone.clear();
@@ -250,6 +285,11 @@ public final class AppDriver {
 		MyApplication.lastOperateOwnerVehicle = new VehicleInfo();
 		MyApplication.lastOperateOtherVehicle = new VehicleInfo();
 		JsonWork.cookieStore.clear();
+	}
+
+	/** The app killed its process (exit): from then on nothing of it runs any more. */
+	public static boolean killed() {
+		return ShadowProcess.wasKilled(Process.myPid());
 	}
 
 	static boolean isAppThread(Thread t, StackTraceElement[] stack) {
@@ -298,7 +338,6 @@ public final class AppDriver {
 		Thread t;
 		while ((t = busyWorker()) != null && System.currentTimeMillis() < deadline) {
 			waited = true;
-			if (Boolean.getBoolean("driver.debug")) System.out.println("waiting for " + t + " " + t.getState() + " " + java.util.Arrays.toString(t.getStackTrace()).substring(0, 300));
 			try {
 				t.join(20);
 			} catch (InterruptedException e) {
@@ -421,17 +460,12 @@ public final class AppDriver {
 	static boolean startActivities() {
 		Application app = RuntimeEnvironment.getApplication();
 		boolean moved = false;
-		Intent i;
-		while ((i = shadowOf(app).peekNextStartedActivity()) != null) {
-			int requestCode = -1;
-			Activity caller = top();
-			if (caller != null) {
-				ShadowActivity.IntentForResult r = shadowOf(caller).getNextStartedActivityForResult();
-				if (r != null) {
-					requestCode = r.requestCode;
-				}
-			}
+		ShadowActivity.IntentForResult r;
+		while ((r = shadowOf(app).getNextStartedActivityForResult()) != null) {
 			shadowOf(app).getNextStartedActivity();
+			Intent i = r.intent;
+			int requestCode = r.requestCode;
+			Activity caller = top();
 			ComponentName cn = component(i, true);
 			if (cn == null) {
 				outside.add(i);

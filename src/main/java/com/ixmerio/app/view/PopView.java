@@ -304,6 +304,7 @@ public class PopView extends LinearLayout {
 	 */
 	protected void uiSuccess(ResultJson rj) {
 		if(rj.eventId == 3 && lastNetWorkThreadBeforeTimeOut != null){
+			netWorkThread = lastNetWorkThreadBeforeTimeOut;
 			lastNetWorkThreadBeforeTimeOut.start();
 		}
 	}

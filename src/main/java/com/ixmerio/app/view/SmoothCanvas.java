@@ -30,9 +30,13 @@ public class SmoothCanvas extends Canvas {
 		return p;
 	}
 
+	/**
+	 * Canvas's own constructor asks this before any delegate is set; then it is a plain software
+	 * canvas.
+	 */
 	@Override
 	public boolean isHardwareAccelerated() {
-		return delegate.isHardwareAccelerated();
+		return delegate != null && delegate.isHardwareAccelerated();
 	}
 
 	@Override

@@ -860,6 +860,7 @@ public class PackagePostData {
 
 			// EfenceBasicInfo
 			basic.put("efenceName", efenceName);
+			basic.put("efenceNote", fenceNote);
 			basic.put("receiverMobNo", receiver);
 			// These flags are constant for every fence created from this client.
 			basic.put("hasAreaFactor", 1);
@@ -935,6 +936,7 @@ public class PackagePostData {
 			efenceId.put(fenceID);
 			basic.put("efenceId", efenceId);
 			basic.put("efenceName", efenceName);
+			basic.put("efenceNote", efenceNote);
 			basic.put("receiverMobNo", receiver);
 			basic.put("hasAreaFactor", 1);
 			basic.put("efenceMode", 1);

@@ -44,6 +44,7 @@ public class NetWorkThread extends Thread {
 		this.param = d.param;
 		this.eventId = d.eventId;
 		this.showMessage = d.showMessage;
+		this.tag = d.tag;
 		this.active = true;	
 	}
 

@@ -240,6 +240,7 @@ public class RealRoadVedioList extends PopView implements AdapterView.OnItemClic
 		 Log.w("test","Load data from db");
          RealRoadVedioDBHelper dbhelper = new RealRoadVedioDBHelper();
          dbhelper.open(xfinder);
+         mCityAdapter.clear();
          ArrayList<TFileListNode> firstlist = dbhelper.getListNode(0);
          int length = firstlist.size();
          String[] sections = new String[length];

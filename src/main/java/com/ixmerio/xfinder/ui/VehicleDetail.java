@@ -665,6 +665,7 @@ public void reset(){
 			
 			// The insurance corp list is fetched only on the first detail shown. Later details
 			// look the vendor up in the static arrays that initInsurance already filled.
+			insuranceVendorkey = insur.getString("insuranceVendor");
 			if(isInsuranceVendor==false){
 				getinsuranceVendor();
 				isInsuranceVendor =true;

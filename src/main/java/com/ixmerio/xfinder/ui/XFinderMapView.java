@@ -1003,8 +1003,8 @@ public class XFinderMapView extends PopView {
 				efenceNote = basic.getString("efenceNote");
 			if (!basic.isNull("efenceId"))
 				fenceId = basic.getString("efenceId");
-			if (!basic.isNull("receiver"))
-				receiver = basic.getString("receiver");
+			if (!basic.isNull("receiverMobile"))
+				receiver = basic.getString("receiverMobile");
 			if (!time.isNull("timeStart"))
 				timeStart = time.getString("timeStart");
 			if (!time.isNull("timeEnd"))

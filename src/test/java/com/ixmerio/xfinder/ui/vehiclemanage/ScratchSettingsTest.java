@@ -21,17 +21,18 @@ public class ScratchSettingsTest {
 		launch();
 		XFinder x = signIn("zhangsan", "123456");
 		System.out.println("MAIN: " + texts(x.getWindow().getDecorView()));
-		x.findViewById(R.id.conditionbtn).performClick();
+		x.findViewById(R.id.btn_xxtx).performClick();
 		settle();
-		System.out.println("SETTINGS: " + texts(popView()));
-		ListView l = (ListView) popView().findViewById(R.id.list01);
-		l.performItemClick(null, 0, 0);
+		System.out.println("MSG: " + texts(popView()));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(3));
 		settle();
-		System.out.println("MANAGE: " + texts(popView()));
-		ListView vl = (ListView) popView().findViewById(R.id.vehicleList);
-		vl.performItemClick(null, 2, 0);
+		popView().findViewById(R.id.button1).performClick(); settle();
+		x.findViewById(R.id.btn_xxtx).performClick();
 		settle();
-		System.out.println("EDIT: " + texts(popView()));
+		System.out.println("MSG2: " + texts(popView()));
+		x.findViewById(R.id.btn_xtsz).performClick();
+		settle();
+		System.out.println("ROAD: " + texts(popView()));
 		System.out.println("TOAST: " + ShadowToast.getTextOfLatestToast());
 	}
 }
