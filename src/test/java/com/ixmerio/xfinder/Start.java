@@ -38,12 +38,12 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		dir.mkdirs();
-		AppDriver.screenListener = this::show;
+		AppDriver.screenListener = a -> show(a, false);
 		AppDriver.startBackend();
 		AppDriver.launch();
 		String user = System.getProperty("user", "");
 		if (user.isEmpty()) {
-			show(AppDriver.top());
+			show(AppDriver.top(), true);
 			System.out.println("(no -Duser given: stopping on " + AppDriver.top().getClass().getSimpleName() + ")");
 			return;
 		}
@@ -55,20 +55,21 @@ public class Start {
 			login.findViewById(R.id.btn_login).performClick();
 			AppDriver.settle();
 		}
-		show(AppDriver.top());
+		show(AppDriver.top(), true);
 		if (!MyApplication.LoginSuccess) {
 			System.out.println("(not signed in: stopping on " + AppDriver.top().getClass().getSimpleName() + ")");
 		}
 	}
 
-	void show(Activity a) {
+	/** Prints and pictures the screen; a screen whose texts did not change is shown again only at the end. */
+	void show(Activity a, boolean last) {
 		String text = AppDriver.describe(a);
 		Toast toast = ShadowToast.getLatestToast();
 		if (toast != null && toast != lastToast) {
 			lastToast = toast;
 			text += " || toast: " + ShadowToast.getTextOfLatestToast();
 		}
-		if (text.equals(lastShown)) {
+		if (text.equals(lastShown) && !last) {
 			return;
 		}
 		lastShown = text;

@@ -105,7 +105,7 @@ public class OtherVehicleList extends PopView {
 					}
 				}
 				if (hasPosition) {
-					hide();
+					OtherVehicleList.super.hide();
 					if (hasNoPosition)
 						Toast.makeText(xfinder, "部分车辆暂时没有位置信息！",
 								Toast.LENGTH_LONG).show();

@@ -218,7 +218,7 @@ public class MyVehiclesTest {
 		signIn("lisi", "654321");
 		tap(myList(), "查看授权车辆");
 		assertEquals("授权车辆", title());
-		assertTrue(rows(shownList()), rows(shownList()).startsWith("查看授权车辆\n我的帕萨特 | 非本人车辆 | 状态： | 静止"));
+		assertTrue(rows(shownList()), rows(shownList()).startsWith("授权车辆\n我的帕萨特 | 非本人车辆 | 状态： | 静止"));
 	}
 
 	@Test

@@ -132,8 +132,9 @@ public class VehicleServicesTest {
 		for (int id : new int[] { R.id.gfyhprogressbar, R.id.tlcpjyhprogressbar, R.id.bcpjyhprogressbar }) {
 			w[k++] = ((TextProgressBar) f.findViewById(id)).getLayoutParams().width;
 		}
-		assertEquals(full, Math.max(w[0], Math.max(w[1], w[2])));
-		assertTrue(Math.min(w[0], Math.min(w[1], w[2])) > 0);
+		// the lifetime figure is the largest here: its bar is full, this month's is shorter
+		assertEquals(full, w[0]);
+		assertTrue(w[2] > 0 && w[2] < full);
 		assertTrue(f.getRightDefalutButton().isEnabled());
 
 		String odometer = text(f, R.id.odometer);
