@@ -76,7 +76,7 @@ public class MyApplication extends Application {
 	/**
 	 * 是否展示围栏指针
 	 */
-	public static boolean  showFenceDirection = false;
+	public static boolean  showFenceDirection = true;
 	public static Resources res = null;
 
 	/**

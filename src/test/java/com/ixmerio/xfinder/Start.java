@@ -33,6 +33,7 @@ public class Start {
 	File dir = new File("target/start");
 	int count;
 	String lastShown = "";
+	File lastPng;
 	Toast lastToast;
 
 	@Test
@@ -61,7 +62,7 @@ public class Start {
 		}
 	}
 
-	/** Prints and pictures the screen; a screen whose texts did not change is shown again only at the end. */
+	/** Prints and pictures the screen; at the end an unchanged screen only gets its picture redrawn. */
 	void show(Activity a, boolean last) {
 		String text = AppDriver.describe(a);
 		Toast toast = ShadowToast.getLatestToast();
@@ -69,18 +70,29 @@ public class Start {
 			lastToast = toast;
 			text += " || toast: " + ShadowToast.getTextOfLatestToast();
 		}
-		if (text.equals(lastShown) && !last) {
+		if (text.equals(lastShown)) {
+			if (last) {
+				picture(a, lastPng);
+			}
 			return;
 		}
 		lastShown = text;
 		count++;
 		File png = new File(dir, String.format("%02d-%s.png", count, a.getClass().getSimpleName()));
+		lastPng = png;
 		System.out.println("== screen " + count + ": " + text);
+		if (picture(a, png)) {
+			System.out.println("   picture: " + png.getPath());
+		}
+	}
+
+	static boolean picture(Activity a, File png) {
 		try {
 			save(a, png);
-			System.out.println("   picture: " + png.getPath());
+			return true;
 		} catch (Exception e) {
 			System.out.println("   (no picture: " + e + ")");
+			return false;
 		}
 	}
 
@@ -94,6 +106,11 @@ public class Start {
 		Dialog d = AppDriver.dialog();
 		if (d != null) {
 			View dv = d.getWindow().getDecorView();
+			if (dv.getWidth() == 0) {
+				dv.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.AT_MOST),
+						View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+				dv.layout(0, 0, dv.getMeasuredWidth(), dv.getMeasuredHeight());
+			}
 			canvas.drawColor(0x66000000);
 			canvas.save();
 			canvas.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);

@@ -2,6 +2,7 @@ package com.ixmerio.xfinder.ui;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+/** My vehicles, other vehicles, the map with its popup, position refresh, tracking, vehicle search (jobs C1-C6, D1). */
 @RunWith(RobolectricTestRunner.class)
 public class MyVehiclesTest {
 	XFinder x;
@@ -77,7 +79,7 @@ public class MyVehiclesTest {
 		return (ListView) AppDriver.popView().findViewById(R.id.vehicleList);
 	}
 
-	/** Signs in, presses "我的爱车" (which opens the map when a vehicle has a position), then "列表显示". */
+	/** Presses "我的爱车" (which opens the map when a vehicle has a position), then "列表显示". */
 	ListView myList() {
 		press(x.mainLayout, R.id.btn_wdac);
 		press(map(), R.id.button2);
@@ -201,6 +203,38 @@ public class MyVehiclesTest {
 		((MyEditText) search.findViewById(R.id.searchquicktext)).setText("");
 		press(search, R.id.searchquickbtn);
 		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void searchByAliasAndByProvinceAndCityPicked() {
+		signIn("zhangsan", "123456");
+		press(x.mainLayout, R.id.btn_clss);
+		PopView search = AppDriver.popView();
+		ListView results = (ListView) search.findViewById(R.id.searchquickList);
+		RadioGroup by = (RadioGroup) search.findViewById(R.id.rg_changsearch);
+		by.check(R.id.rb_vehicleAlias);
+		((MyEditText) search.findViewById(R.id.searchquicktext)).setText("家用");
+		press(search, R.id.searchquickbtn);
+		assertEquals("家用SUV | 状态： | 离线 | 详细\n没有更多数据\n", rows(results));
+		by.check(R.id.rb_city);
+		press(search, R.id.text_province);
+		pick("上海市");
+		assertEquals("上海市", text(search, R.id.text_province));
+		press(search, R.id.searchquickbtn);
+		assertEquals("李四的君威 | 状态： | 运动 | 详细\n没有更多数据\n", rows(results));
+		press(search, R.id.text_city);
+		pick("上海市");
+		assertEquals("上海市", text(search, R.id.text_city));
+		press(search, R.id.searchquickbtn);
+		assertEquals("李四的君威 | 状态： | 运动 | 详细\n没有更多数据\n", rows(results));
+	}
+
+	/** Chooses a row in SelectCityName, which the search opened. */
+	static void pick(String name) {
+		Activity picker = AppDriver.top();
+		assertTrue(picker instanceof SelectCityName);
+		tap((ListView) picker.findViewById(R.id.city_list), name);
+		assertTrue(AppDriver.top() instanceof XFinder);
 	}
 
 	// ---- rules the jobs rest on ----

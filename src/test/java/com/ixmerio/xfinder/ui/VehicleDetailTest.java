@@ -95,7 +95,7 @@ public class VehicleDetailTest {
 	}
 
 	@Test
-	public void dashboardPollsReadingsThatChange() {
+	public void dashboardPollsReadingsThatChange() throws Exception {
 		popup(R.id.Button01);
 		VehicleDetail d = x.getVehicleDetailView();
 		TextView fuel = (TextView) d.findViewById(R.id.youhao);
@@ -103,13 +103,13 @@ public class VehicleDetailTest {
 		assertEquals("水 温:  84℃", ((TextView) d.findViewById(R.id.shuiwen)).getText().toString());
 		DashView speed = (DashView) ((ViewGroup) d.findViewById(R.id.mkh)).getChildAt(0);
 		assertEquals(32, speed.getSpeed(), 0);
-		SystemClock.sleep(4700);
+		Thread.sleep(4700);
 		AppDriver.settle();
 		assertEquals("油 耗:  8.0L/100km", fuel.getText().toString());
 		assertEquals(48, speed.getSpeed(), 0);
 		// switching to another tab stops the polling
 		d.groupSelectDetail();
-		SystemClock.sleep(4700);
+		Thread.sleep(4700);
 		AppDriver.settle();
 		assertEquals("油 耗:  8.0L/100km", fuel.getText().toString());
 	}
@@ -123,7 +123,7 @@ public class VehicleDetailTest {
 		ListView list = (ListView) d.findViewById(R.id.recentTrack);
 		assertEquals(2, list.getAdapter().getCount() - 1);
 		String row = AppDriver.texts(list.getAdapter().getView(0, null, list));
-		assertEquals("07:40 从： | 朝阳区亚运村附近 | 08:15 到： | 朝阳区望京附近 | 4.7 Km | 停留 9小时50分钟", row);
+		assertEquals("07:40 从： | 北京市朝阳区望京附近 | 08:15 到： | 海淀区三元桥附近 | 4.7 Km | 停留 9小时50分钟", row);
 		assertEquals("9.8", ((TextView) d.findViewById(R.id.mile)).getText().toString());
 
 		d.findViewById(R.id.preDay).performClick();

@@ -227,10 +227,10 @@ public class VehicleManageTest {
 		type(perm, R.id.et_accredit_account, "LiSi");
 		perm.findViewById(R.id.btn_accredit).performClick();
 		assertEquals("该用户已经被授权，请输入其他用户账号！", toast());
-		type(perm, R.id.et_accredit_account, "wangwu");
+		type(perm, R.id.et_accredit_account, "nobody01");
 		perm.findViewById(R.id.btn_accredit).performClick();
 		settle();
-		assertEquals("用户wangwu不存在", toast());
+		assertEquals("用户nobody01不存在", toast());
 
 		reopen();
 		edit("我的帕萨特").findViewById(R.id.tv_1).performClick();
@@ -282,7 +282,9 @@ public class VehicleManageTest {
 		pub.setChecked(true);
 		View content = (View) dialog().findViewById(R.id.cb_carpoll).getParent();
 		((CheckBox) content.findViewById(R.id.cb_carpoll)).setChecked(true);
+		((MyEditText) content.findViewById(R.id.mobilephone)).setText("");
 		dialog().findViewById(R.id.alert_dialog_OkBtn).performClick();
+		settle();
 		assertEquals("拼车必须输入手机号码!", toast());
 		assertTrue(dialog() != null);
 		dialog().findViewById(R.id.alert_dialog_CancelBtn).performClick();
