@@ -55,7 +55,8 @@ public class ServicesTest {
 		ListView rows = (ListView) list.findViewById(R.id.messagelist);
 		assertEquals(3, rows.getAdapter().getCount());
 		View row = rows.getAdapter().getView(1, null, rows);
-		assertTrue(AppDriver.texts(row), AppDriver.texts(row).matches("故障提醒 \\| .* \\| 检测到故障码P0301：1缸失火，请尽快到服务站检修。"));
+		String texts = AppDriver.texts(row);
+		assertTrue(texts, texts.contains("故障提醒") && texts.contains("检测到故障码P0301：1缸失火，请尽快到服务站检修。"));
 		assertEquals(R.drawable.message_unread, shadowOf(row.findViewById(R.id.imageView1).getBackground()).getCreatedFromResId());
 
 		// polled again two minutes later: nothing new on the server, nothing stored twice

@@ -4,24 +4,18 @@ import static com.ixmerio.xfinder.AppDriver.launch;
 import static com.ixmerio.xfinder.AppDriver.popView;
 import static com.ixmerio.xfinder.AppDriver.settle;
 import static com.ixmerio.xfinder.AppDriver.signIn;
-import static com.ixmerio.xfinder.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixmerio.xfinder.AppDriver;
 import com.ixmerio.xfinder.map.Mark;
 import com.tordalia.woxingtong.R;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,40 +44,17 @@ public class RealRoadVedioListTest {
 		road = x.getRealRoadVedioList();
 	}
 
-	static List<String> rows(ListView list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View v = list.getAdapter().getView(i, null, list);
-			if (v != null) {
-				out.add(texts(v));
-			}
-		}
-		return out;
-	}
-
-	static void click(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View v = list.getAdapter().getView(i, null, list);
-			if (v != null && texts(v).endsWith(text)) {
-				list.performItemClick(v, i, i);
-				settle();
-				return;
-			}
-		}
-		fail(text + " not in " + rows(list));
-	}
-
 	@Test
 	public void camerasByCityAndStreetOpenTheStreetVideo() {
 		openRoadVideo();
 		ListView cities = (ListView) road.findViewById(R.id.stickylistview);
-		assertEquals(CITIES, rows(cities).toString());
+		assertEquals(CITIES, Rows.of(cities).toString());
 
-		click(cities, "广州市");
+		Rows.tap(cities, "广州市");
 		ListView streets = (ListView) road.findViewById(R.id.streetList);
-		assertEquals("[天河路与体育东路口, 中山大道天河公园段, 环市东路区庄立交]", rows(streets).toString());
+		assertEquals("[天河路与体育东路口, 中山大道天河公园段, 环市东路区庄立交]", Rows.of(streets).toString());
 
-		click(streets, "中山大道天河公园段");
+		Rows.tap(streets, "中山大道天河公园段");
 		StreetVideo video = x.getStreetVideo();
 		assertSame(video, popView());
 		assertEquals("中山大道天河公园段", video.getTextView().getText().toString());
@@ -100,10 +71,10 @@ public class RealRoadVedioListTest {
 		road.getLeftDefaultButton().performClick();
 		settle();
 		openRoadVideo();
-		assertEquals(CITIES, rows(cities).toString());
+		assertEquals(CITIES, Rows.of(cities).toString());
 		road.getRightDefalutButton().performClick();
 		settle();
-		assertEquals(CITIES, rows(cities).toString());
+		assertEquals(CITIES, Rows.of(cities).toString());
 	}
 
 	/** G3: the map's traffic view with its three camera marks. */

@@ -120,6 +120,25 @@ public class SystemManageTest {
 	}
 
 	@Test
+	public void residentCityIsPickedThroughSelectCityNameAndSaved() {
+		row("用户设置");
+		ModifyUserInfo m = x.getModifyUserInfoView();
+		m.findViewById(R.id.reProv).performClick();
+		settle();
+		Rows.tap((ListView) AppDriver.top().findViewById(R.id.city_list), "江苏省");
+		assertEquals("选择常驻城市", ((TextView) m.findViewById(R.id.tvCity)).getText().toString());
+		m.findViewById(R.id.reCity).performClick();
+		settle();
+		Rows.tap((ListView) AppDriver.top().findViewById(R.id.city_list), "苏州市");
+		assertSame(x, AppDriver.top());
+		m.findViewById(R.id.set_modifyCity).performClick();
+		settle();
+		assertEquals("城市修改成功", toast());
+		assertEquals("苏州市", MyApplication.cityName);
+		assertEquals("32", MyApplication.provId);
+	}
+
+	@Test
 	public void emptyFeedbackIsRefusedAndARealOneAccepted() {
 		row("用户反馈");
 		FeedBack f = x.getFeedBackView();

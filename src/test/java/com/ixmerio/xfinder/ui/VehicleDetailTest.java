@@ -221,7 +221,7 @@ public class VehicleDetailTest {
 	}
 
 	@Test
-	public void historyTrackShowsTheSameLogForAGrantedVehicle() {
+	public void historyTrackListsTheDayAndReplaysARow() {
 		x.getHistoryTrackView().show(208);
 		x.getHistoryTrackView().setVehicle("V1001", "京A12345");
 		AppDriver.settle();

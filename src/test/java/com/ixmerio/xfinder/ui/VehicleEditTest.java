@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
 import com.ixmerio.app.view.DropDownBox;
 import com.ixmerio.app.view.MyEditText;

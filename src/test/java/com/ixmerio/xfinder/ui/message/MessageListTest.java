@@ -10,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,6 +20,7 @@ import android.widget.ListView;
 import com.ixmerio.xfinder.AppDriver;
 import com.ixmerio.xfinder.ui.Login;
 import com.ixmerio.xfinder.ui.Maintain;
+import com.ixmerio.xfinder.ui.Rows;
 import com.ixmerio.xfinder.ui.VehicleTrouble;
 import com.ixmerio.xfinder.ui.XFinder;
 import com.tordalia.woxingtong.R;
@@ -52,26 +52,13 @@ public class MessageListTest {
 		list = (ListView) x.getMessageList().findViewById(R.id.messagelist);
 	}
 
-	int pos(String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View v = list.getAdapter().getView(i, null, list);
-			if (v != null && texts(v).contains(text)) {
-				return i;
-			}
-		}
-		fail(text + " not in " + texts(list));
-		return -1;
-	}
-
 	int icon(String text) {
-		View row = list.getAdapter().getView(pos(text), null, list);
+		View row = Rows.view(list, text);
 		return shadowOf(row.findViewById(R.id.imageView1).getBackground()).getCreatedFromResId();
 	}
 
 	void open(String text) {
-		int p = pos(text);
-		list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
-		settle();
+		Rows.tap(list, text);
 	}
 
 	void back() {
@@ -89,15 +76,17 @@ public class MessageListTest {
 
 		open(TROUBLE);
 		assertTrue(popView() instanceof VehicleTrouble);
+		assertTrue(texts(popView()), texts(popView()).contains("京A12345"));
 		back();
 		assertEquals(R.drawable.message_read, icon(TROUBLE));
 		assertEquals(R.drawable.message_unread, icon(MAINTAIN));
 
 		open(MAINTAIN);
 		assertTrue(popView() instanceof Maintain);
+		assertTrue(texts(popView()), texts(popView()).contains("京A12345"));
 		back();
 
-		int p = pos(MAINTAIN);
+		int p = Rows.find(list, MAINTAIN);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, p, p);
 		AlertDialog menu = (AlertDialog) dialog();
 		menu.getListView().performItemClick(null, 0, 0);

@@ -92,6 +92,7 @@ public class VehicleManageTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void addedVehicleShowsInManageListAndHomeGallery() {
 		manage.getRightDefalutButton().performClick();
 		settle();
