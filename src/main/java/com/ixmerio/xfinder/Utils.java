@@ -46,6 +46,7 @@ public class Utils {
   final Notification notification = new Notification(
     R.drawable.icon, "XFinder消息", System.currentTimeMillis());
   Intent i = new Intent(context, XFinder.class);
+  i.setAction("message.receiver.onclick");
   i.putExtra("alert", true);
   // FLAG_UPDATE_CURRENT makes the existing pending intent take the latest extras, since request
   // code 0 is reused on every call.

@@ -13,11 +13,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.ixmerio.xfinder.AppDriver;
+import com.ixmerio.xfinder.Utils;
 import com.ixmerio.xfinder.ui.Login;
 import com.ixmerio.xfinder.ui.Maintain;
 import com.ixmerio.xfinder.ui.Rows;
@@ -125,11 +128,18 @@ public class MessageListTest {
 		assertEquals(View.GONE, badge.getVisibility());
 	}
 
+	/** The intent of the app's message notification, as a tap hands it to XFinder. */
+	static Intent tapped(XFinder x) {
+		Utils.ChangeMessageIcon(x, 1);
+		NotificationManager nm = (NotificationManager) x.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+	}
+
 	/** The notification's intent opens the list when signed in, and Login otherwise. */
 	@Test
 	public void notificationTapOpensListOnlyWhenSignedIn() {
 		XFinder first = launch();
-		first.onNewIntent(new Intent("message.receiver.onclick"));
+		first.onNewIntent(tapped(first));
 		settle();
 		assertTrue(AppDriver.top() instanceof Login);
 		assertFalse(first.getMessageList().isShown());
@@ -137,7 +147,7 @@ public class MessageListTest {
 		settle();
 
 		x = signIn("zhangsan", "123456");
-		x.onNewIntent(new Intent("message.receiver.onclick"));
+		x.onNewIntent(tapped(x));
 		settle();
 		assertSame(x.getMessageList(), popView());
 		assertTrue(texts(x.getMessageList()), texts(x.getMessageList()).contains(TROUBLE));
