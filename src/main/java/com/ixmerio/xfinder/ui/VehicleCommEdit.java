@@ -125,6 +125,13 @@ public class VehicleCommEdit extends PopView implements MyEditText.myTextWatcher
 		if (!"".equals(pString) && !"".equals(rTime) && Utils.compareTime(pString, rTime)) {
 			Toast.makeText(context, "执照有效截止时间应该晚于开始时间！", Toast.LENGTH_LONG).show();
 		} else {
+			try {
+				// The dates are TextViews with no text watcher, so they are taken when saving.
+				commProperty.put("startTime", pString);
+				commProperty.put("expireTime", rTime);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			xfinder.model.showProgress(xfinder.getResourceString(R.string.modify_commpro));
 			String param = PackagePostData.modCommProperty(commProperty);
 			netWorkThread = new NetWorkThread(mHandler,
@@ -144,6 +151,15 @@ public class VehicleCommEdit extends PopView implements MyEditText.myTextWatcher
 		statusAdapter = licenseStatus.new DropDownListAdapter(VehicleProperty.licenseStatuskeys,
 				VehicleProperty.licenseStatusvalues);
 		licenseStatus.setDropDownListAdapter(statusAdapter);
+		serviceType.setDropItemClickListener2(this);
+		licenseStatus.setDropItemClickListener2(this);
+		licenseNo.setTextWatcherListener(this);
+		responsiblePerson.setTextWatcherListener(this);
+		administration.setTextWatcherListener(this);
+		licenseDetail.setTextWatcherListener(this);
+		note.setTextWatcherListener(this);
+		driverName.setTextWatcherListener(this);
+		driverLicense.setTextWatcherListener(this);
 
 	}
 
@@ -218,12 +234,39 @@ public class VehicleCommEdit extends PopView implements MyEditText.myTextWatcher
 
 	@Override
 	public void afterMyEditTextChanged(MyEditText myEditText, String s) {
-
+		try {
+			if (myEditText.equals(licenseNo)) {
+				commProperty.put("licenseNo", s);
+			} else if (myEditText.equals(responsiblePerson)) {
+				commProperty.put("responsiblePerson", s);
+			} else if (myEditText.equals(administration)) {
+				commProperty.put("administration", s);
+			} else if (myEditText.equals(licenseDetail)) {
+				commProperty.put("licenseDetail", s);
+			} else if (myEditText.equals(note)) {
+				commProperty.put("note", s);
+			} else if (myEditText.equals(driverName)) {
+				commProperty.put("driverName", s);
+			} else if (myEditText.equals(driverLicense)) {
+				commProperty.put("driverLicense", s);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
 	public void onClick(DropDownBox dropbox, int position, String text, String key) {
-
+		try {
+			// Stores the key, as the server's value is the key of commTypekeys/licenseStatuskeys.
+			if (dropbox.equals(serviceType)) {
+				commProperty.put("serviceType", key);
+			} else if (dropbox.equals(licenseStatus)) {
+				commProperty.put("licenseStatus", key);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 }

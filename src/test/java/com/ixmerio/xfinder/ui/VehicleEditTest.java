@@ -182,10 +182,16 @@ public class VehicleEditTest {
 		for (String s : new String[] { "我的帕萨特", "出租车", "有效", "京交运2024001", "2026-12-31", "李师傅" }) {
 			assertTrue(s + " in " + t, t.contains(s));
 		}
+		choose((DropDownBox) e.findViewById(R.id.edit_comm_serviceType), "公交车");
+		type((MyEditText) e.findViewById(R.id.edit_comm_driverName), "王师傅");
 		e.getRightDefalutButton().performClick();
 		AppDriver.settle();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(detail, AppDriver.popView());
 		assertEquals("我的帕萨特", detail.getTextView().getText().toString());
+		String saved = AccountJobsTest.backendData().toString();
+		saved = saved.substring(saved.indexOf("\"commProperty\":{\"objId\":\"V1001\""));
+		saved = saved.substring(0, saved.indexOf('}'));
+		assertTrue(saved, saved.contains("\"driverName\":\"王师傅\"") && saved.contains("\"serviceType\":\"21\""));
 	}
 }
