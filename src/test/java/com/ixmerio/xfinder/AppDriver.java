@@ -273,7 +273,7 @@ public final class AppDriver {
 		MyApplication.allBack = 0;
 		MyApplication.notificationNum = 0;
 		MyApplication.alarmPhoneNum = "";
-		MyApplication.showFenceDirection = false;
+		MyApplication.showFenceDirection = true;
 		MyApplication.locationService = null;
 		MyApplication.imm = null;
 		MyApplication.activityList.clear();

@@ -204,8 +204,6 @@ public class FenceTest {
 
 	@Test
 	public void directionTipShowsOnlyTheFirstTime() {
-		// as a fresh process starts (AppDriver's reset still sets the old start value)
-		MyApplication.showFenceDirection = true;
 		AreaSelect as = x.getAreaSelect();
 		as.show();
 		AppDriver.settle();
