@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.ixmerio.app.view.MyEditText;
 import com.ixmerio.xfinder.AppDriver;
-import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.model.FenceListRow;
 import com.ixmerio.xfinder.ui.XFinder;
 import com.ixmerio.xfinder.ui.XFinderMapView;
