@@ -1,13 +1,10 @@
 package com.ixmerio.xfinder.ui.vehiclemanage;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.model.VehicleProperty;
@@ -35,7 +32,8 @@ public class VehicleFuelTypeList extends PopView {
 			}
 		});
 		getRightDefalutButton().setVisibility(View.GONE);
-		fuelTypeList.setAdapter(new FuelTypeAdapter());
+		fuelTypeList.setAdapter(new ArrayAdapter<String>(context, R.layout.vehicle_emissions_item,
+				R.id.tv_emissions, VehicleProperty.fuelTypevalues));
 		fuelTypeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -52,32 +50,6 @@ public class VehicleFuelTypeList extends PopView {
 	public void show(VehicleAdd v) {
 		vehicleAdd = v;
 		super.show();
-	}
-
-	class FuelTypeAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return VehicleProperty.fuelTypekeys.length;
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return VehicleProperty.fuelTypevalues[position];
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(getContext()).inflate(R.layout.vehicle_emissions_item, null);
-			}
-			((TextView) convertView.findViewById(R.id.tv_emissions)).setText(VehicleProperty.fuelTypevalues[position]);
-			return convertView;
-		}
 	}
 
 	public static class VehicleFueltype {
