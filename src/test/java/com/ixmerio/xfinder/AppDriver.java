@@ -296,12 +296,15 @@ public final class AppDriver {
 		if (t.getClass().getName().startsWith("com.ixmerio.")) {
 			return true;
 		}
+		boolean started = true;
 		for (StackTraceElement e : stack) {
 			if (e.getClassName().startsWith("com.ixmerio.")) {
 				return true;
 			}
+			started &= e.getClassName().startsWith("java.lang.Thread");
 		}
-		return false;
+		// A plain new Thread(...) that is started but has not entered its run() yet shows no frames of its own.
+		return started && t.getName().matches("Thread-\\d+");
 	}
 
 	static boolean isPoller(Thread t) {
