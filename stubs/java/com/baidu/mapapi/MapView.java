@@ -96,10 +96,10 @@ public class MapView extends ViewGroup {
 		center = point;
 		zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoomLevel));
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			placeChildren();
+			requestLayout();
 			invalidate();
 		} else {
-			post(this::placeChildren);
+			post(this::requestLayout);
 			postInvalidate();
 		}
 	}

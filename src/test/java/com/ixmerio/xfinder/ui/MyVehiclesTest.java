@@ -3,6 +3,8 @@ package com.ixmerio.xfinder.ui;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -179,7 +181,15 @@ public class MyVehiclesTest {
 		View popup = map().getMapView();
 		assertEquals(View.GONE, popup.findViewById(R.id.Button02).getVisibility());
 		assertEquals(View.GONE, popup.findViewById(R.id.Button04).getVisibility());
-		press(popup, R.id.Button05);
+		View info = popup.findViewById(R.id.Button05);
+		assertTrue("公开信息 has a size", info.getWidth() > 0 && info.getHeight() > 0);
+		int[] at = new int[2];
+		info.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			long t = SystemClock.uptimeMillis();
+			x.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + info.getWidth() / 2, at[1] + info.getHeight() / 2, 0));
+		}
+		AppDriver.settle();
 		assertEquals("公开信息 | 周末自驾游，欢迎结伴 | 确定", AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()));
 	}
 
