@@ -442,7 +442,7 @@ class Api {
 			i.put(k, v.optString(k));
 		JSONArray pt = position(v, false);
 		int status = status(v);
-		i.put("objType", v.optInt("objType", 1)).put("isOwner", owner(v) ? 1 : 0)
+		i.put("objType", v.optInt("objType", 1)).put("isOwner", owner(v) ? 1 : granted(v) != null ? 2 : 0)
 				.put("ispublic", isPublic(v) ? "1" : "0").put("invisibleStatus", v.optInt("invisibleStatus"))
 				.put("hasExtStatus", hasExt(v) ? "1" : "0").put("onlineStatus", status)
 				.put("curUser", v.optString("curUser", obj(users(), v.optString("owner")).optString("nickName")))

@@ -68,6 +68,18 @@ public class MyVehiclesTest {
 		AppDriver.settle();
 	}
 
+	/** A finger tap on the middle of the view, sent through the window as the screen would. */
+	void touch(View v) {
+		assertTrue("shown with a size", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			long t = SystemClock.uptimeMillis();
+			x.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2, 0));
+		}
+		AppDriver.settle();
+	}
+
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -181,15 +193,7 @@ public class MyVehiclesTest {
 		View popup = map().getMapView();
 		assertEquals(View.GONE, popup.findViewById(R.id.Button02).getVisibility());
 		assertEquals(View.GONE, popup.findViewById(R.id.Button04).getVisibility());
-		View info = popup.findViewById(R.id.Button05);
-		assertTrue("公开信息 has a size", info.getWidth() > 0 && info.getHeight() > 0);
-		int[] at = new int[2];
-		info.getLocationInWindow(at);
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			long t = SystemClock.uptimeMillis();
-			x.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + info.getWidth() / 2, at[1] + info.getHeight() / 2, 0));
-		}
-		AppDriver.settle();
+		touch(popup.findViewById(R.id.Button05));
 		assertEquals("公开信息 | 周末自驾游，欢迎结伴 | 确定", AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()));
 	}
 
@@ -263,6 +267,12 @@ public class MyVehiclesTest {
 		tap(myList(), "查看授权车辆");
 		assertEquals("授权车辆", title());
 		assertTrue(rows(shownList()), rows(shownList()).startsWith("授权车辆\n我的帕萨特 | 非本人车辆 | 状态： | 静止"));
+		tap(shownList(), "我的帕萨特");
+		touch(map().getMapView().findViewById(R.id.Button03));
+		HistoryTrack h = x.getHistoryTrackView();
+		assertSame(h, AppDriver.popView());
+		ListView list = (ListView) h.findViewById(R.id.recentTrack);
+		assertEquals("4.7 Km", text(list.getAdapter().getView(0, null, list), R.id.mile));
 	}
 
 	@Test
