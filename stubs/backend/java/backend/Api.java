@@ -900,10 +900,13 @@ class Api {
 
 	void setMaintainCfg(JSONObject p) throws Exception {
 		JSONObject v = mine(p.optString("objId"));
-		if (num(p.optString("cfgMaintainMiles")) <= 0 || num(p.optString("cfgMaintainDays")) <= 0)
-			throw new Fail(1, "请填写保养间隔里程和天数");
+		if (num(p.optString("cfgMaintainMiles")) <= 0 && num(p.optString("cfgMaintainDays")) <= 0)
+			throw new Fail(1, "请填写保养间隔里程或天数");
 		JSONObject c = copy(p);
 		c.remove("objId");
+		JSONObject shop = find(b.db.optJSONArray("vendors4S"), "vendorId", c.optString("vendorId"));
+		if (shop != null)
+			c.put("vendorName", shop.optString("vendorName"));
 		v.put("maintainCfg", c);
 	}
 

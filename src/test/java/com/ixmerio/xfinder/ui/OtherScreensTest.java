@@ -245,10 +245,12 @@ public class OtherScreensTest {
 		assertEquals("500", ((TextView) m.findViewById(R.id.dropDownBox_nex_remind_mile)).getText().toString());
 		assertEquals("北京华通大众4S店", ((TextView) m.findViewById(R.id.dropDownBox1)).getText().toString());
 		((EditText) m.findViewById(R.id.et_maintain_mile)).setText("6000");
+		((EditText) m.findViewById(R.id.et_maintain_time_gap)).setText("");
 		drop((DropDownBox) m.findViewById(R.id.dropDownBox1), "北京丰田望京店");
 		drop((DropDownBox) m.findViewById(R.id.dropDownBox_nex_remind_time), "30");
 		click(m.getRightDefalutButton());
 		assertSame(x.getMaintain(), AppDriver.popView());
+		assertEquals("北京丰田望京店", ((TextView) x.getMaintain().findViewById(R.id.tv_maintain_4s)).getText().toString());
 		m.show("V1001", "我的帕萨特");
 		AppDriver.settle();
 		assertEquals("6000", ((EditText) m.findViewById(R.id.et_maintain_mile)).getText().toString());
