@@ -275,7 +275,8 @@ class Api {
 	}
 
 	void signin(JSONObject p, Out o) throws Exception {
-		String name = p.optString("userName");
+		// names are kept in lower case, as the app sends them after sign-in
+		String name = p.optString("userName").toLowerCase(Locale.ROOT);
 		JSONObject u = users().optJSONObject(name);
 		if (u == null || !u.optString("password").equals(p.optString("password")))
 			throw new Fail(2, "用户名或密码错误");

@@ -90,6 +90,16 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void firstStartPrefillsTheDemoAccountWhichSignsIn() {
+		AppDriver.launch();
+		Activity login = AppDriver.top();
+		assertEquals("DEMO", text(login, R.id.edittext_username));
+		click(login, R.id.btn_login);
+		assertEquals("欢迎您，demo", text(AppDriver.xfinder(), R.id.titleusername));
+		assertEquals("later requests sign in too", "您还没有添加车辆", text(AppDriver.xfinder(), R.id.check_result));
+	}
+
+	@Test
 	public void registerWithProvinceAndCityThenSignIn() {
 		String name = "ceshi" + System.nanoTime() % 100000;
 		AppDriver.launch();
