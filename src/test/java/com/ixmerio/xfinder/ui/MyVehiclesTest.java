@@ -3,9 +3,12 @@ package com.ixmerio.xfinder.ui;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -19,11 +22,13 @@ import com.ixmerio.xfinder.map.PathPoint;
 import com.baidu.mapapi.GeoPoint;
 import com.tordalia.woxingtong.R;
 
+import java.io.OutputStream;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** My vehicles, other vehicles, the map with its popup, position refresh, tracking, vehicle search (jobs C1-C6, D1). */
@@ -273,6 +278,24 @@ public class MyVehiclesTest {
 		assertSame(h, AppDriver.popView());
 		ListView list = (ListView) h.findViewById(R.id.recentTrack);
 		assertEquals("4.7 Km", text(list.getAdapter().getView(0, null, list), R.id.mile));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void savedPicturesAreReloadedOnTheNextStart() throws Exception {
+		signIn("zhangsan", "123456");
+		tap(myList(), "查看车友汇");
+		// the saved picture of 李四的君威 made unlike the server's (64x48), to tell them apart;
+		// the main screen fetches only the pictures of its own vehicles again
+		Bitmap saved = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		try (OutputStream out = x.openFileOutput("car_silver.png", 0)) {
+			saved.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		AppDriver.launch();
+		x = AppDriver.xfinder();
+		tap(myList(), "查看车友汇");
+		ImageView photo = (ImageView) Rows.view(shownList(), "李四的君威").findViewById(R.id.photo);
+		assertEquals(8, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
