@@ -64,6 +64,7 @@ public class SpeechView extends LinearLayout{
 		mTitle.setText(msg);
 	}
 	public void setExpanded(boolean expanded){
+		mExpanded=expanded;
 		mDialogue.setVisibility(expanded?VISIBLE:GONE);
 		setImageBg(expanded);
 	}

@@ -95,6 +95,22 @@ public class VehicleDetailTest {
 	}
 
 	@Test
+	public void aLaterVehicleFileOpensEachSectionAtOneTap() {
+		for (int round = 0; round < 2; round++) {
+			popup(R.id.Button04);
+			VehicleDetail d = x.getVehicleDetailView();
+			ViewGroup sections = (ViewGroup) d.findViewById(R.id.vehiclepropertylayout);
+			for (int i = 0; i < 3; i++) {
+				ViewGroup section = (ViewGroup) sections.getChildAt(i);
+				section.getChildAt(0).performClick();
+				assertEquals(View.VISIBLE, section.getChildAt(1).getVisibility());
+			}
+			d.getLeftDefaultButton().performClick();
+			AppDriver.settle();
+		}
+	}
+
+	@Test
 	public void dashboardPollsReadingsThatChange() throws Exception {
 		popup(R.id.Button01);
 		VehicleDetail d = x.getVehicleDetailView();
