@@ -237,6 +237,20 @@ public class OtherScreensTest {
 	}
 
 	@Test
+	public void commonVehiclePickerOpensTheConditionReport() {
+		CommonVehicle cv = x.getMaintainVehicle();
+		cv.show(CommonVehicle.CommonVehiceType.TYPE_CHECK);
+		AppDriver.settle();
+		((ListView) cv.findViewById(R.id.lv_vehicles)).performItemClick(null, 1, 1);
+		AppDriver.settle();
+		PopView p = AppDriver.popView();
+		assertSame(x.getVehicleCheckDetailView(), p);
+		assertEquals("家用SUV", p.getTextView().getText().toString());
+		String page = shadowOf((WebView) p.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.contains("京B67890 实时车况"));
+	}
+
+	@Test
 	public void maintainSettingLoadsEditsAndSaves() {
 		MaintainSetting m = x.getMaintainSetting();
 		m.show("V1001", "我的帕萨特");

@@ -124,7 +124,7 @@ public class CommonVehicle extends PopView implements View.OnClickListener,Adapt
 			xfinder.model.changeState(120);
 			break;
 		case TYPE_CHECK:
-			xfinder.getVehicleCheckDetailView().getMyRealTimeDetectHtml(v.objId,v.idName);
+			xfinder.getVehicleCheckDetailView().show(v.objId,v.idName);
 			xfinder.model.changeState(220);
 			break;
 		case TYPE_TROUBLE:
