@@ -333,6 +333,7 @@ public class LicenseManage extends PopView {
 							null,
 							xfinder.getString(R.string.cancel));
 					addUserDialog.setCancelable(true);
+					addUserDialog.setEditViewHineString(xfinder.getString(R.string.username));
 					addUserDialog.setOkListener(new View.OnClickListener() {
 								
 						@Override

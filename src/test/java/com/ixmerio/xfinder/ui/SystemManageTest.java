@@ -237,4 +237,22 @@ public class SystemManageTest {
 		assertEquals(0, a.getChildrenCount(0));
 		assertFalse(texts(l).contains("lisi"));
 	}
+
+	/** H16: the grant dialog shows its name field; the typed account is granted and listed. */
+	@Test
+	public void licenseManageGrantsTheTypedAccount() {
+		LicenseManage l = x.getLicenseManageView();
+		l.show();
+		settle();
+		ExpandableListView tree = (ExpandableListView) l.findViewById(R.id.vehicleeplist);
+		tree.getExpandableListAdapter().getGroupView(0, false, null, tree).findViewById(R.id.licenseadd).performClick();
+		MyEditText name = (MyEditText) dialog().findViewById(R.id.et_input);
+		assertEquals(View.VISIBLE, name.getVisibility());
+		name.setText("wangwu");
+		dialog().findViewById(R.id.alert_dialog_OkBtn).performClick();
+		settle();
+		ExpandableListAdapter a = tree.getExpandableListAdapter();
+		assertEquals(2, a.getChildrenCount(0));
+		assertTrue(texts(l), texts(a.getChildView(0, 1, true, null, tree)).startsWith("wangwu"));
+	}
 }
