@@ -181,6 +181,7 @@ public class MyVehiclesTest {
 		assertEquals(View.GONE, popup.findViewById(R.id.Button04).getVisibility());
 		press(popup, R.id.Button05);
 		assertEquals("公开信息 | 周末自驾游，欢迎结伴 | 确定", AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()));
+		assertEquals(View.GONE, AppDriver.dialog().findViewById(R.id.alert_dialog_CustomBtn).getVisibility());
 	}
 
 	@Test
