@@ -179,6 +179,7 @@ public class FuelConsumptionView extends PopView implements OnClickListener {
 		// Any earlier request is cancelled first, so an older reply cannot overwrite the results
 		// for the current vehicle.
 		this.cancelThread();
+		clearData();
 		xfinder.model.showProgress(xfinder.getResourceString(R.string.get_chart_info));
 		
 		btnRight.setEnabled(true);

@@ -80,6 +80,7 @@ public class Maintain extends PopView implements View.OnClickListener {
 		// Any request still running is cancelled first, so a late reply for a previously chosen
 		// vehicle does not overwrite this one.
 		cancelThread();
+		clearData();
 		xfinder.model.showProgress("正在获取数据...");
 		String postdata = PackagePostData.getMaintainInfo(MyApplication.USER_ID, vehicleId);
 		netWorkThread = new NetWorkThread(mHandler, 66, postdata, false, xfinder);

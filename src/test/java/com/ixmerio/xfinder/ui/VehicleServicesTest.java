@@ -84,6 +84,14 @@ public class VehicleServicesTest {
 		assertEquals("335天", text(m, R.id.tv_remaind_maintain_days));
 		assertEquals("8800公里", text(m, R.id.tv_remaind_maintain_miles));
 		assertEquals("北京丰田望京店", text(m, R.id.tv_maintain_4s));
+
+		// V1003 has no maintenance data: nothing of V1002 stays under its plate
+		pickVehicle(m, 2);
+		assertEquals("京C24680", m.getTextView().getText().toString());
+		for (int id : new int[] { R.id.tv_vehicle_no, R.id.tv_cur_mileage, R.id.tv_remaind_maintain_days,
+				R.id.tv_remaind_maintain_miles, R.id.tv_maintain_4s }) {
+			assertEquals("--", text(m, id));
+		}
 	}
 
 	@Test
@@ -141,6 +149,12 @@ public class VehicleServicesTest {
 		pickVehicle(f, 1);
 		assertEquals("家用SUV", f.getTextView().getText().toString());
 		assertNotEquals(odometer, text(f, R.id.odometer));
+
+		// V1003 has no statistics: the placeholders come back
+		pickVehicle(f, 2);
+		assertEquals("京C24680", f.getTextView().getText().toString());
+		assertEquals("--", text(f, R.id.odometer));
+		assertEquals("当前油价：--", text(f, R.id.fuelPrice));
 	}
 
 	@SuppressWarnings("unchecked")
