@@ -340,7 +340,7 @@ public class FuelConsumptionView extends PopView implements OnClickListener {
 			tvRunningTime.setText("".equals(monthDuration)?"--":monthDuration + " 小时");
 			tvMonthFuel.setText("".equals(monthFuel)?"--":monthFuel + " 升");
 			tvMonthFuelFee.setText("".equals(monthFuelCost)?"--":monthFuelCost + " 元");
-			tvFuelPrice.setText(fuelPrice);
+			tvFuelPrice.setText(MessageFormat.format(xfinder.getString(R.string.fuelprice),fuelPrice));
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -133,7 +133,7 @@ public class VehicleServicesTest {
 		assertEquals(x.getFuelConsumptionView(), f);
 		assertTrue(text(f, R.id.odometer).endsWith(" KM"));
 		assertTrue(text(f, R.id.monthFuel).endsWith(" 升"));
-		assertEquals("7.5", text(f, R.id.fuelPrice));
+		assertEquals("当前油价：7.5", text(f, R.id.fuelPrice));
 		int full = Utils.dip2px(x, 172);
 		int[] w = new int[3];
 		int k = 0;
