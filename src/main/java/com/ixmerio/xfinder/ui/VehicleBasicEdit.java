@@ -309,7 +309,7 @@ public class VehicleBasicEdit extends PopView implements MyEditText.myTextWatche
                 getProducts(brandId);
             }
             // The adapters persist after the first fetch, so later opens only reselect brand and
-            // model.
+            // model, and fetch the displacement list of this vehicle's model.
             if (!isgetDictionary) {
                 getDictionary();
                 isgetDictionary = true;
@@ -318,6 +318,7 @@ public class VehicleBasicEdit extends PopView implements MyEditText.myTextWatche
                 VehicleProperty.setValue(drop_brandName, brandName);
                 String productName = basicProperty.getString("productId");
                 VehicleProperty.setValue(drop_productName, productName);
+                getVehicleDisplacementList();
             }
             et_licensePlateNo.requestFocus();
             scrollview.scrollTo(0, 0);
@@ -453,14 +454,13 @@ public class VehicleBasicEdit extends PopView implements MyEditText.myTextWatche
             drop_productName.setDropDownListAdapter(productNameAdapter);
             drop_productName.setDropItemClickListener2(this);
             // True when the popup was opened with stored data, so the saved model is reselected.
-            // False after a brand change, so whatever the new list currently selects is written
-            // into basicProperty.
+            // False after a brand change, so whatever the new list currently selects is taken as
+            // if picked: written into basicProperty, its displacement cleared and its list fetched.
             if (isNeedProductName) {
                 String productName = basicProperty.getString("productId");
                 VehicleProperty.setValue(drop_productName, productName);
             } else {
-                basicProperty.put("productId", drop_productName.getKey());
-                basicProperty.put("productName", drop_productName.getValue());
+                onClick(drop_productName, 0, drop_productName.getValue(), drop_productName.getKey());
             }
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -110,6 +110,36 @@ public class VehicleEditTest {
 		assertEquals(2, ((com.ixmerio.app.view.GroupButton) detail.findViewById(R.id.groupbtn)).getCurrentSelectedIndex());
 	}
 
+	/** Each vehicle's editor offers its own model's displacements; a new brand's model starts without one. */
+	@Test
+	public void basicEditOffersTheDisplacementsOfTheModelShown() {
+		detail.findViewById(R.id.basic_edit).performClick();
+		AppDriver.settle();
+		VehicleBasicEdit e = x.getVehicleBasicEdit();
+		e.getLeftDefaultButton().performClick();
+		detail.findViewById(R.id.button1).performClick();
+		AppDriver.settle();
+		XFinderMapView map = x.dialogXFinderMapView;
+		MapView mv = (MapView) map.findViewById(R.id.mymap);
+		Point pt = mv.getProjection().toPixels(map.markLayer.getPoi("V1002").getPosition(), null);
+		map.markLayer.onTap(mv.getProjection().fromPixels(pt.x, pt.y - 4), mv);
+		map.findViewById(R.id.Button04).performClick();
+		AppDriver.settle();
+		detail.findViewById(R.id.basic_edit).performClick();
+		AppDriver.settle();
+		DropDownBox displacement = (DropDownBox) e.findViewById(R.id.edit_basic_engineDisplacement);
+		assertEquals("2.0L", displacement.getText().toString());
+		choose(displacement, "2.5L");
+		choose((DropDownBox) e.findViewById(R.id.edit_basic_brandName), "本田");
+		assertEquals("雅阁", ((TextView) e.findViewById(R.id.edit_basic_productName)).getText().toString());
+		assertEquals("未设置", displacement.getText().toString());
+		choose(displacement, "2.4L");
+		e.getRightDefalutButton().performClick();
+		AppDriver.settle();
+		String t = file();
+		assertTrue(t, t.contains("本田 | 车型： | 雅阁") && t.contains("排量： | 2.4 L"));
+	}
+
 	@Test
 	public void customDisplacementIsRoundedAndKeepsTheTurboMark() {
 		detail.findViewById(R.id.basic_edit).performClick();
