@@ -30,8 +30,8 @@ import com.tordalia.woxingtong.R;
 public class VehicleEdit extends PopView implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
 	
 	/**
-	 * Phone number taken from the public dialog when OK is pressed. setPublic sends this value,
-	 * not the phone field of the vehicle.
+	 * Phone number setPublic sends: taken from the public dialog when OK is pressed, or the
+	 * vehicle's own phone when it goes private.
 	 */
 	private String mPhone = "";
 	
@@ -138,8 +138,8 @@ public class VehicleEdit extends PopView implements CompoundButton.OnCheckedChan
 				}
 			} else {
 				if (vehicle.isPublic) {
-					// Going private sends empty info and no carpool. mPhone still holds the last
-					// number entered and is sent too.
+					// Going private sends empty info and no carpool, with the vehicle's own phone.
+					mPhone = vehicle.vehiclePhone;
 					setPublic(false, false, "", null);
 				}
 			}

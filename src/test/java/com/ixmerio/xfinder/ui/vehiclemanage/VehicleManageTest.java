@@ -275,6 +275,24 @@ public class VehicleManageTest {
 		assertEquals("周末去郊游", ((TextView) edit.findViewById(R.id.tv_publicInfo)).getText().toString());
 	}
 
+	/** Going private keeps the vehicle's own phone, not the number last typed for another vehicle. */
+	@Test
+	public void goingPrivateKeepsTheVehiclesOwnPhone() {
+		((ToggleButton) edit("我的帕萨特").findViewById(R.id.tb_public)).setChecked(true);
+		View content = (View) dialog().findViewById(R.id.cb_carpoll).getParent();
+		((CheckBox) content.findViewById(R.id.cb_carpoll)).setChecked(true);
+		((MyEditText) content.findViewById(R.id.mobilephone)).setText("13812345678");
+		ok();
+		reopen();
+		((ToggleButton) edit("家用SUV").findViewById(R.id.tb_public)).setChecked(false);
+		settle();
+		assertEquals("设置成功！", toast());
+		reopen();
+		((ToggleButton) edit("家用SUV").findViewById(R.id.tb_public)).setChecked(true);
+		content = (View) dialog().findViewById(R.id.cb_carpoll).getParent();
+		assertEquals("13800138002", ((MyEditText) content.findViewById(R.id.mobilephone)).getText());
+	}
+
 	/** Carpooling needs a phone number; cancelling the public dialog puts the toggle back. */
 	@Test
 	public void carpoolWithoutPhoneKeepsDialogAndCancelRestoresToggle() {
