@@ -298,7 +298,7 @@ public class FenceEdit extends PopView {
 		getLeftDefaultButton().setText(R.string.goback);
 		getRightDefalutButton().setText("保存");
 
-		monitorAreaSelected.setText("未选择");
+		onSetMonitorArea(new ArrayList<Area>());
 		addAreaLayout.setVisibility(View.VISIBLE);
 
 		fenceName.setText("");

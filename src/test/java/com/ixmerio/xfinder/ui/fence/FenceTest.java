@@ -227,6 +227,24 @@ public class FenceTest {
 		assertSame(fe, AppDriver.popView());
 	}
 
+	/** A new fence opened after viewing another one has no area until one is chosen. */
+	@Test
+	public void newFenceDoesNotKeepTheAreaOfTheFenceViewedBefore() {
+		FenceList fl = openList();
+		ListView list = (ListView) fl.findViewById(R.id.fenceList);
+		pick(list, row(list, "上班时段"));
+		FenceEdit fe = x.getFenceDetailView();
+		assertSame(fe, AppDriver.popView());
+		click(fe.getLeftDefaultButton());
+		click(fl.getRightDefalutButton());
+		assertEquals("未选择", ((TextView) fe.findViewById(R.id.monitor_area_selected)).getText().toString());
+		((MyEditText) fe.findViewById(R.id.edit_fenceName)).setText("新栅栏");
+		((MyEditText) fe.findViewById(R.id.edit_alarm_phoneNum)).setText("13911112222");
+		click(fe.getRightDefalutButton());
+		assertEquals("请选择监控区域！", ShadowToast.getTextOfLatestToast());
+		assertSame(fe, AppDriver.popView());
+	}
+
 	@Test
 	public void anUnlockedAreaIsNotSaved() {
 		AreaSelect as = x.getAreaSelect();
