@@ -265,7 +265,7 @@ public class StatisticsView extends PopView {
 				.showProgress(xfinder.getResourceString(R.string.get_chart_info));
 		String vId = Utils.encodeParam(globalVehicleId);
 		String param = PackagePostData.getMonthStatistics(vId, currentMonth);
-		NetWorkThread netWorkThread = new NetWorkThread(mHandler,
+		netWorkThread = new NetWorkThread(mHandler,
 				97, param, true, getContext());
 		netWorkThread.start();
 	}
@@ -540,7 +540,7 @@ public class StatisticsView extends PopView {
 				// Uses the same month-only comparison as the next-month button, so a month picked
 				// after the current one is refused before any request is made.
 				if (formater.parse(
-						Utils.formatMonth(year, monthOfYear, Utils.getNowDay()))
+						Utils.formatMonth(year, monthOfYear, 1))
 						.getTime() > formater.parse(
 						Utils.formatMonth(Utils.getNowYear(),
 								Utils.getNowMonth(), Utils.getNowDay()))
@@ -551,8 +551,7 @@ public class StatisticsView extends PopView {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			date.setText(Utils.formatMonth(year, monthOfYear,
-					Utils.getNowDay()));
+			date.setText(Utils.formatMonth(year, monthOfYear, 1));
 			currentMonth = date.getText().toString();
 			getTrackSegListWithDate(currentMonth);
 		}

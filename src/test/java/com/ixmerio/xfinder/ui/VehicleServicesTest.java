@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -23,6 +25,8 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.junit.Before;
@@ -193,6 +197,42 @@ public class VehicleServicesTest {
 		s.findViewById(R.id.nextMonth).performClick();
 		assertEquals(month, text(s, R.id.date));
 		assertEquals("您选择的查询时间已超出当前月份范围！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void monthlyReportLoadsOnlyTheMonthAskedLast() throws Exception {
+		PopView f = open(R.id.btn_yhtj);
+		// the stand-in answers nothing while its lock is held: 上个月 comes before the first reply
+		synchronized (System.getProperties().get("backend.Backend.server")) {
+			f.getRightDefalutButton().performClick();
+			x.getStatisticsView().findViewById(R.id.preMonth).performClick();
+		}
+		AppDriver.settle();
+		StatisticsView s = x.getStatisticsView();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, -1);
+		assertEquals(new SimpleDateFormat("yyyy-MM").format(c.getTime()), text(s, R.id.date));
+		assertChartFromDays(s, text(s, R.id.date));
+
+		// today the 29th-31st (a zone up to 24 days off UTC; none reaches it on 25-28 February of a
+		// common year): February 2025 picked still loads February
+		TimeZone zone = TimeZone.getDefault();
+		int k = -25;
+		do {
+			c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			c.add(Calendar.DATE, ++k);
+		} while (c.get(Calendar.DAY_OF_MONTH) < 29 && k < 24);
+		TimeZone.setDefault(new SimpleTimeZone(k * 86400000, "T"));
+		try {
+			s.findViewById(R.id.date).performClick();
+			DatePickerDialog d = (DatePickerDialog) AppDriver.dialog();
+			d.getDatePicker().updateDate(2025, 1, 1);
+			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppDriver.settle();
+			assertEquals("2025-02", text(s, R.id.date));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
