@@ -76,7 +76,7 @@ public class DashView extends ViewGroup {
 
 	/**
 	 * Steps the angle by one degree every 50 ms toward the target, so 90 degrees takes about 4.5
-	 * seconds; a kill snaps straight to the target.
+	 * seconds; a kill stops the needle where it is.
 	 */
 	class AnimateThread extends Thread {
 		float objDegrees;
@@ -99,9 +99,9 @@ public class DashView extends ViewGroup {
 
 		public void run() {
 			if (operator == 1) {
-				while (degrees < objDegrees) {
+				while (degrees < objDegrees && !die) {
 					degrees++;
-					if (degrees > objDegrees || die) {
+					if (degrees > objDegrees) {
 						degrees = objDegrees;
 						postInvalidate();
 						break;
@@ -113,9 +113,9 @@ public class DashView extends ViewGroup {
 					postInvalidate();
 				}
 			} else if (operator == -1) {
-				while (degrees > objDegrees) {
+				while (degrees > objDegrees && !die) {
 					degrees--;
-					if (degrees < objDegrees || die) {
+					if (degrees < objDegrees) {
 						degrees = objDegrees;
 						postInvalidate();
 						break;

@@ -189,4 +189,22 @@ public class OwnClassesTest {
 		assertEquals("the red left half is turned to the top", Color.RED, shot.getPixel(50, 20));
 		assertEquals(Color.BLUE, shot.getPixel(50, 80));
 	}
+
+	/** Readings come faster than the needle turns: it heads from where it is to the newest one. */
+	@Test
+	public void dialTurnedAgainMidwayEndsOnTheNewReading() throws Exception {
+		DashView dial = new DashView(activity, 0);
+		float[][] turns = { { 30, 5, 15 }, { 0, 10, 5 } };
+		for (float[] t : turns) {
+			dial.setSpeed(t[0]);
+			Thread old = dial.thread;
+			// the animation thread steps on the real clock (Thread.sleep), not on the looper's
+			while (t[0] > t[1] ? dial.degrees < t[1] : dial.degrees > t[1])
+				Thread.sleep(5);
+			dial.setSpeed(t[2]);
+			old.join();
+			dial.thread.join();
+			assertEquals(t[2], dial.degrees, 0);
+		}
+	}
 }
