@@ -590,9 +590,9 @@ public class FenceView extends View {
 			pointCenter = pj.fromPixels((int) mDrawRect.centerX(), (int) mDrawRect.centerY());
 			float[] results = new float[1];
 			// Both points share the left-bottom latitude, so this is the east-west span of the
-			// bottom edge in metres, stored as the radius.
+			// bottom edge in metres; half of it is the radius, as the circle is drawn.
 			Location.distanceBetween(pointLeftBottom.getLatitudeE6() / 1E6, pointLeftBottom.getLongitudeE6() / 1E6, pointLeftBottom.getLatitudeE6() / 1E6, pointRightTop.getLongitudeE6() / 1E6, results);
-			radius = results[0];
+			radius = results[0] / 2;
 			System.out.println("--------------radius:" + radius);
 			String leftBottomLat = getPonitLeftBottom().getLatitudeE6() / 1E6 + "°";
 			String leftBottomLng = getPonitLeftBottom().getLongitudeE6() / 1E6 + "°";

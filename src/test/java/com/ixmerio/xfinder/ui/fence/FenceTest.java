@@ -1,22 +1,31 @@
 package com.ixmerio.xfinder.ui.fence;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.Projection;
+import com.ixmerio.app.view.FenceOverlay;
 import com.ixmerio.app.view.MyEditText;
 import com.ixmerio.xfinder.AppDriver;
+import com.ixmerio.xfinder.model.Area;
 import com.ixmerio.xfinder.model.FenceListRow;
 import com.ixmerio.xfinder.ui.XFinder;
 import com.ixmerio.xfinder.ui.XFinderMapView;
 import com.tordalia.woxingtong.R;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -199,6 +208,31 @@ public class FenceTest {
 		AppDriver.settle();
 		assertEquals(-1, row(areas, "临时区域"));
 		assertTrue(row(areas, "小区周边") >= 0);
+	}
+
+	@Test
+	public void circleAreaIsShownAgainAtTheRadiusItWasDrawn() {
+		AreaSelect as = x.getAreaSelect();
+		as.show();
+		AppDriver.settle();
+		click(as.getRightDefalutButton());
+		((EditText) map.findViewById(R.id.et_areaName)).setText("圆形区域");
+		click(map.findViewById(R.id.radio_circle));
+		// a frame passes: the screen is laid out and drawn, which places the frame to lock
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View screen = map.getRootView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		map.fenceView.performLongClick();
+		click(map.getRightDefalutButton());
+		Projection pj = map.getMapView().getProjection();
+		int drawn = (pj.toPixels(map.fenceView.getPonitRightTop(), null).x - pj.toPixels(map.fenceView.getPonitLeftBottom(), null).x) / 2;
+		ListView areas = (ListView) as.findViewById(R.id.lv_areas);
+		int a = row(areas, "圆形区域");
+		Area area = (Area) areas.getAdapter().getItem(a);
+		pick(areas, a);
+		assertTrue(map.getMapView().getOverlays().contains(map.fenceOverlay));
+		int shown = FenceOverlay.metersToRadius((float) area.getRadius(), map.getMapView(), area.getStartPoint().getLat());
+		assertEquals(drawn, shown, 2);
 	}
 
 	@Test
