@@ -17,6 +17,8 @@ import com.ixmerio.app.view.MyEditText;
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.db.LoginUserDBHelper;
+import com.ixmerio.xfinder.db.LoginUserInfo;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
 import com.ixmerio.xfinder.net.NetWorkThread;
@@ -246,6 +248,12 @@ public class ModifyUserInfo extends PopView{
 	protected void uiSuccess(ResultJson rj) {
 		switch(rj.eventId){
 		case 31:
+			MyApplication.Login_Password = up_mSetNewpw.getText().toString();
+			getContext().getSharedPreferences("xfinder.xml",Context.MODE_PRIVATE).edit().putString("autopwd", MyApplication.Login_Password).commit();
+			LoginUserDBHelper dbHelper = new LoginUserDBHelper();
+			dbHelper.open(xfinder);
+			dbHelper.insertOrUpdateUser(new LoginUserInfo(MyApplication.Login_Name, MyApplication.Login_Password));
+			dbHelper.close();
 			Toast.makeText(xfinder, "密码修改成功", Toast.LENGTH_SHORT).show();
 			break;
 		case 54:

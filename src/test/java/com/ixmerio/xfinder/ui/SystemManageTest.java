@@ -74,8 +74,19 @@ public class SystemManageTest {
 		m.findViewById(R.id.set_modifypw).performClick();
 		settle();
 		assertEquals("密码修改成功", toast());
-
+		// later requests, the next start and the saved account use the new password
+		type(m, R.id.set_mobleNo, "13812345678");
+		m.findViewById(R.id.set_modifyNum).performClick();
+		settle();
+		assertEquals("手机号码修改成功", toast());
 		launch();
+		assertTrue(AppDriver.describe(AppDriver.top()), AppDriver.top() instanceof XFinder);
+		AccountJobsTest.pick(AccountJobsTest.list(AccountJobsTest.accounts(AppDriver.xfinder())), "zhangsan | 当前帐号");
+		assertSame(AppDriver.xfinder(), AppDriver.top());
+
+		ListView accounts = AccountJobsTest.list(AccountJobsTest.accounts(AppDriver.xfinder()));
+		accounts.getAdapter().getView(1, null, accounts).performClick();
+		settle();
 		try {
 			signIn("zhangsan", "123456");
 			fail("old password accepted");
