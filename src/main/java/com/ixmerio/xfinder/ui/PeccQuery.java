@@ -125,9 +125,9 @@ public class PeccQuery extends PopView implements View.OnClickListener {
 	public void show() {
 		// 默认查询最近一年
 		Calendar c = Calendar.getInstance();
-		endDate.setText(Utils.formatDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)));
+		endDate.setText(Utils.formatDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)));
 		c.add(Calendar.YEAR, -1);
-		startDate.setText(Utils.formatDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)));
+		startDate.setText(Utils.formatDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)));
 		showForm();
 		super.show();
 	}

@@ -16,6 +16,9 @@ import com.ixmerio.xfinder.ui.vehiclemanage.VehicleFuelTypeList;
 import com.ixmerio.xfinder.ui.vehiclemanage.VehicleTransmissionList;
 import com.tordalia.woxingtong.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +62,12 @@ public class PopScreensTest {
 	public void peccQueryListsTheViolationsOfTheTypedPlate() {
 		PeccQuery p = x.getPeccQueryView();
 		p.show();
+		// the last year up to today is asked by default
+		Calendar c = Calendar.getInstance();
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		assertEquals(day.format(c.getTime()), ((TextView) p.findViewById(R.id.endDate)).getText().toString());
+		c.add(Calendar.YEAR, -1);
+		assertEquals(day.format(c.getTime()), ((TextView) p.findViewById(R.id.startDate)).getText().toString());
 		type(p, R.id.brandid, "a12345");
 		type(p, R.id.enginNo, "123456");
 		click(p.findViewById(R.id.searchPecc));
