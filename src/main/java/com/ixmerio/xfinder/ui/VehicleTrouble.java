@@ -155,15 +155,16 @@ public class VehicleTrouble extends PopView implements View.OnClickListener {
 	}
 	
 	/**
-	 * The list is cleared before each request, so a newly loaded page replaces the rows rather
-	 * than adding below them.
+	 * The list is cleared only before page 0, so a later page adds its rows below the earlier ones.
 	 */
 	private void getvehicleTroubleCode(String vehicleId,String lpno,int pageNo) {
 		btnRight.setEnabled(true);
 		setTitle(lpno);
 		cancelThread();
-		adapter.clear();
-		adapter.notifyDataSetChanged();
+		if(pageNo==0){
+			adapter.clear();
+			adapter.notifyDataSetChanged();
+		}
 		footView.showGetingProgress();
 		String param = PackagePostData.vehicleTroubleCode(vehicleId, pageNo);
 		netWorkThread = new NetWorkThread(mHandler, 63, param, true, xfinder);

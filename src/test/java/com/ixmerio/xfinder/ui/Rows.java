@@ -5,6 +5,7 @@ import static com.ixmerio.xfinder.AppDriver.texts;
 import static org.junit.Assert.fail;
 
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
@@ -50,5 +51,15 @@ public final class Rows {
 		int p = find(list, text);
 		list.performItemClick(list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
 		settle();
+	}
+
+	/** Drags the list up, as a user pulling for more rows, until its end shows and no more rows come. */
+	public static void pullUp(AbsListView list) {
+		for (int rows = -1, n = 0; n < 30 && (rows != list.getCount() || list.getLastVisiblePosition() < rows - 1); n++) {
+			rows = list.getCount();
+			texts(list);
+			list.scrollListBy(list.getHeight());
+			settle();
+		}
 	}
 }

@@ -225,4 +225,18 @@ public class VehicleServicesTest {
 		assertEquals(0, lv.getAdapter().getCount() - 1);
 		assertEquals("该车辆当前没有故障码", AppDriver.texts(lv.getAdapter().getView(0, null, lv)));
 	}
+
+	/** zhouba's first vehicle has 11 current codes: pulling up adds the 11th below the first ten. */
+	@Test
+	public void pullingUpAddsTheNextPageOfTroubleCodes() {
+		x.getSharedPreferences("xfinder.xml", 0).edit().clear().commit(); // no saved account signs in by itself
+		AppDriver.launch();
+		x = AppDriver.signIn("zhouba", "191919");
+		ListView lv = (ListView) open(R.id.btn_gzcx).findViewById(R.id.listview);
+		Rows.pullUp(lv);
+		assertEquals(11, lv.getAdapter().getCount() - 1);
+		assertEquals("P1901", text(lv.getAdapter().getView(0, null, lv), R.id.troublecode));
+		assertEquals("P1911", text(lv.getAdapter().getView(10, null, lv), R.id.troublecode));
+	}
+
 }
