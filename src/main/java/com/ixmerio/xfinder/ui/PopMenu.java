@@ -196,14 +196,15 @@ public class PopMenu {
 		this.globalVehicleId = id;
 		this.globalLpno = lpno;
 		refreshable = refresh;
+		pageNo = 0;
 		textView.setClickable(false);
 		textView.setCompoundDrawables(null, null, null, null);
 		getMySimpVehicleList();
 	}
 
 	public void getMySimpVehicleList() {
-		// pageNo starts at 0 and is then taken from each response; only page 0 clears the adapter,
-		// so later pages append.
+		// showPopMenu starts at page 0 and each reply asks for the next page until pages is reached;
+		// only page 0 clears the adapter, so later pages append.
 		String param = PackagePostData.mySimpVehicleList("0", pageNo);
 		NetWorkThread nt = new NetWorkThread(mHandler, 45, param, true, context);
 		nt.start();
@@ -254,9 +255,13 @@ public class PopMenu {
 				textView.setCompoundDrawables(null, null, img_off, null);
 			}
 			groupAdapter.notifyDataSetChanged();
-			// This runs after every successful load, so the caller is always told which vehicle is
-			// current.
-			refreshable.doRetrieve(globalVehicleId, globalLpno);
+			// Page 0 tells the caller which vehicle is current; later pages only add to the menu.
+			if (pageNo == 0)
+				refreshable.doRetrieve(globalVehicleId, globalLpno);
+			if (pageNo < pages - 1) {
+				pageNo++;
+				getMySimpVehicleList();
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

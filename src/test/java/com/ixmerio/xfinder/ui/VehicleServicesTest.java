@@ -239,4 +239,19 @@ public class VehicleServicesTest {
 		assertEquals("P1911", text(lv.getAdapter().getView(10, null, lv), R.id.troublecode));
 	}
 
+	/** The title menu offers every vehicle, page after page: zhouba's 21st can be picked. */
+	@Test
+	public void titleMenuOffersVehiclesOfEveryPage() {
+		x.getSharedPreferences("xfinder.xml", 0).edit().clear().commit(); // no saved account signs in by itself
+		AppDriver.launch();
+		x = AppDriver.signIn("zhouba", "191919");
+		PopView t = open(R.id.btn_gzcx);
+		t.getTextView().performClick();
+		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView lv = (ListView) pw.getContentView().findViewById(R.id.lvGroup);
+		assertEquals(21, lv.getAdapter().getCount());
+		lv.performItemClick(null, 20, 20);
+		AppDriver.settle();
+		assertEquals("京Z19021", t.getTextView().getText().toString());
+	}
 }
