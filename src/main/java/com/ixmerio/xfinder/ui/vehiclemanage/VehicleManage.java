@@ -60,10 +60,10 @@ public class VehicleManage extends PopView implements OnClickListener{
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// The next page is loaded only when the last row is visible, the current page is
-				// not the last one, and getNext is set. getNext is cleared before the request so
-				// that repeated onScroll callbacks send just one request.
-				if (totalItemCount > 0 && pageNo != pages - 1
+				// The next page is loaded only when the last row is visible and getNext is set, which
+				// uiSuccess does only while a later page exists. getNext is cleared before the request
+				// so that repeated onScroll callbacks send just one request.
+				if (totalItemCount > 0
 						&& firstVisibleItem + visibleItemCount >= totalItemCount && getNext) {
 					getNext = false;
 					getVehicles();
@@ -92,11 +92,10 @@ public class VehicleManage extends PopView implements OnClickListener{
 	}
 
 	/**
-	 * This clears the rows already shown before every request, including next-page requests, so
-	 * the list only ever holds the page that was fetched last.
+	 * The rows already shown stay; uiSuccess clears them when page 0 arrives, so a later page adds
+	 * below them.
 	 */
 	public void getVehicles() {
-		adapter.clear();
 		cancelThread();
 		String request = PackagePostData.getGrantedVehicleList(pageNo);
 		// Event id 46 is the list request; uiSuccess and uiError branch on this same id. The false

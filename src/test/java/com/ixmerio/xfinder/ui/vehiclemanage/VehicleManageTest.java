@@ -294,4 +294,21 @@ public class VehicleManageTest {
 		reopen();
 		assertFalse(((ToggleButton) edit("我的帕萨特").findViewById(R.id.tb_public)).isChecked());
 	}
+
+	/** zhouba has 21 vehicles, three pages of ten: pulling up adds each page below the earlier ones. */
+	@Test
+	public void pullingUpAddsEveryPageOfVehicles() {
+		x.getSharedPreferences("xfinder.xml", 0).edit().clear().commit(); // no saved account signs in by itself
+		launch();
+		x = signIn("zhouba", "191919");
+		x.findViewById(R.id.conditionbtn).performClick();
+		settle();
+		Rows.tap((ListView) x.getSystemSetView().findViewById(R.id.list01), "车辆管理");
+		list = (ListView) x.getVehicleManageView().findViewById(R.id.vehicleList);
+		Rows.pullUp(list);
+		assertEquals(21, Rows.of(list).size());
+		assertEquals("京Z19001 | 已绑定", Rows.of(list).get(0));
+		assertEquals("京Z19021 | 未绑定", Rows.of(list).get(20));
+		assertTrue(texts(list), texts(list).endsWith("已全部加载"));
+	}
 }
