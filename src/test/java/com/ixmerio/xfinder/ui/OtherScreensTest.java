@@ -236,6 +236,20 @@ public class OtherScreensTest {
 		assertTrue(AppDriver.texts(p).contains("P0301"));
 	}
 
+	/** zhouba has 21 vehicles: pulling up the picker adds the second page below the first. */
+	@Test
+	public void commonVehiclePickerKeepsEarlierPagesWhenPulledUp() {
+		x.getSharedPreferences("xfinder.xml", 0).edit().clear().commit(); // no saved account signs in by itself
+		AppDriver.launch();
+		x = AppDriver.signIn("zhouba", "191919");
+		CommonVehicle cv = x.getMaintainVehicle();
+		cv.show(CommonVehicle.CommonVehiceType.TYPE_TROUBLE);
+		AppDriver.settle();
+		ListView list = (ListView) cv.findViewById(R.id.lv_vehicles);
+		Rows.pullUp(list);
+		assertTrue(Rows.of(list).toString(), Rows.of(list).contains("京Z19001") && Rows.of(list).contains("京Z19020"));
+	}
+
 	@Test
 	public void maintainSettingLoadsEditsAndSaves() {
 		MaintainSetting m = x.getMaintainSetting();

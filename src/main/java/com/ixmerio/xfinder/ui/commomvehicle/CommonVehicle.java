@@ -40,9 +40,8 @@ public class CommonVehicle extends PopView implements View.OnClickListener,Adapt
 
 	public void getMySimpVehicleList(){
 		cancelThread();
-		// The adapter is emptied on every call, including scroll-triggered loads. Each response
-		// therefore replaces the list instead of appending to the earlier pages.
-		adapter.clear();
+		// The adapter is left as it is; showMySimpVehicle clears it when page 0 arrives, so later
+		// pages append to the earlier ones.
 		footView.showGetingProgress();
 		// Event 45 ties the reply to showMySimpVehicle through uiSuccess and uiError. Any earlier
 		// request is cancelled first, so only one page load runs at a time.
