@@ -419,12 +419,12 @@ public class OtherVehicleList extends PopView {
 			e.printStackTrace();
 			showErrorJson();
 		}
-		// The map button is enabled only when this page had at least one positioned vehicle, so a
-		// later page without positions disables it again.
-		if (!hasPos)
-			btnRight.setEnabled(false);
-		else
+		// The map button is enabled once a page has a positioned vehicle; only page 0 without
+		// positions disables it, as a later page keeps the marks of the earlier ones.
+		if (hasPos)
 			btnRight.setEnabled(true);
+		else if (pageNo == 0)
+			btnRight.setEnabled(false);
 		if (pageNo == 0)
 			vehicleList.setSelection(0);
 	}

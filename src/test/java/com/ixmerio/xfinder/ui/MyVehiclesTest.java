@@ -255,6 +255,18 @@ public class MyVehiclesTest {
 		assertTrue(rows(shownList()), rows(shownList()).startsWith("授权车辆\n我的帕萨特 | 非本人车辆 | 状态： | 静止"));
 	}
 
+	/** wujiu is granted 11 vehicles; only the first has a position, and the map stays open to it after page 2. */
+	@Test
+	public void grantedVehiclesMapButtonStaysOnForALaterPageWithoutPositions() {
+		signIn("wujiu", "191919");
+		press(x.mainLayout, R.id.btn_wdac);
+		tap(shownList(), "查看授权车辆");
+		assertTrue(AppDriver.popView().getRightDefalutButton().isEnabled());
+		Rows.pullUp(shownList());
+		assertTrue(rows(shownList()), rows(shownList()).contains("京Z19011"));
+		assertTrue(AppDriver.popView().getRightDefalutButton().isEnabled());
+	}
+
 	@Test
 	public void searchWithoutMatchOrProvinceEndsWithANote() {
 		signIn("zhangsan", "123456");
