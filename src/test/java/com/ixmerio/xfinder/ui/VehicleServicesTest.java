@@ -279,4 +279,33 @@ public class VehicleServicesTest {
 		assertEquals(0, lv.getAdapter().getCount() - 1);
 		assertEquals("该车辆当前没有故障码", AppDriver.texts(lv.getAdapter().getView(0, null, lv)));
 	}
+
+	/** zhouba's first vehicle has 11 current codes: pulling up adds the 11th below the first ten. */
+	@Test
+	public void pullingUpAddsTheNextPageOfTroubleCodes() {
+		x.getSharedPreferences("xfinder.xml", 0).edit().clear().commit(); // no saved account signs in by itself
+		AppDriver.launch();
+		x = AppDriver.signIn("zhouba", "191919");
+		ListView lv = (ListView) open(R.id.btn_gzcx).findViewById(R.id.listview);
+		Rows.pullUp(lv);
+		assertEquals(11, lv.getAdapter().getCount() - 1);
+		assertEquals("P1901", text(lv.getAdapter().getView(0, null, lv), R.id.troublecode));
+		assertEquals("P1911", text(lv.getAdapter().getView(10, null, lv), R.id.troublecode));
+	}
+
+	/** The title menu offers every vehicle, page after page: zhouba's 21st can be picked. */
+	@Test
+	public void titleMenuOffersVehiclesOfEveryPage() {
+		x.getSharedPreferences("xfinder.xml", 0).edit().clear().commit(); // no saved account signs in by itself
+		AppDriver.launch();
+		x = AppDriver.signIn("zhouba", "191919");
+		PopView t = open(R.id.btn_gzcx);
+		t.getTextView().performClick();
+		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView lv = (ListView) pw.getContentView().findViewById(R.id.lvGroup);
+		assertEquals(21, lv.getAdapter().getCount());
+		lv.performItemClick(null, 20, 20);
+		AppDriver.settle();
+		assertEquals("京Z19021", t.getTextView().getText().toString());
+	}
 }
