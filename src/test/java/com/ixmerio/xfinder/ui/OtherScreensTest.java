@@ -238,7 +238,7 @@ public class OtherScreensTest {
 
 	/** zhouba has 21 vehicles: pulling up the picker adds the second page below the first. */
 	@Test
-	public void commonVehiclePickerKeepsEarlierPagesWhenPulledUp() {
+	public void commonVehiclePickerKeepsEarlierPagesAndReachesTheLast() {
 		x.getSharedPreferences("xfinder.xml", 0).edit().clear().commit(); // no saved account signs in by itself
 		AppDriver.launch();
 		x = AppDriver.signIn("zhouba", "191919");
@@ -247,7 +247,7 @@ public class OtherScreensTest {
 		AppDriver.settle();
 		ListView list = (ListView) cv.findViewById(R.id.lv_vehicles);
 		Rows.pullUp(list);
-		assertTrue(Rows.of(list).toString(), Rows.of(list).contains("京Z19001") && Rows.of(list).contains("京Z19020"));
+		assertTrue(Rows.of(list).toString(), Rows.of(list).contains("京Z19001") && Rows.of(list).contains("京Z19021"));
 	}
 
 	@Test

@@ -74,11 +74,11 @@ public class CommonVehicle extends PopView implements View.OnClickListener,Adapt
 			}
 			
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// Paging stops once pageNo equals pages-1. The getNext flag blocks repeated scroll
-				// callbacks at the bottom from firing more than one request until
-				// showMySimpVehicle re-arms it after a page arrives.
+				// pageNo is the next page to ask for, so paging stops once it reaches pages. The getNext
+				// flag blocks repeated scroll callbacks at the bottom from firing more than one request
+				// until showMySimpVehicle re-arms it after a page arrives.
 				if(totalItemCount>0)
-					if(pageNo != pages-1){
+					if(pageNo < pages){
 						if(firstVisibleItem+ visibleItemCount >= totalItemCount)
 							if(getNext){
 								getNext = false ;
