@@ -849,6 +849,9 @@ class Api {
 		return data(v).optInt("currentMiles", num(obj(v, "basicProperty").optString("displayDistance")));
 	}
 
+	/** An interval left unset: it never falls due and is shown as "--". */
+	static final int UNSET = Integer.MAX_VALUE;
+
 	/** Days and kilometres left to the next service, from the vehicle's settings; null if unset. */
 	int[] maintainLeft(JSONObject v) throws Exception {
 		JSONObject c = v.optJSONObject("maintainCfg");
@@ -856,8 +859,12 @@ class Api {
 			return null;
 		Date last = new SimpleDateFormat("yyyy-MM-dd").parse(c.optString("lastMaintainDate"));
 		long days = (System.currentTimeMillis() - last.getTime()) / 86400000L;
-		return new int[] { c.optInt("cfgMaintainDays") - (int) days,
-				c.optInt("lastMaintainMiles") + c.optInt("cfgMaintainMiles") - currentMiles(v) };
+		return new int[] { c.optInt("cfgMaintainDays") <= 0 ? UNSET : c.optInt("cfgMaintainDays") - (int) days,
+				c.optInt("cfgMaintainMiles") <= 0 ? UNSET : c.optInt("lastMaintainMiles") + c.optInt("cfgMaintainMiles") - currentMiles(v) };
+	}
+
+	static String leftText(int n) {
+		return n == UNSET ? "--" : String.valueOf(n);
 	}
 
 	String[] nextMaintain(JSONObject v) throws Exception {
@@ -866,7 +873,7 @@ class Api {
 			return new String[] { "下次保养", "未设置" };
 		if (left[0] <= 0 || left[1] <= 0)
 			return new String[] { "保养已到期", "请尽快保养" };
-		return new String[] { "距下次保养", left[1] + "公里/" + left[0] + "天" };
+		return new String[] { "距下次保养", leftText(left[1]) + "公里/" + leftText(left[0]) + "天" };
 	}
 
 	void maintainStatus(JSONObject p, Out o) throws Exception {
@@ -876,7 +883,7 @@ class Api {
 			throw new Fail(11, "尚未设置保养信息");
 		o.d("lpno", v.optString("lpno")).d("idName", v.optString("idName")).d("currentMiles", String.valueOf(currentMiles(v)))
 				.d("vehicleList", new JSONArray().put(new JSONObject().put("objId", v.optString("objId"))
-						.put("maintainDaysLeft", String.valueOf(left[0])).put("maintainMilesLeft", String.valueOf(left[1]))
+						.put("maintainDaysLeft", leftText(left[0])).put("maintainMilesLeft", leftText(left[1]))
 						.put("vendorName", v.getJSONObject("maintainCfg").optString("vendorName"))));
 	}
 

@@ -279,6 +279,7 @@ public class OtherScreensTest {
 		click(m.getRightDefalutButton());
 		assertSame(x.getMaintain(), AppDriver.popView());
 		assertEquals("北京丰田望京店", ((TextView) x.getMaintain().findViewById(R.id.tv_maintain_4s)).getText().toString());
+		assertEquals("--天", ((TextView) x.getMaintain().findViewById(R.id.tv_remaind_maintain_days)).getText().toString());
 		m.show("V1001", "我的帕萨特");
 		AppDriver.settle();
 		assertEquals("6000", ((EditText) m.findViewById(R.id.et_maintain_mile)).getText().toString());
