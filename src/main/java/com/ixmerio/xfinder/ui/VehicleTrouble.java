@@ -162,6 +162,9 @@ public class VehicleTrouble extends PopView implements View.OnClickListener {
 		setTitle(lpno);
 		cancelThread();
 		if(pageNo==0){
+			// No later page is asked for before page 0 arrives; showTroubleList re-arms getNext.
+			this.pageNo = 0;
+			getNext = false;
 			adapter.clear();
 			adapter.notifyDataSetChanged();
 		}
@@ -190,8 +193,8 @@ public class VehicleTrouble extends PopView implements View.OnClickListener {
 	
 	@Override
 	protected void uiError(MyMessage mobj) {
-		// Clears the list, but notifyDataSetChanged is not called here.
-		if(adapter!=null){
+		// Clears the list, except that rows of earlier pages stay when a later page fails.
+		if(adapter!=null && (mobj.EventId != 63 || pageNo == 0)){
 			adapter.clear();
 		}
 		if (mobj.EventId == 63) {

@@ -264,6 +264,19 @@ public class OtherScreensTest {
 		assertTrue(page, page.contains("京B67890 实时车况"));
 	}
 
+	/** A vehicle without an alias is handed on by its plate, not taken for "no vehicle chosen". */
+	@Test
+	public void commonVehiclePickerHandsOnThePlateOfAVehicleWithoutAlias() {
+		CommonVehicle cv = x.getMaintainVehicle();
+		cv.show(CommonVehicle.CommonVehiceType.TYPE_CHECK);
+		AppDriver.settle();
+		((ListView) cv.findViewById(R.id.lv_vehicles)).performItemClick(null, 2, 2);
+		AppDriver.settle();
+		PopView p = AppDriver.popView();
+		assertEquals("京C24680", p.getTextView().getText().toString());
+		assertEquals("暂无车辆实时数据", ((TextView) p.findViewById(R.id.errorinfo)).getText().toString());
+	}
+
 	@Test
 	public void maintainSettingLoadsEditsAndSaves() {
 		MaintainSetting m = x.getMaintainSetting();

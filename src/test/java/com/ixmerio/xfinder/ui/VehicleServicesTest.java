@@ -59,6 +59,13 @@ public class VehicleServicesTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	/** Signs in again as zhouba, the owner of 21 vehicles; no saved account signs in by itself. */
+	void signInAsZhouba() {
+		x.getSharedPreferences("xfinder.xml", 0).edit().clear().commit();
+		AppDriver.launch();
+		x = AppDriver.signIn("zhouba", "191919");
+	}
+
 	/** Opens the title's vehicle menu and picks the row at the position. */
 	static void pickVehicle(PopView screen, int position) {
 		assertTrue(screen.getTextView().isClickable());
@@ -283,9 +290,7 @@ public class VehicleServicesTest {
 	/** zhouba's first vehicle has 11 current codes: pulling up adds the 11th below the first ten. */
 	@Test
 	public void pullingUpAddsTheNextPageOfTroubleCodes() {
-		x.getSharedPreferences("xfinder.xml", 0).edit().clear().commit(); // no saved account signs in by itself
-		AppDriver.launch();
-		x = AppDriver.signIn("zhouba", "191919");
+		signInAsZhouba();
 		ListView lv = (ListView) open(R.id.btn_gzcx).findViewById(R.id.listview);
 		Rows.pullUp(lv);
 		assertEquals(11, lv.getAdapter().getCount() - 1);
@@ -293,12 +298,37 @@ public class VehicleServicesTest {
 		assertEquals("P1911", text(lv.getAdapter().getView(10, null, lv), R.id.troublecode));
 	}
 
+	/** Reopened, the list starts again from page 0: no later page is asked for before it arrives. */
+	@Test
+	public void reopenedTroubleCodesStartAgainFromTheFirstPage() {
+		signInAsZhouba();
+		PopView t = open(R.id.btn_gzcx);
+		t.getLeftDefaultButton().performClick();
+		AppDriver.settle();
+		ListView lv = (ListView) open(R.id.btn_gzcx).findViewById(R.id.listview);
+		assertEquals(10, lv.getAdapter().getCount() - 1);
+		assertEquals("上拉显示更多！", AppDriver.texts(lv.getAdapter().getView(10, null, lv)));
+		Rows.pullUp(lv);
+		assertEquals(11, lv.getAdapter().getCount() - 1);
+		assertEquals("P1901", text(lv.getAdapter().getView(0, null, lv), R.id.troublecode));
+	}
+
+	/** A later page that fails once (the session expired) and is sent again keeps the rows shown. */
+	@Test
+	public void aFailedLaterPageKeepsTheTroubleCodesAlreadyShown() {
+		signInAsZhouba();
+		ListView lv = (ListView) open(R.id.btn_gzcx).findViewById(R.id.listview);
+		assertEquals(10, lv.getAdapter().getCount() - 1);
+		backend.Backend.expireSessions();
+		Rows.pullUp(lv);
+		assertEquals(11, lv.getAdapter().getCount() - 1);
+		assertEquals("P1901", text(lv.getAdapter().getView(0, null, lv), R.id.troublecode));
+	}
+
 	/** The title menu offers every vehicle, page after page: zhouba's 21st can be picked. */
 	@Test
 	public void titleMenuOffersVehiclesOfEveryPage() {
-		x.getSharedPreferences("xfinder.xml", 0).edit().clear().commit(); // no saved account signs in by itself
-		AppDriver.launch();
-		x = AppDriver.signIn("zhouba", "191919");
+		signInAsZhouba();
 		PopView t = open(R.id.btn_gzcx);
 		t.getTextView().performClick();
 		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ixmerio.app.view.MyFootView;
 import com.ixmerio.app.view.PopView;
+import com.ixmerio.xfinder.Utils;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -117,17 +118,18 @@ public class CommonVehicle extends PopView implements View.OnClickListener,Adapt
 		// The branch taken depends on the mode set by the last show call. The numeric argument
 		// passed to changeState differs for each mode.
 		VehicleInfo v = adapter.getItem(position);
+		String title = Utils.isStringEmpty(v.idName) ? v.lpno : v.idName;
 		switch (mode) {
 		case TYPE_REPAIRE:
-			xfinder.getMaintain().show(v.objId,v.idName);
+			xfinder.getMaintain().show(v.objId,title);
 			xfinder.model.changeState(120);
 			break;
 		case TYPE_CHECK:
-			xfinder.getVehicleCheckDetailView().show(v.objId,v.idName);
+			xfinder.getVehicleCheckDetailView().show(v.objId,title);
 			xfinder.model.changeState(220);
 			break;
 		case TYPE_TROUBLE:
-			xfinder.getVehicleTrouble().showFromMsg(v.objId,v.idName);
+			xfinder.getVehicleTrouble().showFromMsg(v.objId,title);
 			xfinder.model.changeState(221);
 			break;
 		}
