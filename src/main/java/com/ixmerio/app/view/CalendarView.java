@@ -237,9 +237,10 @@ public class CalendarView extends ImageView {
 	 * @param timeMillis
 	 */
 	public void setTimeInMillis(long timeMillis) {
-		// Only mRightNow changes here; mHelper keeps its month, so the grid is rebuilt for the
-		// same month.
+		// mHelper is rebuilt from mRightNow, so the grid follows the new year and month.
 		mRightNow.setTimeInMillis(timeMillis);
+		mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR),
+				mRightNow.get(Calendar.MONTH));
 		initCells();
 		invalidate();
 	}
