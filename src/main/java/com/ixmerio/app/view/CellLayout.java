@@ -695,7 +695,7 @@ public class CellLayout extends ViewGroup {
 									- dragItemView.getHeight() / 2);
 							refreshView(gl);
 						}
-						int id = gl.getIndex(mGrid);
+						int id = mItems.indexOf(dragItemView);
 						// The drop index is clamped to the last child, so dropping past the
 						// occupied cells lands at the end.
 						int index = Math.min(id, getChildCount() - 1);
@@ -763,7 +763,10 @@ public class CellLayout extends ViewGroup {
 		dragViewCurrentGL = dragViewLocation;
 
 		int count = getChildCount();
-		int dragViewIndex = dragViewLocation.getIndex(mGrid);
+		int dragViewCol = Math.max(0,
+				Math.min(dragViewLocation.col, mGrid.getCols() - 1));
+		int dragViewRow = Math.max(0, dragViewLocation.row);
+		int dragViewIndex = dragViewRow * mGrid.getCols() + dragViewCol;
 		mItems.remove(dragItemView);
 		if (dragViewIndex >= count) {
 			mItems.add((CellItem) dragItemView);

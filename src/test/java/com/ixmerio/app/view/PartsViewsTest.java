@@ -115,6 +115,16 @@ public class PartsViewsTest {
 		assertEquals("[com.ex.Nav]", clicked.toString());
 		assertEquals(1, grid.getAppInfos().get(1).index);
 		draw(grid);
+
+		// dragged from above the grid's top row, the icon lands in the first cell
+		touch(grid, MotionEvent.ACTION_DOWN, 240, 300);
+		nav.performLongClick();
+		touch(grid, MotionEvent.ACTION_MOVE, 80, -400);
+		touch(grid, MotionEvent.ACTION_UP, 80, -400);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("导航", grid.getAppInfos().get(0).label);
+		assertEquals(0, nav.getLeft());
+		assertEquals(0, nav.getTop());
 	}
 
 	@Test
