@@ -317,7 +317,7 @@ public class MyEditText extends LinearLayout {
 				String dotValue = splitArray[1];// 当前输入的小数点后的字符长度
 				int diff = dotValue.length();
 				if (diff > 0) {
-					return source.subSequence(start, end - diff);
+					return source.subSequence(start, Math.max(start, end - diff));
 				}
 			}
 
@@ -341,6 +341,7 @@ public class MyEditText extends LinearLayout {
 							// integer part of 100 or more.
 							if (Utils.isStringEmpty(newValueString
 									.substring(0, index))
+									|| newValueString.indexOf(".", index + 1) >= 0
 									|| Float.parseFloat(newValueString
 											.substring(0, index)) >= 100) {
 								return "";
