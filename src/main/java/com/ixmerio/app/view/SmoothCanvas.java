@@ -219,6 +219,16 @@ public class SmoothCanvas extends Canvas {
 	}
 
 	@Override
+	public boolean clipOutRect(float left, float top, float right, float bottom) {
+		return delegate.clipOutRect(left, top, right, bottom);
+	}
+
+	@Override
+	public boolean clipOutRect(int left, int top, int right, int bottom) {
+		return delegate.clipOutRect(left, top, right, bottom);
+	}
+
+	@Override
 	public boolean clipPath(Path path) {
 		return delegate.clipPath(path);
 	}
@@ -268,6 +278,12 @@ public class SmoothCanvas extends Canvas {
 	@Override
 	public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
 		delegate.drawArc(oval, startAngle, sweepAngle, useCenter, paint);
+	}
+
+	@Override
+	public void drawArc(float left, float top, float right, float bottom, float startAngle, float sweepAngle,
+			boolean useCenter, Paint paint) {
+		delegate.drawArc(left, top, right, bottom, startAngle, sweepAngle, useCenter, paint);
 	}
 
 	@Override
@@ -341,6 +357,11 @@ public class SmoothCanvas extends Canvas {
 	}
 
 	@Override
+	public void drawOval(float left, float top, float right, float bottom, Paint paint) {
+		delegate.drawOval(left, top, right, bottom, paint);
+	}
+
+	@Override
 	public void drawPaint(Paint paint) {
 		delegate.drawPaint(paint);
 	}
@@ -358,6 +379,11 @@ public class SmoothCanvas extends Canvas {
 	@Override
 	public void drawPoints(float[] pts, int offset, int count, Paint paint) {
 		delegate.drawPoints(pts, offset, count, paint);
+	}
+
+	@Override
+	public void drawPoints(float[] pts, Paint paint) {
+		delegate.drawPoints(pts, paint);
 	}
 
 	@Override
