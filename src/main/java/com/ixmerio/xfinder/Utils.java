@@ -180,7 +180,7 @@ public class Utils {
   boolean f = true;
   // The check is case-sensitive on character sets but allows both cases. The top-level domain must
   // be at least 2 letters.
-  String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+  String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
   Pattern regex = Pattern.compile(check);
   Matcher matcher = regex.matcher(email);
   f = matcher.matches();
@@ -520,11 +520,11 @@ public class Utils {
   String temp;
   // The extracted text starts one character after the first match of startString, which assumes
   // startString is a single character. A result of 1 means startString was not found, and 0 for
-  // end means endString is at index 0; both cases return null. If endString is absent, end is -1
-  // and substring throws.
+  // end means endString is at index 0; both cases return null. If endString is absent, or occurs
+  // before the extracted text would start, null is returned as well.
   int start = originalString.indexOf(startString) + 1;
   int end = originalString.indexOf(endString);
-  if (start != 1 && end != 0)
+  if (start != 1 && end > 0 && start <= end)
    temp = originalString.substring(start, end);
   else
    temp = null;

@@ -234,7 +234,8 @@ public class TcpWork {
 						String retconfig = new String(msgBody);
 
 						String strRun = Utils.getNeedString(retconfig, "=", ",");
-						HeartTime = Integer.parseInt(strRun);// 获得心跳时间
+						if (strRun != null)
+							HeartTime = Integer.parseInt(strRun);// 获得心跳时间
 						isHeartChange = true;
 						int index = retconfig.indexOf("type=");
 						// 保存
