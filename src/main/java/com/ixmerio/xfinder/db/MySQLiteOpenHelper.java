@@ -23,7 +23,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("drop table if exists"+ TABLE_NAME);
+        db.execSQL("drop table if exists "+ Table_Name);
         onCreate(db);
     }
 }
