@@ -99,8 +99,9 @@ public class RealRoadVedioCityListAdapter extends BaseAdapter implements
 
 	@Override
 	public void notifyDataSetChanged() {
-		// Until sections are supplied, the list is never refreshed, because super is not reached.
+		// Until sections are supplied, the list is refreshed without computing section positions.
 		if (mSections == null) {
+			super.notifyDataSetChanged();
 			return;
 		}
 
