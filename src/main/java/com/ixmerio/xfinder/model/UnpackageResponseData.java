@@ -24,7 +24,7 @@ public class UnpackageResponseData {
 			ret.result = jroot.getInt("result");
 			ret.resultNote = jroot.getString("resultNote");
 			// totalRecordNum and pageNo are read as strings and parsed, so a non-numeric value
-			// throws NumberFormatException, which is not caught here.
+			// throws NumberFormatException, which is caught below and yields null.
 			ret.count =
 					Integer.parseInt(jroot.getString("totalRecordNum"));
 			ret.pageNo =
@@ -36,6 +36,9 @@ public class UnpackageResponseData {
 			ret.detail = jroot.getJSONObject("detail");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			ret = null;
+		} catch (NumberFormatException e2) {
+			e2.printStackTrace();
 			ret = null;
 		}
 		return ret;
