@@ -111,6 +111,9 @@ public class HisMaintain extends PopView implements View.OnClickListener{
 		if(v.equals(mBtnLeft)){
 			hide();
 		}else if(v.equals(reTryHis)){
+			// uiError stepped currentPage back after a failed next-page load, so step it forward again.
+			if (pages > 0)
+				currentPage++;
 			getMaintainHistory();
 		}
 	}
@@ -167,8 +170,8 @@ public class HisMaintain extends PopView implements View.OnClickListener{
 	protected void uiError(MyMessage message) {
 		super.uiError(message);
 		if(message.EventId == 67){
-			// This undoes the increment made before the failed request, so a retry fetches the
-			// same page. The first page never goes below 0.
+			// This undoes the increment made before the failed request, so the next scroll asks
+			// for that page again. The first page never goes below 0.
 			if (currentPage > 0)
 				currentPage--;
 			getNext = true;
