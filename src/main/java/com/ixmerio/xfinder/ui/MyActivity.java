@@ -155,4 +155,9 @@ public class MyActivity extends Activity{
 	public void onPause() {
 		super.onPause();
 	}
+
+	protected void onDestroy() {
+		MyApplication.activityList.remove(this);
+		super.onDestroy();
+	}
 }

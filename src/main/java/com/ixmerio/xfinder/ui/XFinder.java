@@ -447,6 +447,7 @@ public class XFinder extends MapActivity implements OnClickListener {
 	protected void onDestroy() {
 		Log.e(Tag,"destory");
 		MyApplication.notificationNum = 0;
+		MyApplication.activityList.remove(this);
 		release();
 		super.onDestroy();
 	}
