@@ -162,6 +162,8 @@ public class PeccQuery extends PopView implements View.OnClickListener {
 				Toast.makeText(xfinder, "开始日期不能晚于结束日期", Toast.LENGTH_SHORT).show();
 			} else {
 				xfinder.hideSoftKeyboard(this);
+				pageNo = -1;
+				pages = 0;
 				adapter.data.clear();
 				adapter.notifyDataSetChanged();
 				showResults();
@@ -180,7 +182,7 @@ public class PeccQuery extends PopView implements View.OnClickListener {
 			}
 			dateDialog.showOnlyPickDate();
 		} else if (v.equals(footView.getRefreshButton())) {
-			queryPecc(pageNo);
+			queryPecc(pageNo + 1);
 		}
 	}
 
