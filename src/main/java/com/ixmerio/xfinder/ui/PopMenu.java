@@ -244,8 +244,8 @@ public class PopMenu {
 				groupAdapter.addItem(vi);
 			}
 			// An empty lpno means no vehicle was preselected, and the first row is used. If the
-			// list is also empty, getItem(0) runs with nothing in the adapter.
-			if ("".equals(globalLpno)) {
+			// list is also empty, the empty lpno is kept.
+			if ("".equals(globalLpno) && groupAdapter.getCount() > 0) {
 				globalVehicleId = groupAdapter.getItem(0).objId;
 				globalLpno = groupAdapter.getItem(0).lpno;
 				textView.setClickable(false);
