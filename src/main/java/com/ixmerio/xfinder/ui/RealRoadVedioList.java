@@ -305,6 +305,7 @@ public class RealRoadVedioList extends PopView implements AdapterView.OnItemClic
 				xfinder.model.closeProgress();
 			}else if(msg.what==LOGIN_FAIL){
 				// Only the error code is shown; no retry happens.
+				xfinder.model.closeProgress();
 				Toast.makeText(xfinder, "登陆失败，错误代码:"+playerclient.GetLastErrorEx(), Toast.LENGTH_SHORT).show();
 			}
 		}
