@@ -529,6 +529,7 @@ public class Splash extends MyWorkActivity {
 						MyApplication.Receiver_Login);
 				intent.putExtra("userId", uiName);
 				intent.putExtra("password", uiPwd);
+				intent.setPackage(getPackageName());
 				sendBroadcast(intent);
 
 				// 提交PushID
@@ -566,8 +567,8 @@ public class Splash extends MyWorkActivity {
 		String pushId = Utils.getIMEI(this);
 		
 		String param = PackagePostData.syncPushId(MyApplication.USER_ID,pushId,0);
-		netWorkThread = new NetWorkThread(uiHandler, 76, param, false, this);
-		netWorkThread.start();
+		NetWorkThread pushIdThread = new NetWorkThread(uiHandler, 76, param, false, this);
+		pushIdThread.start();
 	}
 	
 	public class DownloadServiceReceiver extends BroadcastReceiver{
