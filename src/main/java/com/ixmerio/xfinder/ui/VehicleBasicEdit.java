@@ -243,14 +243,16 @@ public class VehicleBasicEdit extends PopView implements MyEditText.myTextWatche
     		return;
     	}
     	try {
-			// getString throws if brandId is absent. The exception is only logged, so the
-			// remaining checks still run and the save can go ahead.
+			// getString throws if brandId is absent. That is treated like an empty brand, so
+			// nothing is sent.
 			if(Utils.isStringEmpty(basicProperty.getString("brandId"))){
 				Toast.makeText(context, "请选择品牌!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		} catch (JSONException e2) {
 			e2.printStackTrace();
+			Toast.makeText(context, "请选择品牌!", Toast.LENGTH_SHORT).show();
+			return;
 		}
     	try {
 			if(Utils.isStringEmpty(basicProperty.getString("productId"))){
@@ -259,6 +261,8 @@ public class VehicleBasicEdit extends PopView implements MyEditText.myTextWatche
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			Toast.makeText(context, "请选择车型!", Toast.LENGTH_SHORT).show();
+			return;
 		}
     	final String pString = tv_produceTime.getText().toString();
     	final String rTime = tv_registTime.getText().toString();
@@ -630,16 +634,17 @@ public class VehicleBasicEdit extends PopView implements MyEditText.myTextWatche
 				if(Utils.isStringEmpty(emissions)){
 					drop_engineDisplacement.setText("未设置");
 				}else{
-					// parseFloat throws on text that is not a number. This call is outside the
-					// try, so only the put below is guarded.
-					drop_engineDisplacement.setText(decimalFormater.format(Float
-							.parseFloat(emissions))+ unitTString);
+					// parseFloat throws on text that is not a number, which is then treated like
+					// empty input.
 					try {
+						drop_engineDisplacement.setText(decimalFormater.format(Float
+								.parseFloat(emissions))+ unitTString);
 						// stored value carries a "T" suffix only for turbo units
 						basicProperty.put("engineDisplacement", decimalFormater
 								.format(Float.parseFloat(emissions))
 								+ (unitT.isChecked()?"T":""));
 					} catch (Exception e) {
+						drop_engineDisplacement.setText("未设置");
 						e.printStackTrace();
 					}
 				}
@@ -681,8 +686,8 @@ public class VehicleBasicEdit extends PopView implements MyEditText.myTextWatche
 	}
 	@Override
 	public void afterTextChanged(Editable s) {
-		// The cursor position is read before trimming, so the caret can be put back at the same
-		// index.
+		// The cursor position is read before trimming, so the caret can be put back where the
+		// removed character was.
 		editStart = et_idName.getSelectionStart();
 		editEnd = et_idName.getSelectionEnd();
 		// drop the last typed character once the text grows past the length limit
@@ -691,7 +696,7 @@ public class VehicleBasicEdit extends PopView implements MyEditText.myTextWatche
 			// Removes the character just before the caret, together with any selection. E.g. a
 			// caret at 8 deletes the range 7 to 8.
 			s.delete(editStart - 1, editEnd);
-			int tempSelection = editStart;
+			int tempSelection = editStart - 1;
 			et_idName.setText(s);
 			et_idName.setSelection(tempSelection);
 		}

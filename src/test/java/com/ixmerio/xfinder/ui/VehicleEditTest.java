@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.graphics.Point;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -156,6 +157,24 @@ public class VehicleEditTest {
 		e.getRightDefalutButton().performClick();
 		AppDriver.settle();
 		assertTrue(file().contains("排量： | 1.7T"));
+	}
+
+	@Test
+	public void customDisplacementTakesNoSecondDotAndALoneDotIsUnset() {
+		detail.findViewById(R.id.basic_edit).performClick();
+		AppDriver.settle();
+		VehicleBasicEdit e = x.getVehicleBasicEdit();
+		DropDownBox displacement = (DropDownBox) e.findViewById(R.id.edit_basic_engineDisplacement);
+		choose(displacement, "自定义");
+		Dialog d = AppDriver.dialog();
+		EditText input = (EditText) ((ViewGroup) d.findViewById(R.id.unit).getParent()).findViewById(R.id.et_input)
+				.findViewById(R.id.editText1);
+		input.setText("1.");
+		input.getText().insert(2, ".");
+		assertEquals("1.", input.getText().toString());
+		input.getText().delete(0, 1);
+		d.findViewById(R.id.alert_dialog_OkBtn).performClick();
+		assertEquals("未设置", displacement.getText().toString());
 	}
 
 	@Test

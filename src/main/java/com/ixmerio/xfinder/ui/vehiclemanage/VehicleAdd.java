@@ -291,7 +291,7 @@ public class VehicleAdd extends PopView implements View.OnClickListener {
 			if (temp.length() > 7) {
 				Toast.makeText(xfinder, "你输入的字数已经超过了限制！", Toast.LENGTH_SHORT).show();
 				s.delete(editStart - 1, editEnd);
-				int tempSelection = editStart;
+				int tempSelection = editStart - 1;
 				mEditIdName.setText(s);
 				mEditIdName.setSelection(tempSelection);
 			}
