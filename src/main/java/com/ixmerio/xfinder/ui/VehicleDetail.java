@@ -523,6 +523,7 @@ public class VehicleDetail extends PopView  {
 				VehicleProperty.insurancevalues[i] = temp.getString("name");
 
 			}
+			isInsuranceVendor = true;
 			// Once the list has arrived, fills in the insurance vendor label that was left pending
 			// when the list was requested.
 			String insuranceVendor = VehicleProperty.getvalue(insuranceVendorkey, VehicleProperty.insurancekeys, VehicleProperty.insurancevalues);
@@ -663,12 +664,11 @@ public void reset(){
 			setValue(insur_serviceStaffPhone,insur.getString("serviceStaffPhone"));
 			setValue(insur_vendorPhone,insur.getString("vendorPhone"));
 			
-			// The insurance corp list is fetched only on the first detail shown. Later details
+			// The insurance corp list is fetched until it has arrived once. Later details
 			// look the vendor up in the static arrays that initInsurance already filled.
 			insuranceVendorkey = insur.getString("insuranceVendor");
 			if(isInsuranceVendor==false){
 				getinsuranceVendor();
-				isInsuranceVendor =true;
 			}else{
 			insuranceVendorkey = insur.getString("insuranceVendor");
 			String insuranceVendor = VehicleProperty.getvalue(insuranceVendorkey, VehicleProperty.insurancekeys, VehicleProperty.insurancevalues);
@@ -691,6 +691,9 @@ public void reset(){
 				groupButton.select(1);
 				getTrackSegListWithDate(currentdate);
 				isFirstGetTrackList = false;
+				if(isInsuranceVendor==false){
+					getinsuranceVendor();
+				}
 			}
 			
 		} catch (Exception e) {
@@ -917,8 +920,8 @@ public void reset(){
 						ti.mileAge = temp.getString("mileAge");
 						ti.totalMileAge = totalMileAge;
 						recentTrackList.add(ti);
-						if(i>0){
-							TrackInfo tl = recentTrackList.get(i - 1);
+						if(recentTrackList.size()>1){
+							TrackInfo tl = recentTrackList.get(recentTrackList.size() - 2);
 							tl.stayTime = Utils.timeGap(ti.startTime,tl.endTime);
 						}
 						
