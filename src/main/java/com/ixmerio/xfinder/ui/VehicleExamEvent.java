@@ -229,7 +229,7 @@ public class VehicleExamEvent extends PopView
 		super.uiSuccess(obj);
 		// The rows are rebuilt in a fixed order of sections. If any section key is missing,
 		// getJSONArray throws and the rest are skipped. The sections added before it stay in the
-		// data, but notifyDataSetChanged is never reached and the footer is not updated.
+		// data, and the list and footer are still updated.
 		adapter.getData().clear();
 		try
 		{
@@ -257,6 +257,8 @@ public class VehicleExamEvent extends PopView
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
+			footView.showGetOverText(xfinder.getResourceString(R.string.getalldata));
 		}
 		
 		}
