@@ -242,8 +242,9 @@ public class VehicleInsurEdit extends PopView implements MyEditText.myTextWatche
 		try 
 		{
 			// The dictionary must be bound before the vendor value is set. If any key is missing,
-			// the remaining fields keep their previous values and insurProperty is replaced by an
-			// empty object, so a later save posts no fields.
+			// the remaining fields keep their previous values. Only when the data cannot be parsed
+			// is insurProperty replaced by an empty object.
+			this.insurProperty = null;
 			this.insurProperty = new JSONObject(insurProperty);
 			
 			if (!isgetDictionary) 
@@ -265,7 +266,10 @@ public class VehicleInsurEdit extends PopView implements MyEditText.myTextWatche
 			
 		} catch (JSONException e) 
 		{
-			this.insurProperty = new JSONObject();
+			if (this.insurProperty == null)
+			{
+				this.insurProperty = new JSONObject();
+			}
 			Toast.makeText(xfinder, "返回数据解析错误", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
