@@ -64,7 +64,14 @@ public class VehicleSearch extends PopView  implements  RadioGroup.OnCheckedChan
 		reTry.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View arg0) {
-				doSearch(changSearchStyle,keyWordEt.getText().toString(),pageNo);
+				// Before the first page of a query arrives, paging is not armed, so the retry asks
+				// for page 0; afterwards it asks for the page after the last one loaded.
+				int retryPage = dispatchScroll ? pageNo + 1 : 0;
+				if(changSearchStyle == 3){
+				    doSearchName(3,resultName,retryPage);
+				}else{
+				    doSearch(changSearchStyle,keyWordEt.getText().toString(),retryPage);
+				}
 			}
 		});
 		setContentView(R.layout.vehicle_search);
@@ -356,7 +363,7 @@ public class VehicleSearch extends PopView  implements  RadioGroup.OnCheckedChan
 	@Override
 	protected void uiError(MyMessage mobj) {
 		// Result code 11 is shown as plain end-of-list text; other failures show the footer's
-		// retry button, which repeats doSearch with the current pageNo.
+		// retry button, which asks again for the page that failed.
 		if(mobj.obj instanceof ResultJson){
 			if((((ResultJson) mobj.obj).result == 11)){
 				footView.showGetOverText(((ResultJson) mobj.obj).resultNote);
@@ -508,6 +515,11 @@ public class VehicleSearch extends PopView  implements  RadioGroup.OnCheckedChan
 	}
 	
 	public void getVehicleDetail(String vehicleId,String lpno,String vin){
+		// A next-page search still in flight is cancelled below, so paging is re-enabled here.
+		if(!getNext){
+			getNext = true;
+			footView.showGetOverText("上拉显示更多！");
+		}
 		cancelThread();
 		xfinder.model.showProgress(xfinder.getResourceString(R.string.get_vehicle_detail));
 		String vId = Utils.encodeParam(vehicleId);
