@@ -29,6 +29,7 @@ public class VehicleTroubleHis extends PopView implements View.OnClickListener {
 	int pageNo;
 	int pages;
 	boolean getNext = true;
+	private int requestedPage;
 
 	Button btnLeft;
 	MyFootView footView;
@@ -70,6 +71,8 @@ public class VehicleTroubleHis extends PopView implements View.OnClickListener {
 
 	public void show(String vehicleId) {
 		globalVehicleId = vehicleId;
+		pageNo = 0;
+		pages = 0;
 		adapter.clear();
 		adapter.notifyDataSetChanged();
 		super.show();
@@ -78,6 +81,7 @@ public class VehicleTroubleHis extends PopView implements View.OnClickListener {
 
 	private void getTroubleHis(int page) {
 		cancelThread();
+		requestedPage = page;
 		footView.showGetingProgress();
 		String param = PackagePostData.vehicleTroubleCodeHis(globalVehicleId, "", "", "", page);
 		netWorkThread = new NetWorkThread(mHandler, 64, param, true, xfinder);
@@ -134,7 +138,7 @@ public class VehicleTroubleHis extends PopView implements View.OnClickListener {
 		if (v.equals(btnLeft)) {
 			hide();
 		} else if (v.equals(refreshButton)) {
-			getTroubleHis(pageNo);
+			getTroubleHis(requestedPage);
 		}
 	}
 }
