@@ -434,12 +434,15 @@ public class XFinder extends MapActivity implements OnClickListener {
 		}
 		if (geoReceiver != null) {
 			unregisterReceiver(geoReceiver);
+			geoReceiver = null;
 		}
 		if (refreshCityReceiver != null) {
 			unregisterReceiver(refreshCityReceiver);
+			refreshCityReceiver = null;
 		}
 		if (msgIconReceive != null) {
 			unregisterReceiver(msgIconReceive);
+			msgIconReceive = null;
 		}
 	}
 
@@ -2113,7 +2116,7 @@ public class XFinder extends MapActivity implements OnClickListener {
 								JSONObject addressComponent = result.getJSONObject("addressComponent");
 								localcity =addressComponent.getString("city");
 								Log.e(Tag,"getLocationCity----"+localcity);
-								tx_geocode.post(new Runnable() {
+								if (tx_geocode != null) tx_geocode.post(new Runnable() {
 									
 									@Override
 									public void run() {

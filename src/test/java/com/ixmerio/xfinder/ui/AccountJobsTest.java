@@ -202,6 +202,18 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void finishedScreensLeaveTheActivityList() {
+		AppDriver.launch();
+		XFinder x = AppDriver.signIn("zhangsan", "123456");
+		// Splash and Login have finished and are gone from the list
+		assertEquals("[" + x + "]", MyApplication.activityList.toString());
+		x.finish();
+		AppDriver.settle();
+		assertTrue(x.isDestroyed());
+		assertTrue(MyApplication.activityList.isEmpty());
+	}
+
+	@Test
 	public void expiredSessionSignsInSilentlyAndRepeatsTheRequest() {
 		AppDriver.launch();
 		XFinder x = AppDriver.signIn("zhangsan", "123456");
