@@ -796,8 +796,8 @@ public class XFinderMapView extends PopView {
 					}else{
 						if (xfinder.dialogOtherVehicleList != null) {
 							release();
+							xfinder.dialogOtherVehicleList.show();
 						}
-						xfinder.dialogOtherVehicleList.show();
 					}
 				} else if (mode == 202) {
 					if (xfinder.dialogMyVehicleList != null) {
