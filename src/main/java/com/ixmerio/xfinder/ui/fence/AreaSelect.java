@@ -204,12 +204,11 @@ public class AreaSelect extends PopView {
 					area.setAreaName(item.getString("areaName"));
 
 					// The optional numeric fields are parsed only when their string form is
-					// non-empty. A missing key still throws, and that throw abandons the rest of
-					// the list in the catch below.
-					if(!Utils.isStringEmpty(item.getString("areaType")))
+					// non-empty. A missing key is read as empty and the field is left unset.
+					if(!Utils.isStringEmpty(item.optString("areaType")))
 					area.setAreaType(item.getInt("areaType"));
 					
-					if(!Utils.isStringEmpty(item.getString("radius")))
+					if(!Utils.isStringEmpty(item.optString("radius")))
 					area.setRadius(item.getDouble("radius"));
 					
 					// zoomLevel, the start and end points and points may be JSON null, so they are
@@ -268,12 +267,13 @@ public class AreaSelect extends PopView {
 				mAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
+				mAdapter.notifyDataSetChanged();
 			}
 			break;
 		case 96:
 			// Removal goes by the position remembered at long-press time. This assumes the list
 			// has not been reloaded since the delete dialog was opened.
-			monitorAreas.remove(deletedPosition);
+			checkedMap.remove(monitorAreas.remove(deletedPosition));
 			mAdapter.notifyDataSetChanged();
 			Toast.makeText(xfinder, xfinder.getString(R.string.deleteAreaSuccess),
 					Toast.LENGTH_SHORT).show();
