@@ -267,7 +267,6 @@ public class FenceList extends PopView {
 		super.uiSuccess(rj);
 		switch (rj.eventId) {
 		case 17:
-			footView.showGetOverText(xfinder.getResourceString(R.string.getalldata));
 			// 解析和处理数据
 			JSONArray content_list;
 			try {
@@ -290,8 +289,11 @@ public class FenceList extends PopView {
 				}
 
 				fence_ala.notifyDataSetChanged();
+				footView.showGetOverText(xfinder.getResourceString(R.string.getalldata));
 			} catch (Exception e) {
 				e.printStackTrace();
+				fence_ala.notifyDataSetChanged();
+				footView.showRefreshButton("数据解析失败，请重试");
 			}
 
 			break;
