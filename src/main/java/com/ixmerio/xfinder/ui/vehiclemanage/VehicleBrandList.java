@@ -101,6 +101,7 @@ public class VehicleBrandList extends PopView implements View.OnClickListener {
 			footer.showGetOverText("已获取全部车辆品牌信息！");
 		} catch (Exception e) {
 			e.printStackTrace();
+			mAdapter.clear();
 			footer.showRefreshButton("服务器返回报文无法解析！");
 		}
 	}
