@@ -275,8 +275,12 @@ public class VehicleEmissionsList extends PopView {
 				String emissions = met_customEmissions.getText();
 				if (!Utils.isStringEmpty(emissions)) {
 					// Float.parseFloat throws on input it cannot read as a number, such as a lone
-					// ".".
-					vehicleAdd.setEmissions(decimalFormater.format(Float.parseFloat(emissions))+unitTString);
+					// ".", and the emissions are then left as they were.
+					try {
+						vehicleAdd.setEmissions(decimalFormater.format(Float.parseFloat(emissions))+unitTString);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 				dialog.dismiss();
 			}
