@@ -32,6 +32,7 @@ public class VehicleProductList extends PopView implements View.OnClickListener{
 	private MyFootView footer;
 	private Button reTry;
 	private VehicleAdd vehicleAdd;
+	private String mBrandId;
 	public VehicleProductList(Context context, int anim) {
 		super(context, anim);
 		setContentView(R.layout.vehicle_brand_list);
@@ -66,6 +67,7 @@ public class VehicleProductList extends PopView implements View.OnClickListener{
 	 * 获取车辆型号列表
 	 */
 	public void getProductList(String brandId) {
+		mBrandId = brandId;
 		String param = PackagePostData.getProductInfo(brandId);
 		// Request code 39 is what the handler routes back to uiSuccess or uiError for this list;
 		// the true flag and xfinder context are passed through unchanged.
@@ -95,6 +97,7 @@ public class VehicleProductList extends PopView implements View.OnClickListener{
 			footer.showGetOverText("已获取全部车辆型号信息！");
 		} catch (Exception e) {
 			e.printStackTrace();
+			mAdapter.clear();
 			footer.showRefreshButton("服务器返回报文无法解析！");
 		}
 	}
@@ -130,6 +133,8 @@ public class VehicleProductList extends PopView implements View.OnClickListener{
 	public void onClick(View v) {
 		if (v.equals(leftNavBtn)) {
 			hide();
+		} else if (v.equals(reTry)) {
+			getProductList(mBrandId);
 		}
 	}
 	
