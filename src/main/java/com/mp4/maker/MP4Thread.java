@@ -80,21 +80,21 @@ public class MP4Thread {
 			}
 			_mp4Chunk.endWrite();
 			written = true;
-			// Frames are dropped before the file is written, so a failed write still leaves the
-			// queue empty.
-			frameQueueVector.clear();
 			try {
 				DataOutputStream dos = new DataOutputStream(
 						new FileOutputStream(filename));
 				dos.write(getMP4File(), 0, getMP4FileSize());
 				dos.flush();
 				dos.close();
+				// Frames are dropped only once the file has been written.
+				frameQueueVector.clear();
 			} catch (Exception e) {
 				e.printStackTrace();
+				written = false;
 			}
 			_mp4Chunk = null;
-			// True means frames were muxed, even if writing the file then failed.
-			return true;
+			// True means the file was written.
+			return written;
 		} else {
 			return written;
 		}
