@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Job A10 and the services XFinder starts: push-id sync, message polling, phone location. */
+/** The services XFinder starts: push-id sync, message polling, phone location. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A1-A9: start, sign in, register, password reset, accounts, exit, re-sign-in. */
+/** Start, sign in, register, password reset, accounts, exit, re-sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

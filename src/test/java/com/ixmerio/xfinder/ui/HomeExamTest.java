@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home dashboard (jobs B1-B5): the exam of the chosen vehicle, the gallery, running an exam, its findings, the badge. */
+/** Home dashboard: the exam of the chosen vehicle, the gallery, running an exam, its findings, the badge. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeExamTest {
 	XFinder x;

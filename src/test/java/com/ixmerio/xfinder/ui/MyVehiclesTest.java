@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** My vehicles, other vehicles, the map with its popup, position refresh, tracking, vehicle search (jobs C1-C6, D1). */
+/** My vehicles, other vehicles, the map with its popup, position refresh, tracking, vehicle search. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVehiclesTest {
 	XFinder x;

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Screens reached only through XFinder's getters (issue 15), against the stand-in. */
+/** Screens reached only through XFinder's getters, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 	XFinder x;

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The seven pop-up screens of issue 4, opened through XFinder's getters against the stand-in. */
+/** The seven pop-up screens, opened through XFinder's getters against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PopScreensTest {
 	XFinder x;

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G1-G3: road cameras from the video SDK stand-in's tree (stubs/video/cameras.json). */
+/** Road cameras from the video SDK stand-in's tree (stubs/video/cameras.json). */
 @RunWith(RobolectricTestRunner.class)
 public class RealRoadVedioListTest {
 	/** City rows; the first row of each province carries its header. */
@@ -77,7 +77,7 @@ public class RealRoadVedioListTest {
 		assertEquals(CITIES, Rows.of(cities).toString());
 	}
 
-	/** G3: the map's traffic view with its three camera marks. */
+	/** The map's traffic view with its three camera marks. */
 	@Test
 	public void mapRoadVideoShowsTrafficAndCameraMarks() {
 		XFinderMapView map = x.dialogXFinderMapView;

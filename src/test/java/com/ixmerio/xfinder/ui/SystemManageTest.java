@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** H10-H16: the rows of 系统设置, and the two screens only XFinder's getters open. */
+/** The rows of 系统设置, and the two screens only XFinder's getters open. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemManageTest {
 	XFinder x;
@@ -209,7 +209,7 @@ public class SystemManageTest {
 		assertEquals("上海", null, map.markLayer.getPoi("POI004"));
 	}
 
-	/** H15: BindDevice, which only XFinder's getter opens, binds a device by its registration code. */
+	/** BindDevice, which only XFinder's getter opens, binds a device by its registration code. */
 	@Test
 	public void bindDeviceByRegistrationCodeAddsABoundVehicle() {
 		BindDevice b = x.getBindDeviceView();
@@ -227,7 +227,7 @@ public class SystemManageTest {
 		assertTrue(Rows.of(list).toString(), Rows.of(list).contains("新绑车 | 京E77777 | 已绑定"));
 	}
 
-	/** H16: LicenseManage lists each vehicle with the accounts it is granted to; revoking reloads it. */
+	/** LicenseManage lists each vehicle with the accounts it is granted to; revoking reloads it. */
 	@Test
 	public void licenseManageListsGrantsAndRevokes() {
 		LicenseManage l = x.getLicenseManageView();
@@ -249,7 +249,7 @@ public class SystemManageTest {
 		assertFalse(texts(l).contains("lisi"));
 	}
 
-	/** H16: the grant dialog shows its name field; the typed account is granted and listed. */
+	/** The grant dialog shows its name field; the typed account is granted and listed. */
 	@Test
 	public void licenseManageGrantsTheTypedAccount() {
 		LicenseManage l = x.getLicenseManageView();

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs C7-C11: the vehicle detail's three tabs, the day drive log, track replay and sharing. */
+/** The vehicle detail's three tabs, the day drive log, track replay and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleDetailTest {
 	XFinder x;

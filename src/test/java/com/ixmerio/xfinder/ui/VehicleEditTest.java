@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs C12-C15: editing a vehicle's basic, sales, insurance and commercial properties. */
+/** Editing a vehicle's basic, sales, insurance and commercial properties. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleEditTest {
 	XFinder x;

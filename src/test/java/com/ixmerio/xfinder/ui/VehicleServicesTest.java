@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs E0-E8: the per-vehicle services opened from the main screen for the current vehicle. */
+/** The per-vehicle services opened from the main screen for the current vehicle. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleServicesTest {
 	XFinder x;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Geofences and monitoring areas (issue 14), reached through XFinder's getters in the map state
+ * Geofences and monitoring areas, reached through XFinder's getters in the map state
  * the fence module runs in (Model.MyFence; its menu entry is not in the app).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F1: the messages MessageService stored, read marks, opening, deleting and clearing. */
+/** The messages MessageService stored, read marks, opening, deleting and clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListTest {
 	static final String TROUBLE = "检测到故障码P0301";

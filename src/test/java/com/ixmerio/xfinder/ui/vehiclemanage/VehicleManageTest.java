@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1-H9: 系统设置 → 车辆管理, against the backend stand-in's vehicles of zhangsan. */
+/** 系统设置 → 车辆管理, against the backend stand-in's vehicles of zhangsan. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleManageTest {
 	XFinder x;
