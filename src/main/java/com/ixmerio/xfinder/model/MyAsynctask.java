@@ -182,8 +182,8 @@ public class MyAsynctask extends AsyncTask<FrameLayout, Integer, Bitmap> {
 						tempMark.setTitle(mark.getTitle());
 						// The mark is replaced rather than edited, so the old one is removed
 						// before the new one is added under the same id.
-						markLayer.removePoi((String)id);
-						markLayer.addPoi((String)id, tempMark);
+						markLayer.removePoi(id);
+						markLayer.addPoi(id, tempMark);
 					}
 				}
 			}
