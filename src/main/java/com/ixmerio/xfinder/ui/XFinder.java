@@ -43,6 +43,7 @@ import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
 import com.ixmerio.xfinder.db.MessageDBHelper;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyAsynctask;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
@@ -1153,7 +1154,7 @@ public class XFinder extends MapActivity implements OnClickListener {
 
 	public void setDefaultServiceObj(){
 		if(MyApplication.lastOperateOtherVehicle != null && MyApplication.lastOperateOwnerVehicle != null){
-			NetWorkThread thread = new NetWorkThread(myHandler, 53, 
+			NetWorkThread thread = new NetWorkThread(myHandler, EventId.setDefaultServiceObj, 
 					PackagePostData.setDefaultServiceObj(MyApplication.lastOperateOwnerVehicle.objId, MyApplication.lastOperateOtherVehicle.objId), false, XFinder.this);
 			thread.start();
 		}
@@ -1469,24 +1470,24 @@ public class XFinder extends MapActivity implements OnClickListener {
 	
 	protected void uiSuccess(ResultJson rj){
 		switch (rj.eventId) {
-		case 76://注册消息推送
+		case EventId.syncPushId://注册消息推送
 			pushId();
 			break;
-		case 99://获取上次车况体检
+		case EventId.getLastVehicleExam://获取上次车况体检
 			btn_lpno.setEnabled(true);
 			ibtn_check.setEnabled(true);
 			parseLastVehicleExam(rj);
 			break;
-		case 101://车况体检进度
+		case EventId.getVehicleExamProgress://车况体检进度
 			parseVehicleExamProgress(rj);
 			break;
-		case 100:
+		case EventId.getCurrVehicleExam:
 			parsegetCurrVehicleExam(rj);
 			iv_checksucess.setVisibility(View.VISIBLE);
 			updateCheck(false);
 			circVehicleExam(curVehicleInfo);
 			break;
-		case 102://车况体检
+		case EventId.vehicleExam://车况体检
 			getVehicleExamProgress(curVehicleInfo);
 			break;
 		default:
@@ -1517,7 +1518,7 @@ public class XFinder extends MapActivity implements OnClickListener {
 			resultNote=(String) mobj.obj;
 		}
 		switch (mobj.EventId) {
-		case 99:
+		case EventId.getLastVehicleExam:
 			btn_lpno.setEnabled(false);
 			ibtn_check.setEnabled(false);
 			curVehicleInfo = null;
@@ -1531,15 +1532,15 @@ public class XFinder extends MapActivity implements OnClickListener {
 			txt_check_nextmaintainvalue.setText(getString(R.string.check_next_values));
 			resetCheckView();
 			break;
-		case 100:
+		case EventId.getCurrVehicleExam:
 			circVehicleExam(curVehicleInfo);
 			updateCheck(false);
 			break;
-		case 101:
+		case EventId.getVehicleExamProgress:
 			circVehicleExam(curVehicleInfo);
 			updateCheck(false);
 			break;
-		case 102:
+		case EventId.vehicleExam:
 			updateCheck(false);
 			circVehicleExam(curVehicleInfo);
 			txt_check_result.setText(resultNote);
@@ -1565,7 +1566,7 @@ public class XFinder extends MapActivity implements OnClickListener {
 			netWorkThreadLast.cancelWork();
 		}
 		String param = PackagePostData.getLastVehicleExam();
-		netWorkThreadLast = new NetWorkThread(nethandler, 99, param, isshow, this);
+		netWorkThreadLast = new NetWorkThread(nethandler, EventId.getLastVehicleExam, param, isshow, this);
 		if(isshow)
 			model.showProgress(getString(R.string.get_lastcheck));
 		netWorkThreadLast.start();
@@ -1582,7 +1583,7 @@ public class XFinder extends MapActivity implements OnClickListener {
 			if(MyApplication.examAmount >0 )
 				MyApplication.examAmount--;
 			String param =PackagePostData.vehicleExam(info.vehicleId);
-			netWorkThread = new NetWorkThread(nethandler, 102, param, false, this);	
+			netWorkThread = new NetWorkThread(nethandler, EventId.vehicleExam, param, false, this);	
 			netWorkThread.start();
 		}
 	}
@@ -1601,7 +1602,7 @@ public class XFinder extends MapActivity implements OnClickListener {
 			if(proNetWorkThread != null)
 				proNetWorkThread.cancelWork();
 			String param = PackagePostData.getVehicleExamProgress(info.vehicleId);
-			proNetWorkThread = new NetWorkThread(nethandler, 101, param, false, this);
+			proNetWorkThread = new NetWorkThread(nethandler, EventId.getVehicleExamProgress, param, false, this);
 			proNetWorkThread.start();
 		}
 	}
@@ -1610,7 +1611,7 @@ public class XFinder extends MapActivity implements OnClickListener {
 	private void getCurrVehicleExam(VehicleExamInfo info){
 		if(info!=null){
 			String param = PackagePostData.getCurrVehicleExam(info.vehicleId);
-			netWorkThread = new NetWorkThread(nethandler, 100, param, false, this);
+			netWorkThread = new NetWorkThread(nethandler, EventId.getCurrVehicleExam, param, false, this);
 			netWorkThread.start();
 		}
 	}
@@ -2141,7 +2142,7 @@ public class XFinder extends MapActivity implements OnClickListener {
 		String pushId = Utils.getIMEI(this);
 		Log.e("test", "push regiseter-----------:"+pushId+"firstOpen ="+firstOpen);
 		String param = PackagePostData.syncPushId(MyApplication.USER_ID, pushId,firstOpen);
-		netWorkThread = new NetWorkThread(nethandler, 76, param, false, context);	
+		netWorkThread = new NetWorkThread(nethandler, EventId.syncPushId, param, false, context);	
 		netWorkThread.start();
 	}
 	
