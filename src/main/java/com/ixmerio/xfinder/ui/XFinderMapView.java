@@ -42,6 +42,7 @@ import com.ixmerio.xfinder.map.MarkLayer;
 import com.ixmerio.xfinder.map.MyMapView;
 import com.ixmerio.xfinder.map.PathPoint;
 import com.ixmerio.xfinder.model.Area;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyAsynctask;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
@@ -317,8 +318,8 @@ public class XFinderMapView extends PopView {
 		mapView.setOnDelayTouchUpListener(new MyMapView.OnDelayTouchUpListener() {
 			@Override
 			public void onClick(View v) {
-				if (xfinder.model.nowState == 109||xfinder.model.nowState == 110
-						||xfinder.model.nowState == 222) {
+				if (xfinder.model.nowState == XFinder.Model.VendorSearch||xfinder.model.nowState == XFinder.Model.VehicleRepair
+						||xfinder.model.nowState == XFinder.Model.PointOfSale) {
 					mapHandler.sendEmptyMessage(0);
 				}
 			}
@@ -466,7 +467,7 @@ public class XFinderMapView extends PopView {
 		btn_hisTrack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mode == 202||mode==213) {
+				if (mode == XFinder.Model.ShowMode_MyVehilce_Map||mode==XFinder.Model.ShowMode_MyVehilceOne_Map) {
 					vehicleDetailType = 1;
 					gotoVehicleDetail(id, mark);
 				}else{
@@ -654,7 +655,7 @@ public class XFinderMapView extends PopView {
 		cancelThread();
 		String vId = Utils.encodeParam(objId);
 		String param = PackagePostData.getShareTrack(userId, vId, startTime, endTime);
-		netWorkThread = new NetWorkThread(mHandler, 99, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.shareTrack, param, true, xfinder);
 		netWorkThread.start();
 	}
 
@@ -767,11 +768,11 @@ public class XFinderMapView extends PopView {
 		@Override
 		public void onClick(View v) {
 			cancelThread();
-			if (xfinder.model.nowState == 101) {
+			if (xfinder.model.nowState == XFinder.Model.MyVehicle) {
 				Log.e("tag", "mode: " + mode + " prevMode: " + prevMode);
-				if (mode == 202) {
+				if (mode == XFinder.Model.ShowMode_MyVehilce_Map) {
 
-				} else if (mode == 213) {
+				} else if (mode == XFinder.Model.ShowMode_MyVehilceOne_Map) {
 					xfinder.getMyVehicleListView().updateList();
 				}
 
@@ -783,9 +784,9 @@ public class XFinderMapView extends PopView {
 	private View.OnClickListener btnRightListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (xfinder.model.nowState == 101) {
-				if (prevMode == 208||prevMode == 209||prevMode == 210) {
-					if(mode==215||mode==214){
+			if (xfinder.model.nowState == XFinder.Model.MyVehicle) {
+				if (prevMode == XFinder.Model.ShowMode_GrantVehilce_List||prevMode == XFinder.Model.ShowMode_PublicVehilce_List||prevMode == XFinder.Model.ShowMode_DeptVehilce_List) {
+					if(mode==XFinder.Model.ShowMode_OtherVehilceOne_Map||mode==XFinder.Model.ShowMode_DeptVehilceOne_Map){
 						if (xfinder.dialogMyVehicleList != null) {
 							xfinder.dialogMyVehicleList.returnDefault();
 						}
@@ -799,12 +800,12 @@ public class XFinderMapView extends PopView {
 							xfinder.dialogOtherVehicleList.show();
 						}
 					}
-				} else if (mode == 202) {
+				} else if (mode == XFinder.Model.ShowMode_MyVehilce_Map) {
 					if (xfinder.dialogMyVehicleList != null) {
 						release();
 						xfinder.dialogMyVehicleList.show();
 					}
-				} else if(mode == 205){
+				} else if(mode == XFinder.Model.ShowMode_Vehicle_Track_Map){
 					if(btnRight.getText().equals("轨迹分享")){
 						String userId = MyApplication.USER_ID;
 						String objId = vehicleId;
@@ -819,7 +820,7 @@ public class XFinderMapView extends PopView {
 					}
 					xfinder.hidePopView();
 				} 
-			} else if (xfinder.model.nowState == 108) {
+			} else if (xfinder.model.nowState == XFinder.Model.MyFence) {
 				if (fenceView != null && !fenceView.isLock()) {
 					Toast.makeText(getContext(), "请长按锁定监控区域！", Toast.LENGTH_SHORT).show();
 				} else if (Utils.isStringEmpty(mAreaName.getText().toString())) { // 区域名称为空
@@ -845,15 +846,15 @@ public class XFinderMapView extends PopView {
 				}
 				if(btnRight.getText().equals("编辑栅栏"))
 				xfinder.getFenceDetailView().show(fenceId, receiver, efenceName, areas, timeStart, timeEnd, vehicleNames, vehicleObjIds, efenceNote, triggerMode);
-			} else if (xfinder.model.nowState == 109||xfinder.model.nowState == 110) {
+			} else if (xfinder.model.nowState == XFinder.Model.VendorSearch||xfinder.model.nowState == XFinder.Model.VehicleRepair) {
 			    
 				if(slidingDraw.isOpened()){
 					slidingDraw.animateClose();
 				}else{
 					slidingDraw.animateOpen();
 				}
-			} else if (xfinder.model.nowState == 111) {
-				if(mode == 205){
+			} else if (xfinder.model.nowState == XFinder.Model.SearchVehicle) {
+				if(mode == XFinder.Model.ShowMode_Vehicle_Track_Map){
 					if(btnRight.getText().equals("轨迹分享")){
 						String userId = MyApplication.USER_ID;
 						String objId = vehicleId;
@@ -868,7 +869,7 @@ public class XFinderMapView extends PopView {
 					}
 					xfinder.hidePopView();
 				}
-			} else if(xfinder.model.nowState == 117) {
+			} else if(xfinder.model.nowState == XFinder.Model.RoadVideo) {
 				if(mapView.isTraffic()){
 					btnRight.setText(xfinder.getResourceString(R.string.roadvideoshow));
 					mapView.setTraffic(false);
@@ -949,7 +950,7 @@ public class XFinderMapView extends PopView {
 		xfinder.model.showProgress(xfinder.getResourceString(R.string.get_vehicle_detail));
 		String vId = Utils.encodeParam(vehicleId);
 		String param = PackagePostData.vehicleDetail(vId, lpno, vin);
-		netWorkThread = new NetWorkThread(mHandler, 8, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.vehicleDetail, param, true, xfinder);
 		netWorkThread.start();
 	}
 
@@ -1130,8 +1131,8 @@ public class XFinderMapView extends PopView {
 	 */
 	public void showMyVehicleList(String title, boolean isShow) {
 		clearmap();
-		prevMode = 201;
-		mode = 202;
+		prevMode = XFinder.Model.ShowMode_AllVehilce_List;
+		mode = XFinder.Model.ShowMode_MyVehilce_Map;
 		if (title != null) {
 			setTitle(title);
 			deptName = title;
@@ -1146,8 +1147,8 @@ public class XFinderMapView extends PopView {
 		GeoPoint center = null;
 		boolean first = true;
 		Mark firstMark = null;
-		if(prevMode==201){
-			mode=202;
+		if(prevMode==XFinder.Model.ShowMode_AllVehilce_List){
+			mode=XFinder.Model.ShowMode_MyVehilce_Map;
 			for (int i = 0; i < xfinder.arrayMyVehicleId.size(); i++) {
 				Mark point = poiLayer.get(xfinder.arrayMyVehicleId.get(i));
 				if (point != null) {
@@ -1186,8 +1187,8 @@ public class XFinderMapView extends PopView {
 	 *            是否显示到界面上，如不显示到界面的情况下，则保存到内存中，当执行 show 方法时显示
 	 */
 	public void showOtherVehicleList(String title, boolean isShow) {
-		prevMode = 208;
-		mode = 211;
+		prevMode = XFinder.Model.ShowMode_GrantVehilce_List;
+		mode = XFinder.Model.ShowMode_OtherVehilce_Map;
 		clearmap();
 		if (title != null) {
 			setTitle(title);
@@ -1201,7 +1202,7 @@ public class XFinderMapView extends PopView {
 		btnRight.setText("列表显示");
 		btnLeft.setVisibility(View.VISIBLE);
 		btnLeft.setText(R.string.goback);
-		mode = 211;
+		mode = XFinder.Model.ShowMode_OtherVehilce_Map;
 		GeoPoint center = null;
 		boolean first = true;
 		Mark firstMark = null;
@@ -1236,8 +1237,8 @@ public class XFinderMapView extends PopView {
 	}
 
 	public void showDeptVehicleList(String title, boolean isShow) {
-		prevMode = 210;
-		mode = 212;
+		prevMode = XFinder.Model.ShowMode_DeptVehilce_List;
+		mode = XFinder.Model.ShowMode_DeptVehilce_Map;
 		clearmap();
 		if (title != null) {
 			setTitle(title);
@@ -1251,7 +1252,7 @@ public class XFinderMapView extends PopView {
 		btnRight.setText("列表显示");
 		btnLeft.setVisibility(View.VISIBLE);
 		btnLeft.setText(R.string.goback);
-		mode = 212;
+		mode = XFinder.Model.ShowMode_DeptVehilce_Map;
 		GeoPoint center = null;
 		boolean first = true;
 		Mark firstMark = null;
@@ -1286,8 +1287,8 @@ public class XFinderMapView extends PopView {
 	}
 
 	public void showDeptOneVehicle(String vehicleId, String vehicleLpno) {
-		prevMode = 210;
-		mode = 214;
+		prevMode = XFinder.Model.ShowMode_DeptVehilce_List;
+		mode = XFinder.Model.ShowMode_DeptVehilceOne_Map;
 		nowVehicleId = vehicleId;
 		xfinder.nowViewFlag = 0;
 		showOneVehicle(vehicleId, vehicleLpno);
@@ -1307,8 +1308,8 @@ public class XFinderMapView extends PopView {
 	}
 
 	public void showOtherOneVehicle(String vehicleId, String vehicleLpno) {
-		prevMode = 208;
-		mode = 215;
+		prevMode = XFinder.Model.ShowMode_GrantVehilce_List;
+		mode = XFinder.Model.ShowMode_OtherVehilceOne_Map;
 		showOneVehicle(vehicleId, vehicleLpno);
 		if (vehicleId != null) {
 			Mark point = poiLayer.get(vehicleId);
@@ -1327,8 +1328,8 @@ public class XFinderMapView extends PopView {
 	public void showMyOneVehicle(String vehicleId, String vehicleLpno) {
 		setMonitorStop();
 		showOneVehicle(vehicleId, vehicleLpno);
-		prevMode = 201;
-		mode = 213;
+		prevMode = XFinder.Model.ShowMode_AllVehilce_List;
+		mode = XFinder.Model.ShowMode_MyVehilceOne_Map;
 		nowVehicleId = vehicleId;
 		xfinder.nowViewFlag = 0;
 		if (vehicleId != null) {
@@ -1362,8 +1363,8 @@ public class XFinderMapView extends PopView {
 
 	public void showSearchVehicle(String vehicleId, int isOwner, String vehicleLpno, boolean isFromTrack) {
 		showOneVehicle(vehicleId, vehicleLpno);
-		prevMode = 216;
-		mode = 217;
+		prevMode = XFinder.Model.ShowMode_SearchVehilceList;
+		mode = XFinder.Model.ShowMode_SearchVehilce_Map;
 		mapController.setZoom(14);
 		if (!isFromTrack) {
 			this.isOwner = isOwner;
@@ -1538,7 +1539,7 @@ public class XFinderMapView extends PopView {
 		markLayer.clearPath();
 		this.prevMode = prevMode;
 		this.vehicleId = vehicleId;
-		mode = 205;
+		mode = XFinder.Model.ShowMode_Vehicle_Track_Map;
 		clearmap();
 
 		setTitle(lpno);
@@ -1612,7 +1613,7 @@ public class XFinderMapView extends PopView {
 	public void clearmap() {
 		markLayer.clearPoi();
 		
-		if(xfinder.model.nowState != 108){
+		if(xfinder.model.nowState != XFinder.Model.MyFence){
 			fenceAddInfo.setVisibility(View.GONE);
 		}
 		View temp = rl.getChildAt(rl.getChildCount()-1);
@@ -1623,13 +1624,13 @@ public class XFinderMapView extends PopView {
 		toolbar.setVisibility(View.VISIBLE);
 		mapView.setClickable(true);
 		mapView.removeView(poupController);
-		if(xfinder.model.nowState != 110 && xfinder.model.nowState != 109){
+		if(xfinder.model.nowState != XFinder.Model.VehicleRepair && xfinder.model.nowState != XFinder.Model.VendorSearch){
 			slidingDraw.setVisibility(View.GONE);
 		}else{
 			slidingDraw.setVisibility(View.VISIBLE);
 		}
 
-		if(xfinder.model.nowState==109){
+		if(xfinder.model.nowState==XFinder.Model.VendorSearch){
 			vendor_ala.clear();
 			vendor_ala.notifyDataSetChanged();
 		}else{
@@ -1675,13 +1676,13 @@ public class XFinderMapView extends PopView {
 		btnRight.setBackgroundDrawable(MyApplication.res.getDrawable(R.drawable.titlebar_btn_right));
 		btnRight.setText(xfinder.getResourceString(R.string.vendorshow));
 		btnRight.setVisibility(View.VISIBLE);
-		if(xfinder.model.nowState ==109){
+		if(xfinder.model.nowState ==XFinder.Model.VendorSearch){
 			setTitle("周边搜索");
 			vendor_flayout.setVisibility(View.VISIBLE);
 			groupButton.setVisibility(View.VISIBLE);
 			vendorList.setVisibility(View.VISIBLE);
 			vendor_ala.clear();
-		}else if(xfinder.model.nowState ==110){
+		}else if(xfinder.model.nowState ==XFinder.Model.VehicleRepair){
 			setTitle("汽配维修");
 			repairList.setVisibility(View.VISIBLE);
 			repair_ala.clear();
@@ -1897,7 +1898,7 @@ public class XFinderMapView extends PopView {
 	public void getKeywordHint(String keyword) {
 		cancelThread();
 		String param = PackagePostData.keywordHint(Utils.encodeParam(keyword));
-		netWorkThread = new NetWorkThread(mHandler, 4, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.keywordHint, param, true, xfinder);
 		netWorkThread.start();
 	}
 
@@ -1906,9 +1907,9 @@ public class XFinderMapView extends PopView {
 		vendor_ala.notifyDataSetChanged();
 		markLayer.clearPoi();
 
-		if(xfinder.model.nowState==109){
+		if(xfinder.model.nowState==XFinder.Model.VendorSearch){
 			vendorFootView.showGetingProgress();
-		}else if(xfinder.model.nowState==110){
+		}else if(xfinder.model.nowState==XFinder.Model.VehicleRepair){
 			repairFootView.showGetingProgress();
 		}
 		getVendorList(kword, "","");
@@ -1945,7 +1946,7 @@ public class XFinderMapView extends PopView {
 		String keyword = Utils.encodeParam(kword);
 		
 		String param = PackagePostData.vendorList(topRightLat, topRightLng, bottomLeftLat, bottomLeftLng, zoomLevel, category, keyword, pageNo, searchId);
-		netWorkThread = new NetWorkThread(mHandler, 5, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.POISearchList, param, true, xfinder);
 		netWorkThread.start();
 	}
 
@@ -1954,7 +1955,7 @@ public class XFinderMapView extends PopView {
 		mapView.cancelDelayTouch();
 		xfinder.model.showProgress(xfinder.getResourceString(R.string.view_detail));
 		String param = PackagePostData.vendorDetail(Utils.encodeParam(vendorId), "", "", 1);
-		netWorkThread = new NetWorkThread(mHandler, 6, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.vendorDetail, param, true, xfinder);
 		netWorkThread.start();
 	}
 	public void showRoadVideo() {
@@ -2022,9 +2023,9 @@ public class XFinderMapView extends PopView {
 		release();
 		setMonitorStop();
 		if (MyApplication.allBack == 0) {
-			if (xfinder.model.nowState == 101) {// 车辆监控
+			if (xfinder.model.nowState == XFinder.Model.MyVehicle) {// 车辆监控
 
-				if (mode == 202) {// 当前为我的车辆列表模式
+				if (mode == XFinder.Model.ShowMode_MyVehilce_Map) {// 当前为我的车辆列表模式
 					if (xfinder.dialogMyVehicleList != null) {
 						xfinder.dialogMyVehicleList.returnDefault();
 					}
@@ -2034,17 +2035,17 @@ public class XFinderMapView extends PopView {
 					xfinder.hidePopView();
 				}
 
-			} else if (xfinder.model.nowState == 108) {
+			} else if (xfinder.model.nowState == XFinder.Model.MyFence) {
 				if(fenceView!=null)
 					fenceView.setVisibility(View.GONE);
 				fenceAddInfo.setVisibility(View.GONE);
 				clearmap();
-			} else if (xfinder.model.nowState == 109||xfinder.model.nowState == 110) {// 周边搜索
+			} else if (xfinder.model.nowState == XFinder.Model.VendorSearch||xfinder.model.nowState == XFinder.Model.VehicleRepair) {// 周边搜索
 				xfinder.hidePopView();
 				if(slidingDraw.isOpened()){
 					slidingDraw.close();
 				}
-			}else if(xfinder.model.nowState == 117) {
+			}else if(xfinder.model.nowState == XFinder.Model.RoadVideo) {
 				mapView.setTraffic(false);
 				trafficinfo.setVisibility(View.GONE);
 			}
@@ -2055,7 +2056,7 @@ public class XFinderMapView extends PopView {
 	public void createMonitorArea(String areaName, Area.Point sp, Area.Point ep, Double radius) {
 		cancelThread();
 		String param = PackagePostData.createArea(mapView.getZoomLevel(), areaName, areaType, sp, ep, radius, null);
-		netWorkThread = new NetWorkThread(mHandler, 74, param, true, getContext());
+		netWorkThread = new NetWorkThread(mHandler, EventId.createArea, param, true, getContext());
 		xfinder.model.showProgress("新建监控区域");
 		netWorkThread.start();
 	}
@@ -2072,19 +2073,19 @@ public class XFinderMapView extends PopView {
 				e.printStackTrace();
 			}
 			break;
-		case 4:
+		case EventId.keywordHint:
 			showKeyword(rj);
 			break;
-		case 5:
+		case EventId.POISearchList:
 			parseVendorList(rj, vendorList, null, null);
 			break;
 		case 43:
 			parseVendorList(rj, repairList, repair_ala, repairFootView);
 			break;
-		case 6:
+		case EventId.vendorDetail:
 			xfinder.getVendorDetailView().showVendorDetail(rj);
 			break;
-		case 8:
+		case EventId.vehicleDetail:
 			xfinder.getVehicleDetailView().show(mode);
 			xfinder.getVehicleDetailView().showVehicleDetail(rj);
 			if(vehicleDetailType==1){
@@ -2093,14 +2094,14 @@ public class XFinderMapView extends PopView {
 				xfinder.getVehicleDetailView().groupSelectDetail();
 			}
 			break;
-		case 74:
+		case EventId.createArea:
 			rl.bringChildToFront(fenceView);
 			mAreaName.setText("");
 			release();
 			xfinder.getAreaSelect().show();
 			
 			break;
-		case 99:
+		case EventId.shareTrack:
 			showShareTrack(rj);
 			break;
 		case 81:{
@@ -2121,14 +2122,14 @@ public class XFinderMapView extends PopView {
 		String errorNote = "";
 		ResultJson r;
 		switch (mobj.EventId) {
-		case 4:
+		case EventId.keywordHint:
 			if (mobj.obj instanceof ResultJson) {
 				r = (ResultJson) mobj.obj;
 				Toast.makeText(xfinder, r.resultNote, Toast.LENGTH_SHORT).show();
 			}
 			edt_keyword.stopProgress();
 			break;
-		case 5:
+		case EventId.POISearchList:
 			if (mobj.obj instanceof String) {
 				errorNote = (String) mobj.obj;
 			} else if (mobj.obj instanceof ResultJson) {
