@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -303,7 +304,7 @@ public class PopView extends LinearLayout {
 	 * the timeout is started again.
 	 */
 	protected void uiSuccess(ResultJson rj) {
-		if(rj.eventId == 3 && lastNetWorkThreadBeforeTimeOut != null){
+		if(rj.eventId == EventId.signin && lastNetWorkThreadBeforeTimeOut != null){
 			netWorkThread = lastNetWorkThreadBeforeTimeOut;
 			lastNetWorkThreadBeforeTimeOut.start();
 		}
@@ -329,7 +330,7 @@ public class PopView extends LinearLayout {
 		xfinder.model.showProgress(xfinder.getResourceString(R.string.tip_login));
 		// This replaces netWorkThread, so cancelThread now cancels the login instead of the
 		// original request.
-		netWorkThread =new NetWorkThread (mHandler,3,param, true, xfinder);
+		netWorkThread =new NetWorkThread (mHandler,EventId.signin,param, true, xfinder);
 		netWorkThread.start();
 	}
 	void showUserUnLogin() {

@@ -30,7 +30,7 @@ public class UnpackageResponseData {
 			ret.pageNo =
 					Integer.parseInt(jroot.getString("pageNo"));
 			// Events 5 and 0x2b skip the pages field, leaving pages at its default.
-			if (eventId != 5 && eventId != 0x2b)
+			if (eventId != EventId.POISearchList && eventId != EventId.vehicleCheck)
 				ret.pages =
 						Integer.parseInt(jroot.getString("pages"));
 			ret.detail = jroot.getJSONObject("detail");

@@ -11,6 +11,7 @@ import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
 import com.ixmerio.xfinder.db.MessageDBHelper;
 import com.ixmerio.xfinder.db.MessageInfo;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -94,7 +95,7 @@ public class MessageService extends Service {
 				count++;
 
 				// 告诉服务器该消息已收到
-				NetWorkThread thread = new NetWorkThread(new Handler(), 90,
+				NetWorkThread thread = new NetWorkThread(new Handler(), EventId.syncPushMsgStatus,
 						PackagePostData.syncPushMsgStatus(msg.optString("recUid")), false, this);
 				thread.start();
 			}
