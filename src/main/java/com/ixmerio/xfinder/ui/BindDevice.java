@@ -10,6 +10,7 @@ import com.ixmerio.app.view.MyEditText;
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.net.NetWorkThread;
 import com.tordalia.woxingtong.R;
@@ -79,7 +80,7 @@ public class BindDevice  extends PopView{
 		cancelThread();
 		xfinder.model.showProgress(MyApplication.res.getString(R.string.binding));
 		String param = PackagePostData.regBindDevice(regcode,idName,lpno,type);
-		netWorkThread = new NetWorkThread(getMyHandler(), 35, param, true, xfinder);
+		netWorkThread = new NetWorkThread(getMyHandler(), EventId.regBindDevice, param, true, xfinder);
 		netWorkThread.start();
 	}
 }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -57,7 +58,7 @@ public class FeedBack extends PopView {
 		}else{			
 			xfinder.model.showProgress(xfinder.getResourceString(R.string.add_feedback));
 			String param = PackagePostData.addFeedback(MyApplication.Login_Name,et_input.getText().toString());
-			netWorkThread = new NetWorkThread(mHandler, 44, param, true, xfinder);
+			netWorkThread = new NetWorkThread(mHandler, EventId.feedback, param, true, xfinder);
 			netWorkThread.start();
 		}
 	}
@@ -66,7 +67,7 @@ public class FeedBack extends PopView {
 	protected void uiSuccess(ResultJson rj) {
 		super.uiSuccess(rj);
 		switch (rj.eventId) {
-		case 44:
+		case EventId.feedback:
 			et_input.setText("");
 			Toast.makeText(xfinder, "信息提交成功", 
 					Toast.LENGTH_SHORT).show();

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.ixmerio.app.view.IAlertDialog;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
 import com.ixmerio.xfinder.net.NetWorkThread;
@@ -80,7 +81,7 @@ public class FindPasswordActivity extends MyWorkActivity implements
 		String param = PackagePostData.userPasswordReset(userName, isMail,
 				phoneNum, mailAddr);
 		netWorkThread = new NetWorkThread(uiHandler,
-				65, "http://app.service.example:19080/saasapi/umpapi",
+				EventId.userPasswordReset, "http://app.service.example:19080/saasapi/umpapi",
 				param, true, this);
 		netWorkThread.start();
 	}
@@ -112,7 +113,7 @@ public class FindPasswordActivity extends MyWorkActivity implements
 
 	@Override
 	public void uiSuccess(ResultJson r) {
-		if(r.eventId==65){
+		if(r.eventId==EventId.userPasswordReset){
 			progressDialog.dismiss();
 			String msg="";
 			if(forgetSucess==null){
