@@ -12,6 +12,7 @@ import com.ixmerio.app.view.IAlertDialog;
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.app.view.TextProgressBar;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -166,7 +167,7 @@ public class FuelConsumptionView extends PopView implements OnClickListener {
 		if (v.equals(btnLeft)) {
 			// State 121 means the view is hidden on its own. Otherwise the whole pop view stack is
 			// closed through xfinder.
-			if(xfinder.model.nowState != 121) {
+			if(xfinder.model.nowState != XFinder.Model.Message) {
 				xfinder.hidePopView();
 			} else {
 				hide();
@@ -187,7 +188,7 @@ public class FuelConsumptionView extends PopView implements OnClickListener {
 		String vId = Utils.encodeParam(globalVehicleId);
 		String param = PackagePostData.getVehicleFuelAna(vId,currentMonth);
 		// Event id 98 ties the reply to the case 98 branches in uiSuccess and uiError.
-		netWorkThread=new NetWorkThread(mHandler, 98, param, true,xfinder);
+		netWorkThread=new NetWorkThread(mHandler, EventId.fuelStatistics, param, true,xfinder);
 		netWorkThread.start();
 	}
 	
@@ -205,7 +206,7 @@ public class FuelConsumptionView extends PopView implements OnClickListener {
 	protected void uiSuccess(ResultJson resultJson) {
 		super.uiSuccess(resultJson);
 		switch (resultJson.eventId) {
-		case 98:
+		case EventId.fuelStatistics:
 			
 			showFuelStatistics(resultJson);
 			
@@ -353,7 +354,7 @@ public class FuelConsumptionView extends PopView implements OnClickListener {
 
 		
 		switch (message.EventId) {
-			case 98:
+			case EventId.fuelStatistics:
 				// The retry dialog appears only when the error object is a String. Other errors
 				// simply disable the report button.
 				if (message.obj instanceof String) {

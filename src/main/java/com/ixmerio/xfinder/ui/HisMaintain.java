@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.ixmerio.app.view.IAlertDialog;
 import com.ixmerio.app.view.MyFootView;
 import com.ixmerio.app.view.PopView;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MaintainAdapter;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
@@ -122,7 +123,7 @@ public class HisMaintain extends PopView implements View.OnClickListener{
 		cancelThread();
 		String param = PackagePostData.getMaintainHistory(null,vehicleId,currentPage,rows);
 		// Event id 67 matches the handlers in uiSuccess and uiError.
-		netWorkThread = new NetWorkThread(mHandler, 67, param, true,xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.indMaintainHisList, param, true,xfinder);
 		netWorkThread.start();
 		footViewHis.showGetingProgress();
 	}
@@ -132,7 +133,7 @@ public class HisMaintain extends PopView implements View.OnClickListener{
 
 		super.uiSuccess(resultJson);
 		switch (resultJson.eventId) {
-		case 67:
+		case EventId.indMaintainHisList:
 			try{
 				// The server's page numbers replace the local ones, which also corrects the early
 				// increment done in onScroll.
@@ -169,7 +170,7 @@ public class HisMaintain extends PopView implements View.OnClickListener{
 	@Override
 	protected void uiError(MyMessage message) {
 		super.uiError(message);
-		if(message.EventId == 67){
+		if(message.EventId == EventId.indMaintainHisList){
 			// This undoes the increment made before the failed request, so the next scroll asks
 			// for that page again. The first page never goes below 0.
 			if (currentPage > 0)
