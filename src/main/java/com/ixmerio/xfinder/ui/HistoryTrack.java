@@ -20,6 +20,7 @@ import com.ixmerio.app.view.MyFootView;
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -222,7 +223,7 @@ public class HistoryTrack extends PopView {
 			@Override
 			public void onClick(View v) {
 				// Returning to mode 201 refreshes the vehicle list first.
-				if (prevMode == 201) {
+				if (prevMode == XFinder.Model.ShowMode_AllVehilce_List) {
 					xfinder.getMyVehicleListView().updateList();
 				}
 				hide();
@@ -258,19 +259,19 @@ public class HistoryTrack extends PopView {
 		// The view to return to depends on the mode this screen was opened from. Nothing is
 		// reopened when allBack is not 0.
 		if (MyApplication.allBack == 0) {
-			if (prevMode == 212) {
+			if (prevMode == XFinder.Model.ShowMode_DeptVehilce_Map) {
 				xfinder.dialogXFinderMapView.showDeptVehicleList(null, true);
-			} else if (prevMode == 202) {
+			} else if (prevMode == XFinder.Model.ShowMode_MyVehilce_Map) {
 				xfinder.dialogXFinderMapView.showMyVehicleList(null, true);
-			} else if (prevMode == 214){
+			} else if (prevMode == XFinder.Model.ShowMode_DeptVehilceOne_Map){
 				xfinder.dialogXFinderMapView.showDeptOneVehicle(vehicleId, vehicleLpno);
-			} else if (prevMode == 213) {
+			} else if (prevMode == XFinder.Model.ShowMode_MyVehilceOne_Map) {
 				xfinder.dialogXFinderMapView.showMyOneVehicle(vehicleId, vehicleLpno);
-			}else if (prevMode == 211) {
+			}else if (prevMode == XFinder.Model.ShowMode_OtherVehilce_Map) {
 				xfinder.dialogXFinderMapView.showOtherVehicleList(null, true);
-			}else if (prevMode == 215) {
+			}else if (prevMode == XFinder.Model.ShowMode_OtherVehilceOne_Map) {
 				xfinder.dialogXFinderMapView.showOtherOneVehicle(vehicleId, vehicleLpno);
-			}else if (prevMode == 217) {
+			}else if (prevMode == XFinder.Model.ShowMode_SearchVehilce_Map) {
 				xfinder.dialogXFinderMapView.showSearchVehicle(vehicleId, 0, vehicleLpno, false);
 			}
 		}
@@ -282,7 +283,7 @@ public class HistoryTrack extends PopView {
 	public void show(int mode) {
 		reset();
 		this.prevMode = mode;
-		this.mode = 204;
+		this.mode = XFinder.Model.ShowMode_Vehicle_Track;
 		super.show();
 	}
 
@@ -314,14 +315,14 @@ public class HistoryTrack extends PopView {
 		String endTime = Utils.encodeParam(eTime);
 
 		String param = PackagePostData.vehicleTrackPressData(vId, beginTime, endTime);
-		netWorkThread = new NetWorkThread(mHandler, 9, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.vehicleTrack, param, true, xfinder);
 		netWorkThread.start();
 	}
 
 	public void getTrackSegList() {
 		System.out.println("============================" + vehicleId);
 		String param = PackagePostData.trackSegList(vehicleId, pageSize, pageNo);
-		netWorkThread = new NetWorkThread(mHandler, 58, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.trackSegList, param, true, xfinder);
 		netWorkThread.start();
 		footView.showGetingProgress();
 
@@ -346,7 +347,7 @@ public class HistoryTrack extends PopView {
 		String endTime = Utils.encodeParam(eTime);
 		PackagePostData.trackSegListWithTime(vId, beginTime, endTime);
 		String param = PackagePostData.trackSegListWithTime(objId, sTime, eTime);
-		netWorkThread = new NetWorkThread(mHandler, 56, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.trackSegListWithTime, param, true, xfinder);
 		netWorkThread.start();
 		// The shared list is cleared as soon as the request starts, so rows from the previous day
 		// never stay under the new date.
@@ -364,19 +365,19 @@ public class HistoryTrack extends PopView {
 		String endTime = Utils.encodeParam(eTime);
 
 		String param = PackagePostData.segTrackPressData(vId, beginTime, endTime);
-		netWorkThread = new NetWorkThread(mHandler, 57, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.segTrackData, param, true, xfinder);
 		netWorkThread.start();
 	}
 
 	protected void uiSuccess(ResultJson rj) {
 		super.uiSuccess(rj);
 		switch (rj.eventId) {
-		case 9:
+		case EventId.vehicleTrack:
 
 			xfinder.dialogXFinderMapView.showVehicleTrack(rj, mode, vehicleLpno, vehicleId);
 			break;
 
-		case 56:
+		case EventId.trackSegListWithTime:
 			// On the first page the list starts empty. Later pages append, so earlier rows stay.
 			if (pageNo == 0) {
 				recentTrackList.clear();
@@ -457,10 +458,10 @@ public class HistoryTrack extends PopView {
 			}
 			recentTrackAdapter.notifyDataSetChanged();
 			break;
-		case 57:
+		case EventId.segTrackData:
 			xfinder.dialogXFinderMapView.showVehicleTrack(rj, mode, vehicleLpno, vehicleId);
 			break;
-		case 58:
+		case EventId.trackSegList:
 			if (pageNo == 0) {
 				recentTrackList.clear();
 			}
@@ -509,7 +510,7 @@ public class HistoryTrack extends PopView {
 
 	protected void uiError(MyMessage mobj) {
 		switch (mobj.EventId) {
-		case 56:
+		case EventId.trackSegListWithTime:
 			if (mobj.obj instanceof ResultJson) {
 				// Result code 11 is treated as an empty day: it shows a plain message instead of a
 				// retry button.
@@ -522,7 +523,7 @@ public class HistoryTrack extends PopView {
 				footView.showRefreshButton((String) mobj.obj);
 			}
 			break;
-		case 58:
+		case EventId.trackSegList:
 			// The failed page was counted in advance by the scroll listener; stepping back lets
 			// the next scroll ask for the same page again. It never goes below 0.
 			if (pageNo > 0) {
