@@ -16,6 +16,7 @@ import com.ixmerio.app.view.IAlertDialog;
 import com.ixmerio.app.view.MyFootView;
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -95,7 +96,7 @@ public class LicenseManage extends PopView {
 		footView.showGetingProgress();
 		
 		String param = PackagePostData.getGrantedVehicleList(pageNo+1);
-		netWorkThread = new NetWorkThread(getMyHandler(), 46, param, false, xfinder);
+		netWorkThread = new NetWorkThread(getMyHandler(), EventId.getMyGrantedVehicleList, param, false, xfinder);
 		netWorkThread.start();
 	}
 	
@@ -117,10 +118,10 @@ public class LicenseManage extends PopView {
 	protected void uiSuccess(ResultJson rj){
 		super.uiSuccess(rj);
 		switch(rj.eventId){
-		case 46:
+		case EventId.getMyGrantedVehicleList:
 			showVehicleList(rj);
 			break;
-		case 34:
+		case EventId.revokeViewPrivacy:
 			pageNo=-1;
 			getGrantedVehicleList();
 			break;
@@ -130,7 +131,7 @@ public class LicenseManage extends PopView {
 	protected void uiError(MyMessage mobj){
 		super.uiError(mobj);
 		switch (mobj.EventId) {
-		case 46:
+		case EventId.getMyGrantedVehicleList:
 			if(pageNo==-1){
 				footView.setBackgroundColor(Color.TRANSPARENT);
 				if (mobj.obj instanceof ResultJson) {
@@ -266,7 +267,7 @@ public class LicenseManage extends PopView {
 						public void onClick(View view) {
 							xfinder.model.showProgress(xfinder.getResourceString(R.string.cancel_permission));
 							String param = PackagePostData.revokeViewPrivacy(row, grow.objId);
-							netWorkThread = new NetWorkThread(getMyHandler(), 34, param, true, xfinder);
+							netWorkThread = new NetWorkThread(getMyHandler(), EventId.revokeViewPrivacy, param, true, xfinder);
 							netWorkThread.start();
 							dialog.dismiss();
 						}

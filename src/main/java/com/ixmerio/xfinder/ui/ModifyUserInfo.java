@@ -19,6 +19,7 @@ import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
 import com.ixmerio.xfinder.db.LoginUserDBHelper;
 import com.ixmerio.xfinder.db.LoginUserInfo;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
 import com.ixmerio.xfinder.net.NetWorkThread;
@@ -152,7 +153,7 @@ public class ModifyUserInfo extends PopView{
 				else{
 					xfinder.model.showProgress(r.getString(R.string.doing));
 					String param = PackagePostData.changePassword(username, oldpw, newpw);
-					netWorkThread = new NetWorkThread(getMyHandler(),31,"http://api.example:19080/saasapi/umpapi",param,true,xfinder);
+					netWorkThread = new NetWorkThread(getMyHandler(),EventId.changepassword,"http://api.example:19080/saasapi/umpapi",param,true,xfinder);
 					netWorkThread.start();
 				}
 			}
@@ -178,7 +179,7 @@ public class ModifyUserInfo extends PopView{
 				else{
 					xfinder.model.showProgress(MyApplication.res.getString(R.string.doing));
 					String param = PackagePostData.updateUserInfoMobile(MyApplication.Login_Name,num);
-					netWorkThread = new NetWorkThread(getMyHandler(),54,"http://api.example:19080/saasapi/umpapi",param,true,xfinder);
+					netWorkThread = new NetWorkThread(getMyHandler(),EventId.updatauserInfomobile,"http://api.example:19080/saasapi/umpapi",param,true,xfinder);
 					netWorkThread.start();
 				}
 			}
@@ -236,7 +237,7 @@ public class ModifyUserInfo extends PopView{
 				}else{
 					xfinder.model.showProgress(MyApplication.res.getString(R.string.doing));
 					String param = PackagePostData.updateUserInfoCity(cityId,proId,MyApplication.Login_Name);
-					netWorkThread = new NetWorkThread(getMyHandler(),79,"http://api.example:19080/saasapi/umpapi",param,true,xfinder);
+					netWorkThread = new NetWorkThread(getMyHandler(),EventId.modifyCityInfo,"http://api.example:19080/saasapi/umpapi",param,true,xfinder);
 					netWorkThread.start();
 				}
 			}
@@ -247,7 +248,7 @@ public class ModifyUserInfo extends PopView{
 	@Override
 	protected void uiSuccess(ResultJson rj) {
 		switch(rj.eventId){
-		case 31:
+		case EventId.changepassword:
 			MyApplication.Login_Password = up_mSetNewpw.getText().toString();
 			getContext().getSharedPreferences("xfinder.xml",Context.MODE_PRIVATE).edit().putString("autopwd", MyApplication.Login_Password).commit();
 			LoginUserDBHelper dbHelper = new LoginUserDBHelper();
@@ -256,12 +257,12 @@ public class ModifyUserInfo extends PopView{
 			dbHelper.close();
 			Toast.makeText(xfinder, "密码修改成功", Toast.LENGTH_SHORT).show();
 			break;
-		case 54:
+		case EventId.updatauserInfomobile:
 			MyApplication.alarmPhoneNum = mSetMobleNo.getText().toString();
 			Toast.makeText(xfinder, "手机号码修改成功", Toast.LENGTH_SHORT).show();
 			break;
 		//City data
-		case 79:
+		case EventId.modifyCityInfo:
 			MyApplication.cityId = cityId;MyApplication.cityName = cityName;
 			MyApplication.provId=proId;MyApplication.provName=proName;
 			Toast.makeText(xfinder, "城市修改成功", Toast.LENGTH_SHORT).show();
