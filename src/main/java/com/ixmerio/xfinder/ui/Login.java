@@ -21,6 +21,7 @@ import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
 import com.ixmerio.xfinder.db.LoginUserDBHelper;
 import com.ixmerio.xfinder.db.LoginUserInfo;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
 import com.ixmerio.xfinder.net.NetWorkThread;
@@ -115,7 +116,7 @@ public class Login extends MyWorkActivity {
 					String ua = Utils.encodeParam(MyApplication.deviceName);
 					String sdk = Utils.encodeParam(MyApplication.sdk);
 					String param = PackagePostData.signin(uid, pwd,ua, MyApplication.mac, MyApplication.imsi,"1.1", sdk);
-					netWorkThread = new NetWorkThread(uiHandler, 3, param, true, context);
+					netWorkThread = new NetWorkThread(uiHandler, EventId.signin, param, true, context);
 					netWorkThread.start();
 				}
 			}
@@ -235,7 +236,7 @@ public class Login extends MyWorkActivity {
 	public void uiSuccess(ResultJson r) {
 		
 
-		if (r.eventId == 3) {
+		if (r.eventId == EventId.signin) {
 			if (r.result == 0) {
 
 				try {
@@ -302,7 +303,7 @@ public class Login extends MyWorkActivity {
 			} else {
 				MyApplication.LoginSuccess = false;
 			}
-		} else if (r.eventId == 65) {
+		} else if (r.eventId == EventId.userPasswordReset) {
 			if (forgetwordDialog.isShowing()) {
 				forgetwordDialog.dismiss();
 				String msg = "";

@@ -18,6 +18,7 @@ import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
 import com.ixmerio.xfinder.db.LoginUserDBHelper;
 import com.ixmerio.xfinder.db.LoginUserInfo;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
 import com.ixmerio.xfinder.net.NetWorkThread;
@@ -140,7 +141,7 @@ public class Logout extends MyWorkActivity implements View.OnClickListener {
 				String postData = PackagePostData.signin(uid, pwd, deviceName, MyApplication.mac, MyApplication.imsi,
 						"1.1", sdkVer);// 打包LoginName和login_pass
 				// Event id 3 is the one uiSuccess checks to treat the reply as a sign-in result.
-				netWorkThread = new NetWorkThread(uiHandler, 3, postData, true, Logout.this);
+				netWorkThread = new NetWorkThread(uiHandler, EventId.signin, postData, true, Logout.this);
 				netWorkThread.start();
 			}
 		});
@@ -236,7 +237,7 @@ public class Logout extends MyWorkActivity implements View.OnClickListener {
 	}
 
 	public void uiSuccess(ResultJson rj) {
-		if (rj.eventId == 3) {
+		if (rj.eventId == EventId.signin) {
 			if (rj.result == 0) {
 				// Each field is copied only when present, so a partial reply keeps earlier values
 				// in MyApplication. Any JSON error stops copying the remaining fields, but the
@@ -337,7 +338,7 @@ public class Logout extends MyWorkActivity implements View.OnClickListener {
 		String pushid = Utils.getIMEI(this);
 		Log.e("test", "push regiseter-----------:" + pushid);
 		String data = PackagePostData.syncPushId(MyApplication.USER_ID, pushid, 0);
-		netWorkThread = new NetWorkThread(uiHandler, 76, data, false, this);
+		netWorkThread = new NetWorkThread(uiHandler, EventId.syncPushId, data, false, this);
 		netWorkThread.start();
 	}
 

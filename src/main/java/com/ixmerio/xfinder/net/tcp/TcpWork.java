@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.net.NetWorkThread;
 
@@ -340,7 +341,7 @@ public class TcpWork {
 						MyApplication.deviceName, MyApplication.sdk,
 						MyApplication.osVer, "2", "3");
 				NetWorkThread net_biz = new NetWorkThread(handler,
-						40, postbody, true, context);
+						EventId.regTerminal, postbody, true, context);
 				net_biz.start();
 			} else {
 				if (MyApplication.LoginSuccess) {
