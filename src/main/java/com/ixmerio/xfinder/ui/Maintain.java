@@ -11,6 +11,7 @@ import com.ixmerio.app.view.IAlertDialog;
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -83,7 +84,7 @@ public class Maintain extends PopView implements View.OnClickListener {
 		clearData();
 		xfinder.model.showProgress("正在获取数据...");
 		String postdata = PackagePostData.getMaintainInfo(MyApplication.USER_ID, vehicleId);
-		netWorkThread = new NetWorkThread(mHandler, 66, postdata, false, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.indVecMStatusList, postdata, false, xfinder);
 		netWorkThread.start();
 	}
 
@@ -129,7 +130,7 @@ public class Maintain extends PopView implements View.OnClickListener {
 		super.show();
 		// In state 121 the left button only hides this popup, so it reads "go back" instead of the
 		// default text.
-		if (xfinder.model.nowState == 121) {
+		if (xfinder.model.nowState == XFinder.Model.Message) {
 			mBtnLeft.setText(R.string.goback);
 		}
 	}
@@ -138,7 +139,7 @@ public class Maintain extends PopView implements View.OnClickListener {
 	public void onClick(View v) {
 
 		if (v.equals(mBtnLeft)) {
-			if (xfinder.model.nowState != 121) {
+			if (xfinder.model.nowState != XFinder.Model.Message) {
 				xfinder.hidePopView();
 			} else {
 				hide();
@@ -178,11 +179,11 @@ public class Maintain extends PopView implements View.OnClickListener {
 		super.uiSuccess(rj);
 		switch (rj.eventId) {
 
-		case 66:
+		case EventId.indVecMStatusList:
 			showMaintain(rj);
 			break;
 
-		case 80:
+		case EventId.finishMaintain:
 			if (finishMaintainDialog != null) {
 				finishMaintainDialog.dismiss();
 			}
@@ -202,14 +203,14 @@ public class Maintain extends PopView implements View.OnClickListener {
 		String err = "";
 		// Event 66 errors show no toast. The fields keep their placeholder text, and only the
 		// progress dialog is closed.
-		if (message.EventId == 66) {
+		if (message.EventId == EventId.indVecMStatusList) {
 			if (message.obj instanceof ResultJson) {
 				ResultJson resultJson = (ResultJson) message.obj;
 				err = resultJson.resultNote;
 			} else if (message.obj instanceof String) {
 				err = (String) message.obj;
 			}
-		} else if (message.EventId == 80) {
+		} else if (message.EventId == EventId.finishMaintain) {
 			if (message.obj instanceof ResultJson) {
 				ResultJson resultJson = (ResultJson) message.obj;
 				err = resultJson.resultNote;
@@ -217,7 +218,7 @@ public class Maintain extends PopView implements View.OnClickListener {
 				err = (String) message.obj;
 			}
 			Toast.makeText(xfinder, err, Toast.LENGTH_SHORT).show();
-		} else if (message.EventId == 45) {
+		} else if (message.EventId == EventId.getMySimpVehicleList) {
 			if (message.obj instanceof ResultJson) {
 				ResultJson resultJson = (ResultJson) message.obj;
 				err = resultJson.resultNote;

@@ -14,6 +14,7 @@ import com.ixmerio.app.view.DateTimePickerDialog;
 import com.ixmerio.app.view.DropDownBox;
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -136,7 +137,7 @@ public class MaintainSetting  extends PopView implements View.OnClickListener{
 		cancelThread();
 		xfinder.model.showProgress("获取保养设置信息");
 		String param =  PackagePostData.getVecMaintainCfg(this.vehicleId);
-		netWorkThread = new NetWorkThread(mHandler, 70, param, true, xfinder);//获取保养设置
+		netWorkThread = new NetWorkThread(mHandler, EventId.getVecMaintainCfg, param, true, xfinder);//获取保养设置
 		netWorkThread.start();
 	}
 	
@@ -172,7 +173,7 @@ public class MaintainSetting  extends PopView implements View.OnClickListener{
 			xfinder.model.showProgress("保存保养设置信息");
 			String param =  PackagePostData.setVecMaintainCfg(objId, cfgMaintainMiles, cfgMaintainDays, lastMaintainMiles, 
 					lastMaintainDate, maintainRemindMiles, maintainRemindDays, vendorId, vendorName, phone, maintainCompanyId);
-			netWorkThread = new NetWorkThread(mHandler, 71, param, true, xfinder);//保存保养设置
+			netWorkThread = new NetWorkThread(mHandler, EventId.setVecMaintainCfg, param, true, xfinder);//保存保养设置
 			netWorkThread.start();
 		}else{
 			Toast.makeText(xfinder, "上次保养里程不能大于当前里程"+currentMiles+"公里", Toast.LENGTH_SHORT).show();
@@ -184,7 +185,7 @@ public class MaintainSetting  extends PopView implements View.OnClickListener{
 	private void getVendor4SList() {
 		showGetting();
 		String param =  PackagePostData.getVendor4SList(MyApplication.cityId,"3000");
-		netWorkThread = new NetWorkThread(mHandler, 72, param, true, xfinder);//获取4S店列表
+		netWorkThread = new NetWorkThread(mHandler, EventId.vendor4SList, param, true, xfinder);//获取4S店列表
 		netWorkThread.start();
 	}
 	
@@ -299,7 +300,7 @@ public class MaintainSetting  extends PopView implements View.OnClickListener{
 	protected void uiSuccess(ResultJson rj) {
 		super.uiSuccess(rj);
 		switch (rj.eventId) {
-		case 70://获取保养设置
+		case EventId.getVecMaintainCfg://获取保养设置
 			try {
 				JSONObject detail = rj.detail;
 				String lastmain= detail.getString("lastMaintainMiles");//上次保养里程		
@@ -341,14 +342,14 @@ public class MaintainSetting  extends PopView implements View.OnClickListener{
 			// vendorId is already known when event 72 selects the saved shop.
 			getVendor4SList();
 			break;
-		case 71://保存成功后显示保养界面
+		case EventId.setVecMaintainCfg://保存成功后显示保养界面
 			hide();
 			// After a save, this page closes and the maintenance view reopens for the same
 			// vehicle.
 			xfinder.getMaintain().show(vehicleId, idName);
-			xfinder.model.changeState(120);
+			xfinder.model.changeState(XFinder.Model.Maintain);
 			break;
-		case 72://4S店列表
+		case EventId.vendor4SList://4S店列表
 			mBtnRight.setEnabled(true);
 			try {
 			// Entries are appended to array4sInfo, which show() and hide() clear, so a repeated
@@ -382,7 +383,7 @@ public class MaintainSetting  extends PopView implements View.OnClickListener{
 	protected void uiError(MyMessage mobj) {
 		super.uiError(mobj);
 		switch (mobj.EventId) {
-		case 72:
+		case EventId.vendor4SList:
 			if (mobj.obj instanceof ResultJson) {
 				ResultJson r = (ResultJson) mobj.obj;
 				// Result 11 shows the server note as plain text and leaves the row non-clickable.
