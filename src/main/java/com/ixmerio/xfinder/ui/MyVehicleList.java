@@ -13,6 +13,7 @@ import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
 import com.ixmerio.xfinder.map.Mark;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -54,7 +55,7 @@ public class MyVehicleList extends PopView {
 		xfinder = (XFinder) context;
 		// mode is passed on to the detail view in uiSuccess, so it must be reset to 201 whenever
 		// this list becomes active again.
-		mode = 201;
+		mode = XFinder.Model.ShowMode_AllVehilce_List;
 		setContentView(R.layout.myvehicle_list);
 		initContext();
 	}
@@ -154,17 +155,17 @@ public class MyVehicleList extends PopView {
 								row.corpName,
 								row.deptId,
 								row.deptName,
-								210);
+								XFinder.Model.ShowMode_DeptVehilce_List);
 						xfinder.getOtherVehicleListView().show();
 					} else if (row.showtype == 3) {
 						xfinder.getOtherVehicleListView().setObjId(null,
 								"授权车辆", null, "授权车辆",
-								208);
+								XFinder.Model.ShowMode_GrantVehilce_List);
 						xfinder.getOtherVehicleListView().show();
 					} else if (row.showtype == 4) {
 						xfinder.getOtherVehicleListView().setObjId(null,
 								"车友汇", null, "车友汇",
-								209);
+								XFinder.Model.ShowMode_PublicVehilce_List);
 						xfinder.getOtherVehicleListView().show();
 					}
 				}
@@ -210,7 +211,7 @@ public class MyVehicleList extends PopView {
 		super.show();
 
 		xfinder.nowViewFlag = 1;// 地图标记
-			mode = 201;
+			mode = XFinder.Model.ShowMode_AllVehilce_List;
 			bRelease = false;
 		
 	}
@@ -219,7 +220,7 @@ public class MyVehicleList extends PopView {
 		
 		xfinder.nowViewFlag = 1;// 地图标记
 		refreshVehiceList();
-		mode = 201;
+		mode = XFinder.Model.ShowMode_AllVehilce_List;
 	}
 
 	@Override
@@ -251,7 +252,7 @@ public class MyVehicleList extends PopView {
 		xfinder.model.showProgress("正在进入我的爱车");
 		footView.showGetingProgress();// 底部进度
 		String param = PackagePostData.getAllVehicleList();
-		netWorkThread = new NetWorkThread(mHandler, 7,
+		netWorkThread = new NetWorkThread(mHandler, EventId.allvehicleList,
 				param, true, xfinder);
 		// The tag decides in showVehicleList whether the map opens afterwards: NetTag_ALL does,
 		// NetTag_REFRESH only redraws the list.
@@ -266,7 +267,7 @@ public class MyVehicleList extends PopView {
 	public void refreshVehiceList() {
 		cancelThread();
 		String param = PackagePostData.getAllVehicleList();
-		netWorkThread = new NetWorkThread(mHandler, 7,
+		netWorkThread = new NetWorkThread(mHandler, EventId.allvehicleList,
 				param, true, xfinder);
 		netWorkThread.tag = NetTag_REFRESH;
 		netWorkThread.start();
@@ -284,7 +285,7 @@ public class MyVehicleList extends PopView {
 		vehicleId = Utils.encodeParam(vehicleId);
 		String param = PackagePostData.vehicleDetail(vehicleId, lpno, vin);
 		netWorkThread = new NetWorkThread(mHandler,
-				8, param, true, xfinder);
+				EventId.vehicleDetail, param, true, xfinder);
 		netWorkThread.start();
 	}
 
@@ -547,10 +548,10 @@ public class MyVehicleList extends PopView {
 		super.uiSuccess(r);
 
 		switch (r.eventId) {
-		case 7:// 获取全部车辆
+		case EventId.allvehicleList:// 获取全部车辆
 			xfinder.getMyVehicleListView().showVehicleList(r);
 			break;
-		case 8:// 车辆详细信息
+		case EventId.vehicleDetail:// 车辆详细信息
 			xfinder.getVehicleDetailView().show(mode);
 			xfinder.getVehicleDetailView().showVehicleDetail(r);
 			break;
@@ -560,7 +561,7 @@ public class MyVehicleList extends PopView {
 	@Override
 	protected void uiError(MyMessage mobj) {
 		super.uiError(mobj);
-		if (mobj.EventId == 7) {
+		if (mobj.EventId == EventId.allvehicleList) {
 
 			if (mobj.obj instanceof ResultJson) {
 				ResultJson r = (ResultJson) mobj.obj;
