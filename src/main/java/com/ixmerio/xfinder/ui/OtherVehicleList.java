@@ -15,6 +15,7 @@ import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
 import com.ixmerio.xfinder.map.Mark;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -54,7 +55,7 @@ public class OtherVehicleList extends PopView {
 		super(context, position);
 		xfinder = (XFinder) context;
 
-		mode = 201;
+		mode = XFinder.Model.ShowMode_AllVehilce_List;
 		this.setContentView(R.layout.myvehicle_list);
 		initContext();
 	}
@@ -109,11 +110,11 @@ public class OtherVehicleList extends PopView {
 					if (hasNoPosition)
 						Toast.makeText(xfinder, "部分车辆暂时没有位置信息！",
 								Toast.LENGTH_LONG).show();
-					if (mode == 210) {
+					if (mode == XFinder.Model.ShowMode_DeptVehilce_List) {
 						xfinder.dialogXFinderMapView.showDeptVehicleList(
 								deptName, true);
-					} else if (mode == 209
-							|| mode == 208) {
+					} else if (mode == XFinder.Model.ShowMode_PublicVehilce_List
+							|| mode == XFinder.Model.ShowMode_GrantVehilce_List) {
 						xfinder.dialogXFinderMapView.showOtherVehicleList(
 								deptName, true);
 					}
@@ -141,13 +142,13 @@ public class OtherVehicleList extends PopView {
 			public void onClick(String objId, String lpno, String idName,
 					String vin) {
 				getVehicleDetail(objId, "", "");
-				if(mode == 210){
+				if(mode == XFinder.Model.ShowMode_DeptVehilce_List){
 					if( MyApplication.lastOperateOwnerVehicle!= null){
 						MyApplication.lastOperateOwnerVehicle.lpno = lpno;
 						MyApplication.lastOperateOwnerVehicle.objId = objId;
 						MyApplication.lastOperateOwnerVehicle.idName = idName;
 					}
-				}else if( mode == 208 || mode == 209){
+				}else if( mode == XFinder.Model.ShowMode_GrantVehilce_List || mode == XFinder.Model.ShowMode_PublicVehilce_List){
 					if( MyApplication.lastOperateOtherVehicle != null){
 						MyApplication.lastOperateOtherVehicle.lpno = lpno;
 						MyApplication.lastOperateOtherVehicle.objId = objId;
@@ -178,11 +179,11 @@ public class OtherVehicleList extends PopView {
 					Mark point = xfinder.dialogXFinderMapView.poiLayer
 							.get(row.objId);
 					if (point != null) {
-						if (mode == 210)
+						if (mode == XFinder.Model.ShowMode_DeptVehilce_List)
 							xfinder.dialogXFinderMapView.showDeptOneVehicle(
 									row.objId, row.title);
-						else if (mode == 208
-								|| mode == 209)
+						else if (mode == XFinder.Model.ShowMode_GrantVehilce_List
+								|| mode == XFinder.Model.ShowMode_PublicVehilce_List)
 							xfinder.dialogXFinderMapView.showOtherOneVehicle(
 									row.objId, row.title);
 					} else {
@@ -197,13 +198,13 @@ public class OtherVehicleList extends PopView {
 									Toast.LENGTH_SHORT).show();
 					}
 
-					if (isOwner == 1 && mode == 210) { // 单位车辆
+					if (isOwner == 1 && mode == XFinder.Model.ShowMode_DeptVehilce_List) { // 单位车辆
 						if( MyApplication.lastOperateOwnerVehicle != null){
 							MyApplication.lastOperateOwnerVehicle.lpno = row.lpno;
 							MyApplication.lastOperateOwnerVehicle.objId = row.objId;
 							MyApplication.lastOperateOwnerVehicle.idName = row.idName;
 						}
-					} else if (( mode == 208 || mode == 209)) { // 授权车辆
+					} else if (( mode == XFinder.Model.ShowMode_GrantVehilce_List || mode == XFinder.Model.ShowMode_PublicVehilce_List)) { // 授权车辆
 						if( MyApplication.lastOperateOtherVehicle != null){
 							MyApplication.lastOperateOtherVehicle.lpno = row.lpno;
 							MyApplication.lastOperateOtherVehicle.objId = row.objId;
@@ -228,7 +229,7 @@ public class OtherVehicleList extends PopView {
 		objId = Utils.encodeParam(objId);
 		String param = PackagePostData.vehicleDetail(objId, lpno, vin);
 		netWorkThread = new NetWorkThread(mHandler,
-				8, param, true, xfinder);
+				EventId.vehicleDetail, param, true, xfinder);
 		netWorkThread.start();
 	}
 
@@ -244,11 +245,11 @@ public class OtherVehicleList extends PopView {
 		xfinder.nowViewFlag = 2;
 		// Mode picks the endpoint: 208 granted vehicles, 209 public vehicles, 210 department
 		// vehicles. Any other mode sends no request and leaves the footer spinner showing.
-		if (mode == 208) {
+		if (mode == XFinder.Model.ShowMode_GrantVehilce_List) {
 			getGrantVehicleList();
-		} else if (mode == 209) {
+		} else if (mode == XFinder.Model.ShowMode_PublicVehilce_List) {
 			getPublicVehicleList();
-		} else if (mode == 210) {
+		} else if (mode == XFinder.Model.ShowMode_DeptVehilce_List) {
 			getDeptVehiceList();
 		}
 	}
@@ -260,7 +261,7 @@ public class OtherVehicleList extends PopView {
 		// asks for page 0.
 		String param = PackagePostData.getOtherVehicleList(pageNo + 1);
 		netWorkThread = new NetWorkThread(mHandler,
-				48, param, false, xfinder);
+				EventId.getGrantVehicleList, param, false, xfinder);
 		netWorkThread.start();
 	}
 
@@ -269,7 +270,7 @@ public class OtherVehicleList extends PopView {
 		cancelThread();
 		String param = PackagePostData.publicObjList(pageNo + 1);
 		netWorkThread = new NetWorkThread(mHandler,
-				91, param, false, xfinder);
+				EventId.getPublicVehicleList, param, false, xfinder);
 		netWorkThread.start();
 	}
 	
@@ -278,7 +279,7 @@ public class OtherVehicleList extends PopView {
 		String param = PackagePostData.getDeptVehicleList(pageNo + 1,
 				corpId, deptId);
 		netWorkThread = new NetWorkThread(mHandler,
-				47, param, false, xfinder);
+				EventId.getDeptVehicleList, param, false, xfinder);
 		netWorkThread.start();
 	}
 
@@ -348,15 +349,15 @@ public class OtherVehicleList extends PopView {
 					picurl = MyApplication.vehicle_picUrl
 							+ obarr.getString("picture");
 
-					if (mode == 208
-							|| mode == 209) {
+					if (mode == XFinder.Model.ShowMode_GrantVehilce_List
+							|| mode == XFinder.Model.ShowMode_PublicVehilce_List) {
 
 						if (Utils.isStringEmpty(idName))
 							title = lpno;
 						else
 							title = idName;
 
-					} else if (mode == 210) {
+					} else if (mode == XFinder.Model.ShowMode_DeptVehilce_List) {
 						if (Utils.isStringEmpty(idName))
 							title = lpno;
 						else
@@ -439,11 +440,11 @@ public class OtherVehicleList extends PopView {
 	 */
 	protected void uiSuccess(ResultJson result) {
 		super.uiSuccess(result);
-		if (result.eventId == 48
-				|| result.eventId == 47
-				|| result.eventId == 91) {
+		if (result.eventId == EventId.getGrantVehicleList
+				|| result.eventId == EventId.getDeptVehicleList
+				|| result.eventId == EventId.getPublicVehicleList) {
 			showVehiceList(result);
-		} else if (result.eventId == 8) {
+		} else if (result.eventId == EventId.vehicleDetail) {
 			xfinder.getVehicleDetailView().show(mode);
 			xfinder.getVehicleDetailView().showVehicleDetail(result);
 		}
@@ -453,9 +454,9 @@ public class OtherVehicleList extends PopView {
 	protected void uiError(MyMessage message) {
 		super.uiError(message);
 
-		if (message.EventId == 47
-				|| message.EventId == 48
-				|| message.EventId == 91) {
+		if (message.EventId == EventId.getDeptVehicleList
+				|| message.EventId == EventId.getGrantVehicleList
+				|| message.EventId == EventId.getPublicVehicleList) {
 			if (message.obj instanceof ResultJson) {
 				ResultJson result = (ResultJson) message.obj;
 				// Result code 11 is shown as a final message without a retry button; other
