@@ -29,6 +29,7 @@ import com.ixmerio.app.view.PopView;
 import com.ixmerio.app.view.SpeechView;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -124,7 +125,7 @@ public class VehicleDetail extends PopView  {
 		super(context, position);
 		this.context = context;
 		xfinder = (XFinder)context;
-		mode = 203;
+		mode = XFinder.Model.ShowMode_Vehicle_Detail;
 
 		setContentView(R.layout.vehicle_detail);
 		btnLeft = (Button)findViewById(R.id.button1);
@@ -502,7 +503,7 @@ public class VehicleDetail extends PopView  {
 	private void getinsuranceVendor() {
 	
 		String param = PackagePostData.getAllInsuranceCorpList();
-		netWorkThread = new NetWorkThread(mHandler, 51, param, true,xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.insuranceCorpList, param, true,xfinder);
 		netWorkThread.start();
 	}
 	private void initInsurance(ResultJson rj){
@@ -544,7 +545,7 @@ public class VehicleDetail extends PopView  {
 		String beginTime = Utils.encodeParam(sTime);
 		String endTime = Utils.encodeParam(eTime);
 		String param = PackagePostData.vehicleTrackPressData(vId, beginTime, endTime);
-		netWorkThread = new NetWorkThread(mHandler, 9, param, true,xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.vehicleTrack, param, true,xfinder);
 		netWorkThread.start();
 	}
 /**
@@ -704,23 +705,23 @@ public void reset(){
 	public void hide() {
 		killThread();
 		super.hide();
-		if(MyApplication.allBack == 0 && prevMode != 207){
-		if (prevMode==214) {
+		if(MyApplication.allBack == 0 && prevMode != XFinder.Model.showMode_Vehicle_Search){
+		if (prevMode==XFinder.Model.ShowMode_DeptVehilceOne_Map) {
 			xfinder.dialogXFinderMapView.showDeptOneVehicle(vehicleId,vehicleLpno);
-		}else if (prevMode==213) {
+		}else if (prevMode==XFinder.Model.ShowMode_MyVehilceOne_Map) {
 			xfinder.dialogXFinderMapView.showMyOneVehicle(vehicleId,vehicleLpno);
-		}else if (prevMode==212){
+		}else if (prevMode==XFinder.Model.ShowMode_DeptVehilce_Map){
 			xfinder.dialogXFinderMapView.showDeptVehicleList(null,true);
-		}else if (prevMode==202) {
+		}else if (prevMode==XFinder.Model.ShowMode_MyVehilce_Map) {
 			xfinder.dialogXFinderMapView.showMyVehicleList(null,true);
-		}else if (prevMode==201) {
+		}else if (prevMode==XFinder.Model.ShowMode_AllVehilce_List) {
 			if (xfinder.dialogMyVehicleList != null) {
 				xfinder.getMyVehicleListView().updateList();
 			}
-		}else if (prevMode==210) {
-		}else if (prevMode==208) {
-		}else if (prevMode==209) {
-		}else if (prevMode==217) {
+		}else if (prevMode==XFinder.Model.ShowMode_DeptVehilce_List) {
+		}else if (prevMode==XFinder.Model.ShowMode_GrantVehilce_List) {
+		}else if (prevMode==XFinder.Model.ShowMode_PublicVehilce_List) {
+		}else if (prevMode==XFinder.Model.ShowMode_SearchVehilce_Map) {
 			xfinder.dialogXFinderMapView.showSearchVehicle(vehicleId,1,vehicleLpno,false);
 		}
 		}
@@ -742,7 +743,7 @@ public void reset(){
 		show();
 		prevMode = mode;
 		System.err.println("mode: "+mode);
-		if(mode == 207){
+		if(mode == XFinder.Model.showMode_Vehicle_Search){
 			btnLeft.setText(xfinder.getString(R.string.vehicle_search));
 		}else{
 			btnLeft.setText(R.string.goback);
@@ -756,7 +757,7 @@ public void reset(){
 
 		System.out.println("============================" + vehicleId);
 		String param = PackagePostData.trackSegList(vehicleId, pageSize, pageNo);
-		netWorkThread = new NetWorkThread(mHandler, 58, param, true,xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.trackSegList, param, true,xfinder);
 		netWorkThread.start();
 		footView.showGetingProgress();
 	}
@@ -778,7 +779,7 @@ public void reset(){
 		cancelThread();
 		String vId = Utils.encodeParam(objId);
 		String param = PackagePostData.trackSegListWithTime(vId, sTime, eTime);
-		netWorkThread = new NetWorkThread(mHandler, 56, param, true,xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.trackSegListWithTime, param, true,xfinder);
 		netWorkThread.start();
 		if(recentTrackList!=null){
 			recentTrackList.clear();
@@ -794,20 +795,20 @@ public void reset(){
 		String beginTime = Utils.encodeParam(sTime);
 		String endTime = Utils.encodeParam(eTime);
 		String param = PackagePostData.segTrackPressData(vId, beginTime, endTime);
-		netWorkThread = new NetWorkThread(mHandler, 57,param ,true,xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.segTrackData,param ,true,xfinder);
 		netWorkThread.start();
 	}
 	
 	protected void uiSuccess(ResultJson rj){
 		super.uiSuccess(rj);
 		switch (rj.eventId) {
-			case 9:
+			case EventId.vehicleTrack:
 				xfinder.dialogXFinderMapView.showVehicleTrack(rj ,mode , Utils.isStringEmpty(idName)?licensePlateNo:idName, vehicleId);
 				break;
-			case 51:
+			case EventId.insuranceCorpList:
 				initInsurance(rj);
 				break;
-			case 56:
+			case EventId.trackSegListWithTime:
 				// A result for page 0 replaces the list; pageNo and pages are then taken from the
 				// response, which keeps later scroll paging in step with the server.
 				if(pageNo == 0){
@@ -883,10 +884,10 @@ public void reset(){
 				}
 				recentTrackAdapter.notifyDataSetChanged();
 				break;
-			case 57:
+			case EventId.segTrackData:
 				xfinder.dialogXFinderMapView.showVehicleTrack(rj , mode ,licensePlateNo, vehicleId);
 				break;
-			case 58:
+			case EventId.trackSegList:
 				if(pageNo == 0){
 					recentTrackList.clear();
 				}
@@ -940,7 +941,7 @@ public void reset(){
 	 */
 	protected void uiError(MyMessage mobj) {
 		switch (mobj.EventId) {
-		case 56:
+		case EventId.trackSegListWithTime:
 			if(mobj.obj instanceof ResultJson){
 				if(((ResultJson)mobj.obj).result == 11){
 					footView.showGetOverText("当日无轨迹记录！");
@@ -951,7 +952,7 @@ public void reset(){
 				footView.showRefreshButton((String)mobj.obj);
 			}
 			break;
-		case 58:
+		case EventId.trackSegList:
 			// Undoes the pageNo++ made in onScroll, so a retry asks for the same page again.
 			if(pageNo > 0)
 				pageNo--;
