@@ -19,6 +19,7 @@ import com.ixmerio.app.view.MyFootView;
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -193,14 +194,14 @@ public class PeccQuery extends PopView implements View.OnClickListener {
 		String city = MyApplication.cityName == null ? "" : MyApplication.cityName;
 		String param = PackagePostData.queryPecc(plate, enginNo.getText().toString().trim(), vehicleType.getKey(),
 				province.getKey(), city, startDate.getText().toString(), endDate.getText().toString(), pageSize, page);
-		netWorkThread = new NetWorkThread(mHandler, 55, MyApplication.peccquery_url, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.queryPecc, MyApplication.peccquery_url, param, true, xfinder);
 		netWorkThread.start();
 	}
 
 	@Override
 	protected void uiSuccess(ResultJson rj) {
 		super.uiSuccess(rj);
-		if (rj.eventId != 55) {
+		if (rj.eventId != EventId.queryPecc) {
 			return;
 		}
 		pageNo = rj.pageNo;

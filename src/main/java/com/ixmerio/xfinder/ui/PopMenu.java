@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.ixmerio.app.view.MyProgressDialog;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.GroupAdapter;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
@@ -206,14 +207,14 @@ public class PopMenu {
 		// showPopMenu starts at page 0 and each reply asks for the next page until pages is reached;
 		// only page 0 clears the adapter, so later pages append.
 		String param = PackagePostData.mySimpVehicleList("0", pageNo);
-		NetWorkThread nt = new NetWorkThread(mHandler, 45, param, true, context);
+		NetWorkThread nt = new NetWorkThread(mHandler, EventId.getMySimpVehicleList, param, true, context);
 		nt.start();
 	}
 
 	protected void uiSuccess(com.ixmerio.xfinder.model.ResultJson rj) {
 
 		switch (rj.eventId) {
-		case 45:
+		case EventId.getMySimpVehicleList:
 			showMySimpVehicle(rj);
 			break;
 
@@ -270,7 +271,7 @@ public class PopMenu {
 	protected void uiError(com.ixmerio.xfinder.model.MyMessage mobj) {
 		String error;
 		switch (mobj.EventId) {
-		case 45:
+		case EventId.getMySimpVehicleList:
 			error = "";
 			if (mobj.obj instanceof ResultJson) {
 				ResultJson r = (ResultJson) mobj.obj;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ixmerio.app.view.MyFootView;
 import com.ixmerio.xfinder.MyApplication;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
 import com.ixmerio.xfinder.net.NetWorkThread;
@@ -152,7 +153,7 @@ public class SelectCityName extends MyWorkActivity {
 		footView.showGetingProgress();
 
 		String param = PackagePostData.getProvinceList();
-		NetWorkThread netWorkThread = new NetWorkThread(uiHandler, 77,
+		NetWorkThread netWorkThread = new NetWorkThread(uiHandler, EventId.getProvList,
 				"http://api.example:19080/saasapi/umpapi", param, false,
 				context);
 		netWorkThread.start();
@@ -162,7 +163,7 @@ public class SelectCityName extends MyWorkActivity {
 		footView.showGetingProgress();
 
 		String param = PackagePostData.getCityList(provId);
-		NetWorkThread netWorkThread = new NetWorkThread(uiHandler, 78,
+		NetWorkThread netWorkThread = new NetWorkThread(uiHandler, EventId.getCityList,
 				"http://api.example:19080/saasapi/umpapi", param, false,
 				context);
 		netWorkThread.start();
@@ -206,7 +207,7 @@ public class SelectCityName extends MyWorkActivity {
 
 	public void uiSuccess(ResultJson r) {
 		switch (r.eventId) {
-		case 77:
+		case EventId.getProvList:
 			try {
 				showProvList(r.detail.getJSONArray("provinceList"));
 
@@ -214,7 +215,7 @@ public class SelectCityName extends MyWorkActivity {
 				e.printStackTrace();
 			}
 			break;
-		case 78:
+		case EventId.getCityList:
 			try {
 				showCityList(r.detail.getJSONArray("cityList"));
 
