@@ -28,6 +28,7 @@ import com.ixmerio.app.view.IAlertDialog;
 import com.ixmerio.app.view.MyDialog;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
 import com.ixmerio.xfinder.net.DownloadThread;
@@ -99,7 +100,7 @@ public class Splash extends MyWorkActivity {
 		MyApplication.mac = getLocalMacAddress();
 
 		String param = PackagePostData.init(ua, sdk, MyApplication.mac, imsi, "1.1");
-		netWorkThread = new NetWorkThread(uiHandler, 1, param, true, this);
+		netWorkThread = new NetWorkThread(uiHandler, EventId.init, param, true, this);
 		netWorkThread.start();
 	}
 
@@ -127,7 +128,7 @@ public class Splash extends MyWorkActivity {
 			String param = PackagePostData.signin(uiName, uiPwd, ua, MyApplication.imei, MyApplication.imsi, "1.1", sdk);
 
 			showProgress(getResourceString(R.string.tip_login));
-			netWorkThread = new NetWorkThread(uiHandler, 3, param, true, this);
+			netWorkThread = new NetWorkThread(uiHandler, EventId.signin, param, true, this);
 			netWorkThread.start();
 		}
 	}
@@ -336,7 +337,7 @@ public class Splash extends MyWorkActivity {
 				}
 			} else {
 				msg = r.resultNote;
-				if (r.eventId == 3) {
+				if (r.eventId == EventId.signin) {
 					Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 					startLogin();
 					finish();
@@ -390,7 +391,7 @@ public class Splash extends MyWorkActivity {
 	@Override
 	public void uiSuccess(ResultJson r) {
 		try {
-			if (r.eventId == 1) {
+			if (r.eventId == EventId.init) {
 				if (isShowDialog) {
 					JSONArray content_list = r.detail
 							.getJSONArray("classList");
@@ -463,7 +464,7 @@ public class Splash extends MyWorkActivity {
 					workThread workThreadThread = new workThread(msg);
 					workThreadThread.start();
 				}
-			} else if (r.eventId == 3) {
+			} else if (r.eventId == EventId.signin) {
 				try {
 					JSONObject detail = r.detail;
 					int type = detail.getInt("userType");
@@ -536,7 +537,7 @@ public class Splash extends MyWorkActivity {
 				syncPushId(uiName);
 
 				finish();
-			} else if(r.eventId == 76 ){
+			} else if(r.eventId == EventId.syncPushId ){
 				SharedPreferences settings = getSharedPreferences("xfinder.xml", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt("1.1"+"_"+uiName, 0);
@@ -567,7 +568,7 @@ public class Splash extends MyWorkActivity {
 		String pushId = Utils.getIMEI(this);
 		
 		String param = PackagePostData.syncPushId(MyApplication.USER_ID,pushId,0);
-		NetWorkThread pushIdThread = new NetWorkThread(uiHandler, 76, param, false, this);
+		NetWorkThread pushIdThread = new NetWorkThread(uiHandler, EventId.syncPushId, param, false, this);
 		pushIdThread.start();
 	}
 	

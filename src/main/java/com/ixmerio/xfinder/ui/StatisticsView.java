@@ -19,6 +19,7 @@ import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
 import com.ixmerio.xfinder.chart.BarChart;
 import com.ixmerio.xfinder.chart.HKMFuelLineChart;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -249,7 +250,7 @@ public class StatisticsView extends PopView {
 		String vId = Utils.encodeParam(vehicleId);
 		String param = PackagePostData.getMonthStatistics(vId, date);
 		netWorkThread = new NetWorkThread(mHandler,
-				97, param, true, getContext());
+				EventId.monthStatistics, param, true, getContext());
 		netWorkThread.start();
 		mileChartContainer.removeView(mileChart);
 		fuelChartContainer.removeView(fuelChart);
@@ -266,7 +267,7 @@ public class StatisticsView extends PopView {
 		String vId = Utils.encodeParam(globalVehicleId);
 		String param = PackagePostData.getMonthStatistics(vId, currentMonth);
 		netWorkThread = new NetWorkThread(mHandler,
-				97, param, true, getContext());
+				EventId.monthStatistics, param, true, getContext());
 		netWorkThread.start();
 	}
 
@@ -276,7 +277,7 @@ public class StatisticsView extends PopView {
 		// Event 97 carries month totals in "detail" and one entry per day in "dayList". A missing
 		// or non-numeric value becomes 0 instead of aborting the whole parse.
 		switch (rj.eventId) {
-		case 97:
+		case EventId.monthStatistics:
 			try {
 				tvTotalMile.setText(R.string.unknow2);
 				tvAvgMile.setText(R.string.unknow2);
@@ -426,7 +427,7 @@ public class StatisticsView extends PopView {
 	protected void uiError(MyMessage mobj) {
 
 		switch (mobj.EventId) {
-		case 97:
+		case EventId.monthStatistics:
 
 			// A String payload is taken as a network failure and gets a retry dialog. Any other
 			// payload draws the three charts with no data.
@@ -515,7 +516,7 @@ public class StatisticsView extends PopView {
 		System.err.println("mode: " + mode);
 		// Mode 207 relabels the back button with the vehicle search text. The mode is also kept in
 		// prevMode.
-		if (mode == 207) {
+		if (mode == XFinder.Model.showMode_Vehicle_Search) {
 			btnLeft.setText(xfinder.getString(R.string.vehicle_search));
 		} else {
 			btnLeft.setText("返回");

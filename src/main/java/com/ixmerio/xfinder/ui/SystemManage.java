@@ -83,7 +83,7 @@ public class SystemManage extends PopView {
                     xfinder.getFeedBackView().show();
                 } else if (row.tag.equals(TAB_POINTOFSALE)) {
                     // The point-of-sale row only exists when showStore is "1".
-                    xfinder.model.changeState(222);
+                    xfinder.model.changeState(XFinder.Model.PointOfSale);
                     xfinder.dialogXFinderMapView.showPointOfSale();
                 } else if (row.tag.equals(TAB_SMSHARE)) {
                     // The "smsto:" URI has no recipient, so the messaging app opens with only the
