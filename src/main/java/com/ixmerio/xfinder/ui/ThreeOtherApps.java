@@ -15,6 +15,7 @@ import com.ixmerio.app.view.MyFootView;
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.model.AppsAdapter;
 import com.ixmerio.xfinder.model.AppsItem;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -107,7 +108,7 @@ public class ThreeOtherApps extends PopView {
         String data = PackagePostData.thirdPartyApp(aVersion);
         // Request code 52 marks the third-party app list reply; the result comes back through
         // uiSuccess or uiError.
-        netWorkThread = new NetWorkThread(mHandler, 52, data, true, xfinder);
+        netWorkThread = new NetWorkThread(mHandler, EventId.thirdPartyApp, data, true, xfinder);
         netWorkThread.start();
     }
 

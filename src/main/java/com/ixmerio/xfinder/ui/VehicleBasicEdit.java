@@ -20,6 +20,7 @@ import com.ixmerio.app.view.MyEditText;
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -203,7 +204,7 @@ public class VehicleBasicEdit extends PopView implements MyEditText.myTextWatche
      */
     private void getDictionary() {
         String param = PackagePostData.getBrandInfo();
-        netWorkThread = new NetWorkThread(mHandler, 38, param, true, xfinder);
+        netWorkThread = new NetWorkThread(mHandler, EventId.vehicleBrandInfo, param, true, xfinder);
         netWorkThread.start();
         DropDownBox.DropDownListAdapter transmissionTypeAdapter = drop_transmissionType.new DropDownListAdapter(VehicleProperty.transmissionTypekeys, VehicleProperty.transmissionTypesvalues);
         drop_transmissionType.setDropDownListAdapter(transmissionTypeAdapter);
@@ -229,7 +230,7 @@ public class VehicleBasicEdit extends PopView implements MyEditText.myTextWatche
      */
     private void getVehicleDisplacementList() {
         String param = PackagePostData.vehicleDisplacementList(productId);
-        netWorkThread = new NetWorkThread(mHandler, 95, param, true, xfinder);
+        netWorkThread = new NetWorkThread(mHandler, EventId.vehicleDisplacementList, param, true, xfinder);
         netWorkThread.start();
     }
     
@@ -277,7 +278,7 @@ public class VehicleBasicEdit extends PopView implements MyEditText.myTextWatche
 		}
     	xfinder.model.showProgress(xfinder.getResourceString(R.string.modify_basicpro));
     	String param = PackagePostData.modVehicleProperty(basicProperty);
-    	netWorkThread = new NetWorkThread(mHandler, 59, param, true, xfinder);
+    	netWorkThread = new NetWorkThread(mHandler, EventId.modVehicleProperty, param, true, xfinder);
     	netWorkThread.start();
     }
     
@@ -286,7 +287,7 @@ public class VehicleBasicEdit extends PopView implements MyEditText.myTextWatche
      */
     private void getProducts(String brandId) {
         String param = PackagePostData.getProductInfo(brandId);
-        netWorkThread = new NetWorkThread(mHandler, 39, param, true, xfinder);
+        netWorkThread = new NetWorkThread(mHandler, EventId.vehicleProductInfo, param, true, xfinder);
         netWorkThread.start();
     }
 
@@ -378,7 +379,7 @@ public class VehicleBasicEdit extends PopView implements MyEditText.myTextWatche
     	xfinder.model.showProgress(xfinder.getResourceString(R.string.get_vehicle_detail));
         String param;
         param = PackagePostData.vehicleDetail(Utils.encodeParam(vehicleId), "", "");
-        netWorkThread = new NetWorkThread(mHandler, 8, param, true, xfinder);
+        netWorkThread = new NetWorkThread(mHandler, EventId.vehicleDetail, param, true, xfinder);
         netWorkThread.start();
     }
     
@@ -477,20 +478,20 @@ public class VehicleBasicEdit extends PopView implements MyEditText.myTextWatche
         // Event ids match the requests: 38 brands, 39 models, 95 displacements, 59 save, 8 vehicle
         // detail.
         switch (rj.eventId) {
-        case 38:
+        case EventId.vehicleBrandInfo:
             initBrandNames(rj);
             break;
-        case 39:
+        case EventId.vehicleProductInfo:
             initProductNames(rj);
             break;
-        case 95:
+        case EventId.vehicleDisplacementList:
             initDisplacement(rj);
         	break;
-		case 59:
+		case EventId.modVehicleProperty:
 			Toast.makeText(xfinder, xfinder.getString(R.string.savesucess), Toast.LENGTH_SHORT).show();
 			this.showDetail();
 			break;
-		case 8:
+		case EventId.vehicleDetail:
 			this.hide();
 			xfinder.getVehicleDetailView().showVehicleDetail(rj);
 			xfinder.getVehicleDetailView().groupSelectDetail();
