@@ -19,6 +19,7 @@ import com.ixmerio.app.view.PopView;
 import com.ixmerio.app.view.SpeechView;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -262,7 +263,7 @@ public class VehicleCheck extends PopView{
 		String param =	PackagePostData.vehicleDetect(Utils.encodeParam(objId));
 		// Event id 43 routes the reply to showVehicleCheck in uiSuccess, and to the 43 branch in
 		// uiError.
-		netWorkThread = new NetWorkThread(mHandler, 43,param,true,xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.vehicleCheck,param,true,xfinder);
 		netWorkThread.start();
 	}
 	
@@ -512,7 +513,7 @@ public class VehicleCheck extends PopView{
 		String param = PackagePostData.mySimpVehicleList(t,pageNo);
 		// Event id 45 is the vehicle-list request. Its reply is handled by showMySimpVehicle or by
 		// the 45 branch of uiError.
-		netWorkThread = new NetWorkThread(mHandler, 45,param,true,xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.getMySimpVehicleList,param,true,xfinder);
 		netWorkThread.start();
 	}
 
@@ -520,11 +521,11 @@ public class VehicleCheck extends PopView{
 	protected void uiSuccess(ResultJson rj) {
 		super.uiSuccess(rj);
 		switch (rj.eventId) {
-		case 45:
+		case EventId.getMySimpVehicleList:
 
 			showMySimpVehicle(rj);
 			break;
-		case 43:
+		case EventId.vehicleCheck:
 			showVehicleCheck(rj);
 			break;
 		default:
@@ -535,7 +536,7 @@ public class VehicleCheck extends PopView{
 	@Override
 	protected void uiError(MyMessage mobj) {
 		super.uiError(mobj);
-		if(mobj.EventId == 45){
+		if(mobj.EventId == EventId.getMySimpVehicleList){
 			if (mobj.obj instanceof ResultJson) {
 				ResultJson r = (ResultJson) mobj.obj;
 				// A result code of 11 is shown without a retry option. Every other failure allows
@@ -550,7 +551,7 @@ public class VehicleCheck extends PopView{
 			}else {
 				showGettingFailure("连接失败", true); 
 			}
-		}else if (mobj.EventId == 43) {
+		}else if (mobj.EventId == EventId.vehicleCheck) {
 			
 			btnRight.setEnabled(true);
 			getReloadingProgressBar().setVisibility(View.GONE);

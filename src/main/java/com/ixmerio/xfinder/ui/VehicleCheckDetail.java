@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.ixmerio.app.view.MenuDialog;
 import com.ixmerio.app.view.MyFootView;
 import com.ixmerio.app.view.PopView;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.GroupAdapter;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
@@ -84,7 +85,7 @@ public class VehicleCheckDetail extends PopView implements View.OnClickListener 
 		cancelThread();
 		xfinder.model.showProgress("正在获取实时车况");
 		String param = PackagePostData.realTimeDetectHtml(vehicleId);
-		netWorkThread = new NetWorkThread(mHandler, 93, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.getRealTimeDetectHtml, param, true, xfinder);
 		netWorkThread.start();
 		globalLpno = lpno;
 	}
@@ -152,7 +153,7 @@ public class VehicleCheckDetail extends PopView implements View.OnClickListener 
 	protected void uiSuccess(ResultJson rj) {
 		super.uiSuccess(rj);
 		switch (rj.eventId) {
-		case 93:
+		case EventId.getRealTimeDetectHtml:
 			showRealTimeDetectHtml(rj);
 			break;
 		}
@@ -164,13 +165,13 @@ public class VehicleCheckDetail extends PopView implements View.OnClickListener 
 		if (mobj.obj instanceof ResultJson) {
 			ResultJson result = (ResultJson) mobj.obj;
 			switch (result.eventId) {
-			case 93:
+			case EventId.getRealTimeDetectHtml:
 				showError(result);
 				break;
 			}
 
 			switch (result.eventId) {
-			case 45: {
+			case EventId.getMySimpVehicleList: {
 				String errorMsg = "";
 				if (mobj.obj instanceof ResultJson)
 					errorMsg = result.resultNote;

@@ -14,6 +14,7 @@ import com.ixmerio.app.view.MyEditText;
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -135,7 +136,7 @@ public class VehicleCommEdit extends PopView implements MyEditText.myTextWatcher
 			xfinder.model.showProgress(xfinder.getResourceString(R.string.modify_commpro));
 			String param = PackagePostData.modCommProperty(commProperty);
 			netWorkThread = new NetWorkThread(mHandler,
-					61, param, true, xfinder);
+					EventId.modCommProperty, param, true, xfinder);
 			netWorkThread.start();
 		}
 	}
@@ -205,7 +206,7 @@ public class VehicleCommEdit extends PopView implements MyEditText.myTextWatcher
 		xfinder.model.showProgress(xfinder.getResourceString(R.string.get_vehicle_detail));
 		String param = PackagePostData.vehicleDetail(Utils.encodeParam(vehicleId), "", "");
 		netWorkThread = new NetWorkThread(mHandler,
-				8, param, true, xfinder);
+				EventId.vehicleDetail, param, true, xfinder);
 		netWorkThread.start();
 	}
 
@@ -213,13 +214,13 @@ public class VehicleCommEdit extends PopView implements MyEditText.myTextWatcher
 	protected void uiSuccess(ResultJson rj) {
 		super.uiSuccess(rj);
 		switch (rj.eventId) {
-		case 8:
+		case EventId.vehicleDetail:
 			hide();
 			xfinder.getVehicleDetailView().showVehicleDetail(rj);
 			xfinder.getVehicleDetailView().groupSelectDetail();
 
 			break;
-		case 61:
+		case EventId.modCommProperty:
 			Toast.makeText(xfinder, xfinder.getString(R.string.savesucess), Toast.LENGTH_SHORT).show();
 			showDetail();
 			break;
