@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ixmerio.app.view.MyFootView;
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -110,7 +111,7 @@ public class VehicleExamEvent extends PopView
 		String postDataString = PackagePostData.getVehicleExamEvent(vehicleId);
 		
 		// Event id 103 comes back to uiSuccess or uiError through mHandler.
-		netWorkThread = new NetWorkThread(mHandler, 103, postDataString, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.getVehicleExamEvent, postDataString, true, xfinder);
 		netWorkThread.start();
 	}
 	

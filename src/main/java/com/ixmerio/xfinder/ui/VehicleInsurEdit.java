@@ -15,6 +15,7 @@ import com.ixmerio.app.view.MyEditText;
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -202,7 +203,7 @@ public class VehicleInsurEdit extends PopView implements MyEditText.myTextWatche
 		// Event id 62 is the save. On success uiSuccess reloads the detail with event 8.
 		String postDataString = PackagePostData.modInsurProperty(insurProperty);
 		
-		netWorkThread = new NetWorkThread(mHandler, 62, postDataString, true,xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.modInsurProperty, postDataString, true,xfinder);
 		netWorkThread.start();
 	}
 	
@@ -283,7 +284,7 @@ public class VehicleInsurEdit extends PopView implements MyEditText.myTextWatche
 		// The vehicle id is encoded here before being packed, and the two empty strings go in the
 		// other arguments.
 		String postDataString = PackagePostData.vehicleDetail(Utils.encodeParam(vehicleId), "", "");
-		netWorkThread = new NetWorkThread(mHandler, 8, postDataString, true,xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.vehicleDetail, postDataString, true,xfinder);
 		netWorkThread.start();
 	}
 	
@@ -295,7 +296,7 @@ public class VehicleInsurEdit extends PopView implements MyEditText.myTextWatche
 		
 		switch (obj.eventId) 
 		{
-		case 62:
+		case EventId.modInsurProperty:
 			Toast.makeText(xfinder, xfinder.getString(R.string.savesucess), Toast.LENGTH_SHORT).show();
 			
 			showDetail();
@@ -303,7 +304,7 @@ public class VehicleInsurEdit extends PopView implements MyEditText.myTextWatche
 			break;
 		// Closes the editor and hands the fresh detail to the detail view, which then refreshes
 		// its grouped display.
-		case 8:
+		case EventId.vehicleDetail:
 			hide();
 
 			xfinder.getVehicleDetailView().showVehicleDetail(obj);

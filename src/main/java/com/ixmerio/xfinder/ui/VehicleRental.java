@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.ixmerio.app.view.MyFootView;
 import com.ixmerio.app.view.PopView;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.RentalCopItem;
@@ -135,7 +136,7 @@ public class VehicleRental extends PopView {
 		if(!"".equals(xfinder.localcity)){
 		String param = PackagePostData.rentCorpList(xfinder.localcity,
 				String.valueOf(pageNo));
-		netWorkThread = new NetWorkThread(mHandler, 49,
+		netWorkThread = new NetWorkThread(mHandler, EventId.rentCorpList,
 				param, true, xfinder);
 		netWorkThread.start();
 		
@@ -191,7 +192,7 @@ public class VehicleRental extends PopView {
 	protected void uiSuccess(ResultJson rj) {
 
 		// Other event ids from the shared handler are passed on to the base class without parsing.
-		if (rj.eventId == 49) {
+		if (rj.eventId == EventId.rentCorpList) {
 			postData(rj);
 		}
 		super.uiSuccess(rj);
