@@ -15,6 +15,7 @@ import com.ixmerio.app.view.MyEditText;
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
 import com.ixmerio.xfinder.model.VehicleProperty;
@@ -201,7 +202,7 @@ public class VehicleSalesEdit extends PopView implements
 					// the fields.
 					String param = PackagePostData.modSalesProperty(salesProperty);
 					netWorkThread = new NetWorkThread(mHandler,
-							60, param, true, xfinder);
+							EventId.modSalesProperty, param, true, xfinder);
 					netWorkThread.start();
 				}
 	}
@@ -213,7 +214,7 @@ public class VehicleSalesEdit extends PopView implements
 		String param = PackagePostData.vehicleDetail(
 				Utils.encodeParam(vehicleId), "","");
 		netWorkThread = new NetWorkThread(mHandler,
-				8, param, true, xfinder);
+				EventId.vehicleDetail, param, true, xfinder);
 		netWorkThread.start();
 	}
 
@@ -223,12 +224,12 @@ public class VehicleSalesEdit extends PopView implements
 		// 8), which closes this editor and opens the detail view.
 		super.uiSuccess(rj);
 		switch (rj.eventId) {
-		case 8:
+		case EventId.vehicleDetail:
 			VehicleSalesEdit.this.hide();
 			xfinder.getVehicleDetailView().showVehicleDetail(rj);
 			xfinder.getVehicleDetailView().groupSelectDetail();
 			break;
-		case 60:
+		case EventId.modSalesProperty:
 				Toast.makeText(xfinder,
 						xfinder.getString(R.string.savesucess),
 						Toast.LENGTH_SHORT).show();

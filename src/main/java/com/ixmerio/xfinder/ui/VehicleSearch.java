@@ -19,6 +19,7 @@ import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
 import com.ixmerio.xfinder.map.Mark;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -57,7 +58,7 @@ public class VehicleSearch extends PopView  implements  RadioGroup.OnCheckedChan
     private String resultName;  //查询结果地点的名字
 	public VehicleSearch(Context ct, int mode) {
 		super(ct,mode);
-		this.mode = 207;
+		this.mode = XFinder.Model.showMode_Vehicle_Search;
 		footView = new MyFootView(ct);
 		footView.showGetOverText("无内容！");
 		reTry = footView.getRefreshButton();
@@ -351,7 +352,7 @@ public class VehicleSearch extends PopView  implements  RadioGroup.OnCheckedChan
 			    showSearchList(rj);
 			    break;
 		    // Event 8 is the vehicle detail response requested by getVehicleDetail.
-		    case 8:
+		    case EventId.vehicleDetail:
 				xfinder.getVehicleDetailView().show(mode);
 				xfinder.getVehicleDetailView().showVehicleDetail(rj);
 				break;
@@ -524,7 +525,7 @@ public class VehicleSearch extends PopView  implements  RadioGroup.OnCheckedChan
 		xfinder.model.showProgress(xfinder.getResourceString(R.string.get_vehicle_detail));
 		String vId = Utils.encodeParam(vehicleId);
 		String param = PackagePostData.vehicleDetail(vId,lpno,vin);
-		netWorkThread = new NetWorkThread(mHandler, 8, param,true,xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.vehicleDetail, param,true,xfinder);
 		netWorkThread.start();
 	}
 

@@ -12,6 +12,7 @@ import com.ixmerio.app.view.DropDownBox;
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -157,7 +158,7 @@ public class VehicleState extends PopView{
 		String param = PackagePostData.vehicleStatus(encodeKey);
 		// Event id 42 is what uiSuccess and uiError switch on to route the reply to
 		// showVehicleState.
-		netWorkThread = new NetWorkThread(mHandler,42,param,true,xfinder);
+		netWorkThread = new NetWorkThread(mHandler,EventId.vehicleStatus,param,true,xfinder);
 		netWorkThread.start();
 	}
 
@@ -285,7 +286,7 @@ public class VehicleState extends PopView{
 		cancelThread();
 		String encodeParam = Utils.encodeParam(key);
 		String param = PackagePostData.mySimpVehicleList(encodeParam, pageno);
-		netWorkThread = new NetWorkThread(mHandler, 45, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.getMySimpVehicleList, param, true, xfinder);
 		netWorkThread.start();
 
 	}
@@ -293,11 +294,11 @@ public class VehicleState extends PopView{
 	protected void uiSuccess(ResultJson rj) {
 		super.uiSuccess(rj);
 		switch (rj.eventId) {
-		case 42:
+		case EventId.vehicleStatus:
 			showVehicleState(rj);
 			break;
 			
-		case 45:
+		case EventId.getMySimpVehicleList:
 			showMySimpVehicle(rj);
 			break;
 
@@ -309,7 +310,7 @@ public class VehicleState extends PopView{
 	@Override
 	protected void uiError(MyMessage mobj) {
 		super.uiError(mobj);
-		if (mobj.EventId == 45) {
+		if (mobj.EventId == EventId.getMySimpVehicleList) {
 			if (mobj.obj instanceof ResultJson) {
 				ResultJson r = (ResultJson) mobj.obj;
 				// Result 11 shows the note as a final message with no retry; any other error
@@ -324,7 +325,7 @@ public class VehicleState extends PopView{
 			} else {
 				showGettingFailure("连接失败", true);
 			}
-		}else if (mobj.EventId == 42) {
+		}else if (mobj.EventId == EventId.vehicleStatus) {
 			btnRight.setEnabled(true);
 			getReloadingProgressBar().setVisibility(View.GONE);
 		}
