@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.ixmerio.app.view.DropDownBox;
 import com.ixmerio.app.view.MyFootView;
 import com.ixmerio.app.view.PopView;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.GroupAdapter;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
@@ -145,7 +146,7 @@ public class VehicleTrouble extends PopView implements View.OnClickListener {
 			}
 		});
 		super.show();
-		if (xfinder.model.nowState == 121) {
+		if (xfinder.model.nowState == XFinder.Model.Message) {
 			btnLeft.setText(R.string.goback);
 		}
 	}
@@ -170,7 +171,7 @@ public class VehicleTrouble extends PopView implements View.OnClickListener {
 		}
 		footView.showGetingProgress();
 		String param = PackagePostData.vehicleTroubleCode(vehicleId, pageNo);
-		netWorkThread = new NetWorkThread(mHandler, 63, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.vehicleTroubleCode, param, true, xfinder);
 		netWorkThread.start();
 	}
 	
@@ -180,7 +181,7 @@ public class VehicleTrouble extends PopView implements View.OnClickListener {
 	protected void uiSuccess(ResultJson rj) {
 		super.uiSuccess(rj);
 		switch (rj.eventId) {
-		case 63:
+		case EventId.vehicleTroubleCode:
 			showTroubleList(rj);
 			break;
 
@@ -194,10 +195,10 @@ public class VehicleTrouble extends PopView implements View.OnClickListener {
 	@Override
 	protected void uiError(MyMessage mobj) {
 		// Clears the list, except that rows of earlier pages stay when a later page fails.
-		if(adapter!=null && (mobj.EventId != 63 || pageNo == 0)){
+		if(adapter!=null && (mobj.EventId != EventId.vehicleTroubleCode || pageNo == 0)){
 			adapter.clear();
 		}
-		if (mobj.EventId == 63) {
+		if (mobj.EventId == EventId.vehicleTroubleCode) {
 			if (mobj.obj instanceof ResultJson) {
 				ResultJson rj = (ResultJson) mobj.obj;
 				// Results 11 and 426 mean there are no codes to show, yet the agency fields in the
@@ -211,7 +212,7 @@ public class VehicleTrouble extends PopView implements View.OnClickListener {
 			} else if (mobj.obj instanceof String) {
 				footView.showRefreshButton((String) mobj.obj);
 			} 
-		}else if (mobj.EventId == 45) {
+		}else if (mobj.EventId == EventId.getMySimpVehicleList) {
 			String error = "";
 			if (mobj.obj instanceof ResultJson) {
 				ResultJson r = (ResultJson) mobj.obj;
@@ -293,7 +294,7 @@ public class VehicleTrouble extends PopView implements View.OnClickListener {
 		if(v.equals(btnLeft)){
 			// In state 121 the back button only hides this page instead of returning to the main
 			// view, matching the "go back" label set in showFromMsg.
-			if (xfinder.model.nowState != 121) {
+			if (xfinder.model.nowState != XFinder.Model.Message) {
 				xfinder.hidePopView();
 			}else {
 				hide();

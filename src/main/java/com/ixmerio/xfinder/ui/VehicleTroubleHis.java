@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.ixmerio.app.view.MyFootView;
 import com.ixmerio.app.view.PopView;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -84,14 +85,14 @@ public class VehicleTroubleHis extends PopView implements View.OnClickListener {
 		requestedPage = page;
 		footView.showGetingProgress();
 		String param = PackagePostData.vehicleTroubleCodeHis(globalVehicleId, "", "", "", page);
-		netWorkThread = new NetWorkThread(mHandler, 64, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.vehicleTroubleCodeHis, param, true, xfinder);
 		netWorkThread.start();
 	}
 
 	@Override
 	protected void uiSuccess(ResultJson rj) {
 		super.uiSuccess(rj);
-		if (rj.eventId != 64) {
+		if (rj.eventId != EventId.vehicleTroubleCodeHis) {
 			return;
 		}
 		pageNo = rj.pageNo;
@@ -118,7 +119,7 @@ public class VehicleTroubleHis extends PopView implements View.OnClickListener {
 
 	@Override
 	protected void uiError(MyMessage mobj) {
-		if (mobj.EventId == 64) {
+		if (mobj.EventId == EventId.vehicleTroubleCodeHis) {
 			if (mobj.obj instanceof ResultJson) {
 				ResultJson rj = (ResultJson) mobj.obj;
 				if (rj.result == 11) {

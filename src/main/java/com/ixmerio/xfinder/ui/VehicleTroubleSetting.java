@@ -13,6 +13,7 @@ import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
 import com.ixmerio.xfinder.model.AlertVehicleListAdapter;
 import com.ixmerio.xfinder.model.AlertVehicleListRow;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -76,7 +77,7 @@ public class VehicleTroubleSetting extends PopView implements View.OnClickListen
 		btnRight.setEnabled(false);
 		footView.showGetingProgress();
 		String param = PackagePostData.getAlertVehicleList(MyApplication.Login_Name);
-		netWorkThread = new NetWorkThread(mHandler, 26, param, false, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.alertVehicleList, param, false, xfinder);
 		netWorkThread.start();
 	}
 
@@ -112,7 +113,7 @@ public class VehicleTroubleSetting extends PopView implements View.OnClickListen
 		AlertVehicleListRow row = (AlertVehicleListRow) adapter.getItem(change[0]);
 		String[] telNo = Utils.isStringEmpty(MyApplication.alarmPhoneNum) ? null : new String[] { MyApplication.alarmPhoneNum };
 		String param = PackagePostData.alertVehicleSet(row.deceiveId, change[1], change[2], telNo);
-		netWorkThread = new NetWorkThread(mHandler, 27, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.alertVehicleSet, param, true, xfinder);
 		netWorkThread.start();
 	}
 
@@ -120,7 +121,7 @@ public class VehicleTroubleSetting extends PopView implements View.OnClickListen
 	protected void uiSuccess(ResultJson rj) {
 		super.uiSuccess(rj);
 		switch (rj.eventId) {
-		case 26:
+		case EventId.alertVehicleList:
 			try {
 				JSONArray list = rj.detail.getJSONArray("vehicleList");
 				for (int i = 0; i < list.length(); i++) {
@@ -137,7 +138,7 @@ public class VehicleTroubleSetting extends PopView implements View.OnClickListen
 				footView.showRefreshButton("服务器返回报文无法解析！");
 			}
 			break;
-		case 27:
+		case EventId.alertVehicleSet:
 			int[] change = pending.removeFirst();
 			AlertVehicleListRow row = (AlertVehicleListRow) adapter.getItem(change[0]);
 			if (change[1] == ALARM_PARK) {
@@ -165,13 +166,13 @@ public class VehicleTroubleSetting extends PopView implements View.OnClickListen
 		} else if (mobj.obj instanceof String) {
 			note = (String) mobj.obj;
 		}
-		if (mobj.EventId == 26) {
+		if (mobj.EventId == EventId.alertVehicleList) {
 			if (mobj.obj instanceof ResultJson && ((ResultJson) mobj.obj).result == 11) {
 				footView.showGetOverText(note);
 			} else {
 				footView.showRefreshButton(note);
 			}
-		} else if (mobj.EventId == 27) {
+		} else if (mobj.EventId == EventId.alertVehicleSet) {
 			pending.clear();
 			Toast.makeText(xfinder, note, Toast.LENGTH_SHORT).show();
 		}
