@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.ixmerio.app.view.MyEditText;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
 import com.ixmerio.xfinder.net.NetWorkThread;
@@ -162,7 +163,7 @@ public class Register extends MyWorkActivity {
 									MyApplication.imei, MyApplication.imsi,
 									provCode, cityCode);
 							netWorkThread = new NetWorkThread(uiHandler,
-									2, param, true, context);
+									EventId.register, param, true, context);
 							netWorkThread.start();
 						}
 					} else {

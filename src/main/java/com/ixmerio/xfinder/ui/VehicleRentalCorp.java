@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixmerio.app.view.MyFootView;
 import com.ixmerio.app.view.PopView;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -125,7 +126,7 @@ public class VehicleRentalCorp extends PopView {
 		String param = PackagePostData.rentCorpVehicleList(corpId,
 				String.valueOf(pageNo));
 		netWorkThread = new NetWorkThread(mHandler,
-				50, param, true, xfinder);
+				EventId.rentCorpVehicleList, param, true, xfinder);
 		netWorkThread.start();
 	}
 

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.app.view.SpeechView;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -82,7 +83,7 @@ public class VinParser extends PopView implements View.OnClickListener {
 				cancelThread();
 				xfinder.model.showProgress(xfinder.getResourceString(R.string.data_parsing));
 				String param = PackagePostData.getVin(vin);
-				netWorkThread = new NetWorkThread(mHandler, 30, param, true, xfinder);
+				netWorkThread = new NetWorkThread(mHandler, EventId.vinPaser, param, true, xfinder);
 				netWorkThread.start();
 			}
 		}
@@ -91,7 +92,7 @@ public class VinParser extends PopView implements View.OnClickListener {
 	@Override
 	protected void uiSuccess(ResultJson rj) {
 		super.uiSuccess(rj);
-		if (rj.eventId == 30) {
+		if (rj.eventId == EventId.vinPaser) {
 			JSONObject detail = rj.detail;
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < keys.length; i++) {
@@ -110,7 +111,7 @@ public class VinParser extends PopView implements View.OnClickListener {
 	@Override
 	protected void uiError(MyMessage mobj) {
 		super.uiError(mobj);
-		if (mobj.EventId == 30) {
+		if (mobj.EventId == EventId.vinPaser) {
 			String note = "连接失败";
 			if (mobj.obj instanceof ResultJson) {
 				note = ((ResultJson) mobj.obj).resultNote;
