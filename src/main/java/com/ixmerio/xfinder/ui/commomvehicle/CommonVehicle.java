@@ -14,11 +14,13 @@ import android.widget.TextView;
 import com.ixmerio.app.view.MyFootView;
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
 import com.ixmerio.xfinder.model.VehicleInfo;
 import com.ixmerio.xfinder.net.NetWorkThread;
+import com.ixmerio.xfinder.ui.XFinder;
 import com.tordalia.woxingtong.R;
 
 import java.util.ArrayList;
@@ -47,7 +49,7 @@ public class CommonVehicle extends PopView implements View.OnClickListener,Adapt
 		// Event 45 ties the reply to showMySimpVehicle through uiSuccess and uiError. Any earlier
 		// request is cancelled first, so only one page load runs at a time.
 		String param = PackagePostData.mySimpVehicleList("0",pageNo);
-		netWorkThread = new NetWorkThread(mHandler, 45, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.getMySimpVehicleList, param, true, xfinder);
 		netWorkThread.start();
     }
 
@@ -122,15 +124,15 @@ public class CommonVehicle extends PopView implements View.OnClickListener,Adapt
 		switch (mode) {
 		case TYPE_REPAIRE:
 			xfinder.getMaintain().show(v.objId,title);
-			xfinder.model.changeState(120);
+			xfinder.model.changeState(XFinder.Model.Maintain);
 			break;
 		case TYPE_CHECK:
 			xfinder.getVehicleCheckDetailView().show(v.objId,title);
-			xfinder.model.changeState(220);
+			xfinder.model.changeState(XFinder.Model.VehicleCheckDetail);
 			break;
 		case TYPE_TROUBLE:
 			xfinder.getVehicleTrouble().showFromMsg(v.objId,title);
-			xfinder.model.changeState(221);
+			xfinder.model.changeState(XFinder.Model.VehicleTroubleDetail);
 			break;
 		}
 	}
@@ -237,7 +239,7 @@ public class CommonVehicle extends PopView implements View.OnClickListener,Adapt
 	protected void uiSuccess(ResultJson rj) {
 		super.uiSuccess(rj);
     	switch (rj.eventId) {
-		case 45:
+		case EventId.getMySimpVehicleList:
 			showMySimpVehicle(rj);
 			break;
 		default:
@@ -250,7 +252,7 @@ public class CommonVehicle extends PopView implements View.OnClickListener,Adapt
 		super.uiError(mobj);
 		// The footer's refresh button shows the server's resultNote or a plain message. If the
 		// payload is neither, it shows an empty string.
-		if (mobj.EventId == 45) {
+		if (mobj.EventId == EventId.getMySimpVehicleList) {
 			String error = "";
 			if (mobj.obj instanceof ResultJson) {
 				ResultJson r = (ResultJson) mobj.obj;
