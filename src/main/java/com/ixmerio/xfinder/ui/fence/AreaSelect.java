@@ -20,6 +20,7 @@ import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
 import com.ixmerio.xfinder.model.Area;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
 import com.ixmerio.xfinder.net.NetWorkThread;
@@ -191,7 +192,7 @@ public class AreaSelect extends PopView {
 	protected void uiSuccess(ResultJson rj) {
 		super.uiSuccess(rj);
 		switch (rj.eventId) {
-		case 73:
+		case EventId.getAreaList:
 			try {
 				JSONArray list = rj.detail.getJSONArray("areaList");
 				monitorAreas.clear();
@@ -270,7 +271,7 @@ public class AreaSelect extends PopView {
 				mAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 96:
+		case EventId.getDeleteArea:
 			// Removal goes by the position remembered at long-press time. This assumes the list
 			// has not been reloaded since the delete dialog was opened.
 			checkedMap.remove(monitorAreas.remove(deletedPosition));

@@ -23,6 +23,7 @@ import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
 import com.ixmerio.xfinder.Utils;
 import com.ixmerio.xfinder.model.Area;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -627,7 +628,7 @@ public class FenceEdit extends PopView {
 				reciver, fenceName, fenceNote, timeStart, timeEnd,
 				vehicleDeviceId, trigger);
 		netWorkThread = new NetWorkThread(mHandler,
-				21, param, true, xfinder);
+				EventId.fenceModify, param, true, xfinder);
 		netWorkThread.start();
 	}
 
@@ -642,7 +643,7 @@ public class FenceEdit extends PopView {
 				monitorAreaIds, timeStart, timeEnd, vehicleDeviceId,
 				triggerMode);
 		netWorkThread = new NetWorkThread(mHandler,
-				20, param, true, xfinder);
+				EventId.fenceAdd, param, true, xfinder);
 		netWorkThread.start();
 	}
 
@@ -661,7 +662,7 @@ public class FenceEdit extends PopView {
 		switch (rj.eventId) {
 		// 20 is the add request and 21 the modify request sent from this view; 18 is the detail
 		// request from getFenceDetail.
-		case 20:
+		case EventId.fenceAdd:
 			try {
 				// Marks the list stale so it reloads, then returns through the back button's
 				// handler, which hides this view and shows the fence list.
@@ -672,12 +673,12 @@ public class FenceEdit extends PopView {
 				xfinder.showErrorJson();
 			}
 			break;
-		case 21:
+		case EventId.fenceModify:
 			xfinder.getFenceListView().needRefresh = true;
 			getLeftDefaultButton().performClick();
 			break;
 		// The detail reply is handed to the map view rather than shown here.
-		case 18:
+		case EventId.fenceDetail:
 			hide();
 			xfinder.dialogXFinderMapView.showFenceDetail(rj);
 			break;
@@ -753,7 +754,7 @@ public class FenceEdit extends PopView {
 		xfinder.model.showProgress(xfinder.getString(R.string.get_fence_detail));
 		String param = PackagePostData.fenceDetail(fenceId);
 		netWorkThread = new NetWorkThread(mHandler,
-				18, param, true, xfinder);
+				EventId.fenceDetail, param, true, xfinder);
 		netWorkThread.start();
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 import com.ixmerio.app.view.IAlertDialog;
 import com.ixmerio.app.view.MyFootView;
 import com.ixmerio.app.view.PopView;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.FenceListRow;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
@@ -245,28 +246,28 @@ public class FenceList extends PopView {
 		String param = PackagePostData.fenceList();
 		// Event ids 17, 18 and 19 (list, detail, delete) are matched against rj.eventId in
 		// uiSuccess and uiError.
-		netWorkThread = new NetWorkThread(mHandler, 17, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.fenceList, param, true, xfinder);
 		netWorkThread.start();
 	}
 
 	public void getFenceDetail(String fenceId) {
 		xfinder.model.showProgress(xfinder.getString(R.string.get_fence_detail));
 		String param = PackagePostData.fenceDetail(fenceId);
-		netWorkThread = new NetWorkThread(mHandler, 18, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.fenceDetail, param, true, xfinder);
 		netWorkThread.start();
 	}
 
 	private void delFence(String fenceId) {
 		xfinder.model.showProgress(xfinder.getString(R.string.del_fence));
 		String param = PackagePostData.fenceDel(fenceId);
-		netWorkThread = new NetWorkThread(mHandler, 19, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.fenceDel, param, true, xfinder);
 		netWorkThread.start();
 	}
 
 	protected void uiSuccess(ResultJson rj) {
 		super.uiSuccess(rj);
 		switch (rj.eventId) {
-		case 17:
+		case EventId.fenceList:
 			// 解析和处理数据
 			JSONArray content_list;
 			try {
@@ -297,10 +298,10 @@ public class FenceList extends PopView {
 			}
 
 			break;
-		case 18:
+		case EventId.fenceDetail:
 			xfinder.getFenceDetailView().show(rj);
 			break;
-		case 19:
+		case EventId.fenceDel:
 			// After a successful delete the whole list is fetched again instead of removing the
 			// row locally.
 			getFenceList();
@@ -315,7 +316,7 @@ public class FenceList extends PopView {
 		super.uiError(mobj);
 		if (mobj.obj instanceof ResultJson) {
 			switch (((ResultJson) mobj.obj).eventId) {
-			case 17:
+			case EventId.fenceList:
 				System.out.println(mobj.obj);
 				// Result code 11 is shown as an empty list with the server note; any other failure
 				// offers a retry button.
@@ -342,7 +343,7 @@ public class FenceList extends PopView {
 		} else if (mobj.obj instanceof String) {
 			Toast.makeText(getContext(), (String) mobj.obj, Toast.LENGTH_SHORT).show();
 			switch (mobj.EventId) {
-			case 17:
+			case EventId.fenceList:
 				footView.showRefreshButton((String) mobj.obj);
 				break;
 			case 22:
