@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -182,7 +183,7 @@ public class VehicleAdd extends PopView implements View.OnClickListener {
 					.toString(), mEditVin.getText().toString(), mProduct == null ? null : mProduct.getId(), mEditColor.getText()
 					.toString(), displacement, mEditCurMile.getText().toString(), mTransmission.getId(), mFuelType.getId());
 
-			netWorkThread = new NetWorkThread(mHandler, 83, params, true, xfinder);
+			netWorkThread = new NetWorkThread(mHandler, EventId.addVehicle, params, true, xfinder);
 			netWorkThread.start();
 		}
 	}
@@ -220,7 +221,7 @@ public class VehicleAdd extends PopView implements View.OnClickListener {
 		// from the reply and the form's values, so no full reload is needed. It also posts the
 		// service definition for the new id. If objId is missing, none of this list work is done,
 		// but the vehicle exam refresh below still runs.
-		case 83:
+		case EventId.addVehicle:
 			Toast.makeText(xfinder, "添加成功！", Toast.LENGTH_SHORT).show();
 			hide();
 			try {
@@ -251,7 +252,7 @@ public class VehicleAdd extends PopView implements View.OnClickListener {
 	private void updateVehicleServiceDef(String vehicleId) {
 		String params = PackagePostData.updateVehicleServiceDef(vehicleId);
 		// Event 92 has no case in uiSuccess, so its reply is not acted on here.
-		netWorkThread = new NetWorkThread(mHandler, 92, params, false, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.updateVehicleServiceDef, params, false, xfinder);
 		netWorkThread.start();
 	}
 

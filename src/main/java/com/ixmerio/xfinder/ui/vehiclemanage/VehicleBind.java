@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -107,7 +108,7 @@ public class VehicleBind extends PopView implements View.OnClickListener {
         if (check()) {
             String params = PackagePostData.validateDevice(mEditRegisterNo.getText().toString(), mEditDeviceId.getText()
                     .toString());
-            netWorkThread = new NetWorkThread(mHandler, 84, params, true, xfinder);
+            netWorkThread = new NetWorkThread(mHandler, EventId.validateDevice, params, true, xfinder);
             netWorkThread.start();
             xfinder.model.showProgress("校验设备编号和设备序列号！");
         }
@@ -118,7 +119,7 @@ public class VehicleBind extends PopView implements View.OnClickListener {
      */
     public void bindDeviceVehicle(String deviceId) {
         String params = PackagePostData.bindDeviceVehicle(vehicle.objId, deviceId);
-        netWorkThread = new NetWorkThread(mHandler, 85, params, true, xfinder);
+        netWorkThread = new NetWorkThread(mHandler, EventId.bindDeviceVehicle, params, true, xfinder);
         netWorkThread.start();
         xfinder.model.showProgress("绑定设备！");
     }
@@ -127,14 +128,14 @@ public class VehicleBind extends PopView implements View.OnClickListener {
         // Any running request is cancelled before this thread is started in its place.
         cancelThread();
         String params = PackagePostData.initVehicleServiceDef(vehicle.objId);
-        netWorkThread = new NetWorkThread(mHandler, 104, params, true, xfinder);
+        netWorkThread = new NetWorkThread(mHandler, EventId.initVehicleServiceDef, params, true, xfinder);
         netWorkThread.start();
     }
 
     protected void uiSuccess(ResultJson rj) {
         super.uiSuccess(rj);
         switch (rj.eventId) {
-            case 84:
+            case EventId.validateDevice:
                 // A reply with no deviceId stops the flow at this step with a format toast, and no
                 // bind request is sent.
                 try {
@@ -146,7 +147,7 @@ public class VehicleBind extends PopView implements View.OnClickListener {
                 }
 
                 break;
-            case 85:
+            case EventId.bindDeviceVehicle:
                 // When operateDeptName is missing, the panels still show with an empty name and
                 // the bind is treated as succeeded.
                 operateDeptName = "";
@@ -185,12 +186,12 @@ public class VehicleBind extends PopView implements View.OnClickListener {
         // Only the validation and bind events give a toast; a failure of event 104 shows nothing
         // here.
         switch (mobj.EventId) {
-            case 84:
+            case EventId.validateDevice:
                 if (mobj.obj instanceof String) {
                     Toast.makeText(xfinder, (String) mobj.obj, Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 85:
+            case EventId.bindDeviceVehicle:
                 if (mobj.obj instanceof String) {
                     Toast.makeText(xfinder, (String) mobj.obj, Toast.LENGTH_SHORT).show();
                 } else if (mobj.obj instanceof ResultJson) {

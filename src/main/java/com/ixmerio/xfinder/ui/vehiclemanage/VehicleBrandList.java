@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ixmerio.app.view.MyFootView;
 import com.ixmerio.app.view.PopView;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -75,7 +76,7 @@ public class VehicleBrandList extends PopView implements View.OnClickListener {
 
 	public void getBrandList() {
 		String params = PackagePostData.getBrandInfo();
-		netWorkThread = new NetWorkThread(mHandler, 38, params, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.vehicleBrandInfo, params, true, xfinder);
 		netWorkThread.start();
 		footer.showGetingProgress();
 	}
