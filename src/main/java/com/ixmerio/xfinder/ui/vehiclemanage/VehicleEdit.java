@@ -16,6 +16,7 @@ import com.ixmerio.app.view.IAlertDialog;
 import com.ixmerio.app.view.MyEditText;
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -191,7 +192,7 @@ public class VehicleEdit extends PopView implements CompoundButton.OnCheckedChan
 				dialog.dismiss();
 				String param = PackagePostData.delVehicle(vehicle.objId);
 				// Event id 86 links this request to the delete branch in uiSuccess and uiError.
-				netWorkThread = new NetWorkThread(mHandler, 86, param, true, xfinder);
+				netWorkThread = new NetWorkThread(mHandler, EventId.delVehicle, param, true, xfinder);
 				netWorkThread.start();
 				xfinder.model.showProgress("删除车辆！");
 			}
@@ -210,7 +211,7 @@ public class VehicleEdit extends PopView implements CompoundButton.OnCheckedChan
 				String param = PackagePostData.unBindDeviceVehicle(vehicle.objId, null);
 				// Event id 87 is the unbind event. On success only hasBind is cleared, so the
 				// vehicle stays in the list.
-				netWorkThread = new NetWorkThread(mHandler, 87, param, true, xfinder);
+				netWorkThread = new NetWorkThread(mHandler, EventId.unBindDeviceVehicle, param, true, xfinder);
 				netWorkThread.start();
 				xfinder.model.showProgress("解绑车辆！");
 			}
@@ -231,7 +232,7 @@ public class VehicleEdit extends PopView implements CompoundButton.OnCheckedChan
 		intent.putExtra("publicInfo", publicInfo);
 		intent.putExtra("vehiclePhone", mPhone);
 		String param = PackagePostData.transformVehiclePublicState(vehicle.objId, isPublic,canCarPool, publicInfo,mPhone);
-		netWorkThread = new NetWorkThread(mHandler, 81, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.transformVehiclePublicState, param, true, xfinder);
 		netWorkThread.tag = intent;
 		netWorkThread.start();
 		xfinder.model.showProgress("设置公开状态");
@@ -241,7 +242,7 @@ public class VehicleEdit extends PopView implements CompoundButton.OnCheckedChan
 		// The server expects the hidden flag as "1" or "0". The boolean goes in the tag for
 		// uiSuccess. Event id is 82.
 		String param = PackagePostData.transformVehicleInvisibleState(vehicle.objId, isHide?"1":"0");
-		netWorkThread = new NetWorkThread(mHandler, 82, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.transformVehicleInvisibleState, param, true, xfinder);
 		netWorkThread.tag = isHide;
 		netWorkThread.start();
 		xfinder.model.showProgress("设置隐藏状态");
@@ -336,7 +337,7 @@ public class VehicleEdit extends PopView implements CompoundButton.OnCheckedChan
 		super.uiSuccess(resultJson);
 		
 		switch (resultJson.eventId) {
-		case 86:
+		case EventId.delVehicle:
 			Toast.makeText(xfinder, "删除成功！", Toast.LENGTH_SHORT).show();
 			hide();
 			// Hides the screen first, then takes the deleted vehicle out of the list and refreshes
@@ -345,7 +346,7 @@ public class VehicleEdit extends PopView implements CompoundButton.OnCheckedChan
 			xfinder.getVehicleManageView().adapter.notifyDataSetChanged();
 			xfinder.refreshVehicleExam();
 			break;
-		case 81:
+		case EventId.transformVehiclePublicState:
 			Toast.makeText(xfinder, "设置成功！", Toast.LENGTH_SHORT).show();
 			// The tag is the Intent built in setPublic, holding the values that were sent.
 			Intent intent = (Intent)resultJson.tag;
@@ -359,13 +360,13 @@ public class VehicleEdit extends PopView implements CompoundButton.OnCheckedChan
 			vehicle.vehiclePhone = vehiclePhone;
 			reLoadData();			
 			break;
-		case 82:
+		case EventId.transformVehicleInvisibleState:
 			Toast.makeText(xfinder, "设置成功！", Toast.LENGTH_SHORT).show();
 			boolean hide = (Boolean)resultJson.tag;
 			vehicle.isHide = hide;
 			reLoadData();			
 			break;
-		case 87:
+		case EventId.unBindDeviceVehicle:
 			Toast.makeText(xfinder, "解绑成功！", Toast.LENGTH_SHORT).show();
 			vehicle.hasBind = false;
 			xfinder.getVehicleManageView().adapter.notifyDataSetChanged();
@@ -380,10 +381,10 @@ public class VehicleEdit extends PopView implements CompoundButton.OnCheckedChan
 		super.uiError(message);
 		
 		switch (message.EventId) {
-		case 86:
-		case 81:
-		case 82:
-		case 87:
+		case EventId.delVehicle:
+		case EventId.transformVehiclePublicState:
+		case EventId.transformVehicleInvisibleState:
+		case EventId.unBindDeviceVehicle:
 			if (message.obj instanceof ResultJson) {
 				ResultJson r = (ResultJson) message.obj;
 				Toast.makeText(xfinder, r.resultNote, Toast.LENGTH_SHORT).show();

@@ -20,6 +20,7 @@ import com.ixmerio.app.view.IAlertDialog;
 import com.ixmerio.app.view.MyFootView;
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.MyApplication;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -100,7 +101,7 @@ public class VehicleManage extends PopView implements OnClickListener{
 		String request = PackagePostData.getGrantedVehicleList(pageNo);
 		// Event id 46 is the list request; uiSuccess and uiError branch on this same id. The false
 		// flag is passed here, whereas the progress variant passes true.
-		netWorkThread = new NetWorkThread(mHandler, 46, request,false,xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.getMyGrantedVehicleList, request,false,xfinder);
 		netWorkThread.start();
 		footer.showGetingProgress();
 	}
@@ -108,7 +109,7 @@ public class VehicleManage extends PopView implements OnClickListener{
 	private void getVehiclesWithProgress() {
 		cancelThread();
 		String request = PackagePostData.getGrantedVehicleList(pageNo);
-		netWorkThread = new NetWorkThread(mHandler, 46, request,true,xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.getMyGrantedVehicleList, request,true,xfinder);
 		netWorkThread.start();
 		xfinder.model.showProgress("刷新车辆列表");
 	}
@@ -120,7 +121,7 @@ public class VehicleManage extends PopView implements OnClickListener{
 			public void onClick(View v) {
 				dialog.dismiss();
 				String request = PackagePostData.delVehicle(vehicle.objId);
-				netWorkThread = new NetWorkThread(mHandler, 86, request,true,xfinder);
+				netWorkThread = new NetWorkThread(mHandler, EventId.delVehicle, request,true,xfinder);
 				// The tag carries the vehicle through to uiSuccess so that the same instance can
 				// be removed from the adapter.
 				netWorkThread.tag = vehicle;
@@ -138,7 +139,7 @@ public class VehicleManage extends PopView implements OnClickListener{
 			public void onClick(View v) {
 				dialog.dismiss();
 				String request = PackagePostData.unBindDeviceVehicle(vehicle.objId, null);
-				netWorkThread = new NetWorkThread(mHandler, 87, request,true,xfinder);
+				netWorkThread = new NetWorkThread(mHandler, EventId.unBindDeviceVehicle, request,true,xfinder);
 				netWorkThread.tag = vehicle;
 				netWorkThread.start();
 				xfinder.model.showProgress("解绑车辆！");
@@ -304,7 +305,7 @@ public class VehicleManage extends PopView implements OnClickListener{
 	protected void uiSuccess(ResultJson result) {
 		super.uiSuccess(result);
 		switch (result.eventId) {
-		case 46:
+		case EventId.getMyGrantedVehicleList:
 			try {
 				// The server's pageNo replaces the local one. A reply with page 0 also clears the
 				// rows before they are appended.
@@ -366,7 +367,7 @@ public class VehicleManage extends PopView implements OnClickListener{
 			}
 			break;
 			
-		case 86:
+		case EventId.delVehicle:
 			Toast.makeText(xfinder, "删除成功！", Toast.LENGTH_SHORT).show();
 			if(result.tag != null && result.tag instanceof Vehicle){
 				Vehicle v = (Vehicle) result.tag;
@@ -386,7 +387,7 @@ public class VehicleManage extends PopView implements OnClickListener{
 			
 			xfinder.setDefaultServiceObj();
 			break;
-		case 87:
+		case EventId.unBindDeviceVehicle:
 			Toast.makeText(xfinder, "解绑成功！", Toast.LENGTH_SHORT).show();
 			if(result.tag != null && result.tag instanceof Vehicle){
 				Vehicle vehicle = (Vehicle) result.tag;
@@ -406,7 +407,7 @@ public class VehicleManage extends PopView implements OnClickListener{
 	protected void uiError(MyMessage message) {
 		super.uiError(message);
 		switch (message.EventId) {
-		case 46:
+		case EventId.getMyGrantedVehicleList:
 			if (message.obj instanceof ResultJson) {
 				ResultJson r = (ResultJson) message.obj;
 				// Result 11 is shown as end text with no retry button. getNext stays false here,
@@ -424,8 +425,8 @@ public class VehicleManage extends PopView implements OnClickListener{
 				getNext = true;
 			}
 			break;
-		case 86:
-		case 87:
+		case EventId.delVehicle:
+		case EventId.unBindDeviceVehicle:
 			if (message.obj instanceof ResultJson) {
 				ResultJson r = (ResultJson) message.obj;
 				Toast.makeText(xfinder, r.resultNote, Toast.LENGTH_SHORT).show();

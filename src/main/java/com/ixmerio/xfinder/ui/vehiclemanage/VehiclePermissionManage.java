@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.ixmerio.app.view.IAlertDialog;
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -147,7 +148,7 @@ public class VehiclePermissionManage extends PopView implements OnClickListener 
 		
 		// 发起授权请求
 		String request = PackagePostData.grantPrivacy(vehicle.objId, userName, new String[]{"1", "2", "3", "4"});
-		netWorkThread = new NetWorkThread(mHandler, 88, request,true,xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.grantPrivacy, request,true,xfinder);
 		netWorkThread.start();
 		xfinder.model.showProgress("添加授权");
 	}
@@ -158,7 +159,7 @@ public class VehiclePermissionManage extends PopView implements OnClickListener 
 	 */
 	public void unAccredit(String userName){
 		String request = PackagePostData.revokeViewPrivacy(userName, vehicle.objId);
-		netWorkThread = new NetWorkThread(mHandler, 34, request,true,xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.revokeViewPrivacy, request,true,xfinder);
 		netWorkThread.start();
 		// The tag is set after start(); uiSuccess reads it back to know which account to remove.
 		netWorkThread.tag = userName;
@@ -168,7 +169,7 @@ public class VehiclePermissionManage extends PopView implements OnClickListener 
 	@Override
 	protected void uiSuccess(ResultJson resultJson) {
 		super.uiSuccess(resultJson);
-		if (resultJson.eventId == 88) {// 授权成功
+		if (resultJson.eventId == EventId.grantPrivacy) {// 授权成功
 			Toast.makeText(xfinder, "授权成功！", Toast.LENGTH_SHORT).show();
 			// 通知listview更新
 			String userName = mEtUserName.getText().toString();
@@ -176,7 +177,7 @@ public class VehiclePermissionManage extends PopView implements OnClickListener 
 			mAdapter.notifyDataSetChanged();
 			mEtUserName.setText("");
 			
-		}else if (resultJson.eventId == 34) {// 撤销授权成功
+		}else if (resultJson.eventId == EventId.revokeViewPrivacy) {// 撤销授权成功
 			Toast.makeText(xfinder, "撤权成功！", Toast.LENGTH_SHORT).show();
 			// Removal uses String equals, which is case-sensitive, unlike containsItem.
 			mAdapter.removeItem((String)resultJson.tag);
