@@ -17,6 +17,7 @@ import com.ixmerio.app.view.MyEditText;
 import com.ixmerio.app.view.MyFootView;
 import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.Utils;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -104,7 +105,7 @@ public class VehicleEmissionsList extends PopView {
 		adapter.clear();
 		footview.showGetingProgress();
 		String param = PackagePostData.vehicleDisplacementList(productId);
-		netWorkThread = new NetWorkThread(mHandler, 95, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.vehicleDisplacementList, param, true, xfinder);
 		netWorkThread.start();
 	}
 	

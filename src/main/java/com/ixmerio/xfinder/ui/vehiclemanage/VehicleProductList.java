@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ixmerio.app.view.MyFootView;
 import com.ixmerio.app.view.PopView;
+import com.ixmerio.xfinder.model.EventId;
 import com.ixmerio.xfinder.model.MyMessage;
 import com.ixmerio.xfinder.model.PackagePostData;
 import com.ixmerio.xfinder.model.ResultJson;
@@ -71,7 +72,7 @@ public class VehicleProductList extends PopView implements View.OnClickListener{
 		String param = PackagePostData.getProductInfo(brandId);
 		// Request code 39 is what the handler routes back to uiSuccess or uiError for this list;
 		// the true flag and xfinder context are passed through unchanged.
-		netWorkThread = new NetWorkThread(mHandler, 39, param, true, xfinder);
+		netWorkThread = new NetWorkThread(mHandler, EventId.vehicleProductInfo, param, true, xfinder);
 		netWorkThread.start();
 		footer.showGetingProgress();
 	}
