@@ -174,7 +174,7 @@ public class AreaSelect extends PopView {
 
 	private void getDeleteArea() {
 		String param = PackagePostData.deleteArea(deletedAreaId);
-		netWorkThread = new NetWorkThread(mHandler, 96,
+		netWorkThread = new NetWorkThread(mHandler, EventId.getDeleteArea,
 				param, true, xfinder);
 		xfinder.model.showProgress("正在删除监控区域");
 		netWorkThread.start();
@@ -182,7 +182,7 @@ public class AreaSelect extends PopView {
 
 	private void getAreaList() {
 		String param = PackagePostData.areaList();
-		netWorkThread = new NetWorkThread(mHandler, 73, param,
+		netWorkThread = new NetWorkThread(mHandler, EventId.getAreaList, param,
 				true, xfinder);
 		xfinder.model.showProgress("获取监控区域列表");
 		netWorkThread.start();
