@@ -84,7 +84,7 @@ public class HistoryTrack extends PopView {
 			@Override
 			public void onClick(View arg0) {
 				// Tapping the mileage asks for the whole day's track of the current vehicle.
-				getVehicleTrack(HistoryTrack.this.vehicleId, new StringBuilder(String.valueOf(date.getText().toString())).append(" 00:00:00").toString(), new StringBuilder(String.valueOf(date.getText().toString())).append(" 23:59:59").toString());
+				getVehicleTrack(HistoryTrack.this.vehicleId, date.getText().toString() + " 00:00:00", date.getText().toString() + " 23:59:59");
 			}
 		});
 		mTextMile = (TextView) findViewById(R.id.mile);
@@ -337,7 +337,7 @@ public class HistoryTrack extends PopView {
 		mTextAvgFuel.setText(R.string.unknow2);
 		// A date "yyyy-MM-dd" becomes the full-day window "yyyy-MM-dd 00:00:00" to "yyyy-MM-dd
 		// 23:59:59".
-		getTrackSegListWithTime(vehicleId, new StringBuilder(String.valueOf(date)).append(" 00:00:00").toString(), new StringBuilder(String.valueOf(date)).append(" 23:59:59").toString());
+		getTrackSegListWithTime(vehicleId, date + " 00:00:00", date + " 23:59:59");
 	}
 
 	public void getTrackSegListWithTime(String objId, String sTime, String eTime) {
@@ -613,11 +613,11 @@ public class HistoryTrack extends PopView {
 			// The start and end addresses go through handleAddress together. Item 0 is shown in
 			// the time view and item 1 in the location view.
 			String[] locs = Utils.handleAddress(ti.startLocation, ti.endLocation);
-			holder.start.setText(new StringBuilder(String.valueOf(getTime(ti.startTime))).append(" 从：").toString());
+			holder.start.setText(getTime(ti.startTime) + " 从：");
 			holder.time.setText(locs[0]);
-			holder.end.setText(new StringBuilder(String.valueOf(getTime(ti.endTime))).append(" 到：").toString());
+			holder.end.setText(getTime(ti.endTime) + " 到：");
 			holder.location.setText(locs[1]);
-			holder.mile.setText(new StringBuilder(String.valueOf(ti.mileAge)).append(" Km").toString());
+			holder.mile.setText(ti.mileAge + " Km");
 			// Rows without a stay time show nothing here, not a bare label.
 			holder.stayTime.setText(Utils.isStringEmpty(ti.stayTime) ? "" : "停留 " + ti.stayTime);
 			return convertView;
