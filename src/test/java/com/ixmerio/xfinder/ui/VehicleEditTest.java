@@ -150,6 +150,18 @@ public class VehicleEditTest {
 		choose(displacement, "自定义");
 		Dialog d = AppDriver.dialog();
 		ViewGroup custom = (ViewGroup) d.findViewById(R.id.unit).getParent();
+		// a second dot is refused, and a lone dot is not a value
+		EditText input = (EditText) custom.findViewById(R.id.et_input).findViewById(R.id.editText1);
+		input.setText("1.");
+		input.getText().insert(2, ".");
+		assertEquals("1.", input.getText().toString());
+		input.getText().delete(0, 1);
+		d.findViewById(R.id.alert_dialog_OkBtn).performClick();
+		assertEquals("未设置", displacement.getText().toString());
+
+		choose(displacement, "自定义");
+		d = AppDriver.dialog();
+		custom = (ViewGroup) d.findViewById(R.id.unit).getParent();
 		type((MyEditText) custom.findViewById(R.id.et_input), "1.66");
 		((CheckBox) d.findViewById(R.id.unit)).setChecked(true);
 		d.findViewById(R.id.alert_dialog_OkBtn).performClick();
@@ -157,24 +169,6 @@ public class VehicleEditTest {
 		e.getRightDefalutButton().performClick();
 		AppDriver.settle();
 		assertTrue(file().contains("排量： | 1.7T"));
-	}
-
-	@Test
-	public void customDisplacementTakesNoSecondDotAndALoneDotIsUnset() {
-		detail.findViewById(R.id.basic_edit).performClick();
-		AppDriver.settle();
-		VehicleBasicEdit e = x.getVehicleBasicEdit();
-		DropDownBox displacement = (DropDownBox) e.findViewById(R.id.edit_basic_engineDisplacement);
-		choose(displacement, "自定义");
-		Dialog d = AppDriver.dialog();
-		EditText input = (EditText) ((ViewGroup) d.findViewById(R.id.unit).getParent()).findViewById(R.id.et_input)
-				.findViewById(R.id.editText1);
-		input.setText("1.");
-		input.getText().insert(2, ".");
-		assertEquals("1.", input.getText().toString());
-		input.getText().delete(0, 1);
-		d.findViewById(R.id.alert_dialog_OkBtn).performClick();
-		assertEquals("未设置", displacement.getText().toString());
 	}
 
 	@Test
