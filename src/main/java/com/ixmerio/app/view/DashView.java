@@ -55,7 +55,7 @@ public class DashView extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
-			getChildAt(i).measure(getChildAt(i).getLayoutParams().width, getChildAt(i).getLayoutParams().height);
+			measureChild(getChildAt(i), widthMeasureSpec, heightMeasureSpec);
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
