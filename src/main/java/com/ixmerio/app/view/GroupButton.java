@@ -56,6 +56,9 @@ public class GroupButton extends LinearLayout {
 		}
 
 		// 添加按钮组
+		for (Button old : buttonGroup.values()) {
+			removeView(old);
+		}
 		buttonGroup.clear();
 		for (int i = 0; i < buttonNames.length; i++) {
 			Button button = new Button(getContext());
@@ -86,6 +89,7 @@ public class GroupButton extends LinearLayout {
 
 		// 添加视图组
 		contentGroup.clear();
+		selected = -1;
 		if (vg != null) {
 			for (int i = 0; i < vg.getChildCount(); i++) {
 				View v = vg.getChildAt(i);

@@ -188,6 +188,29 @@ public class OwnClassesTest {
 		dial.draw(new Canvas(shot));
 		assertEquals("the red left half is turned to the top", Color.RED, shot.getPixel(50, 20));
 		assertEquals(Color.BLUE, shot.getPixel(50, 80));
+		// a needle of fixed size is measured to that size, not to its picture's
+		needle.setLayoutParams(new ViewGroup.LayoutParams(10, 40));
+		dial.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		assertEquals(10, needle.getMeasuredWidth());
+		assertEquals(40, needle.getMeasuredHeight());
+	}
+
+	/** Tabs set a second time replace the first ones and show the default page again. */
+	@Test
+	public void groupButtonSetAgainKeepsOneRowOfTabsAndShowsThePage() {
+		FrameLayout pages = new FrameLayout(activity);
+		pages.addView(new TextView(activity));
+		pages.addView(new TextView(activity));
+		GroupButton tabs = new GroupButton(activity);
+		String[] names = { "详情", "轨迹" };
+		tabs.setContent(names, pages);
+		tabs.setContent(names, pages);
+		assertEquals(2, tabs.getChildCount());
+		assertEquals(View.VISIBLE, pages.getChildAt(0).getVisibility());
+		assertEquals(View.GONE, pages.getChildAt(1).getVisibility());
+		tabs.getChildAt(1).performClick();
+		assertEquals(View.VISIBLE, pages.getChildAt(1).getVisibility());
 	}
 
 	/** Readings come faster than the needle turns: it heads from where it is to the newest one. */
