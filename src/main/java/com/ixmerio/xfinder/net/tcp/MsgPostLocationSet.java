@@ -3,7 +3,7 @@ package com.ixmerio.xfinder.net.tcp;
 import com.ixmerio.xfinder.Utils;
 
 public class MsgPostLocationSet extends MsgHeader {
-	public String strBody;
+	public String strBody = "";
 
 	public byte[] packageData() {
 		bodyLength = Utils.shortTobytes((short) strBody.length());

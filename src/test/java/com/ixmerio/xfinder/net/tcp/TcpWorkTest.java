@@ -94,5 +94,11 @@ public class TcpWorkTest {
 		log = Gateway.received();
 		assertEquals("heartbeat unknown session " + sid, log.get(4));
 		assertEquals("login DID=860000000000017 SID=" + tcp.sessionId, log.get(5));
+
+		// switched to disabled: the tick sends the location setting in place of the heartbeat
+		tcp.setIsChange2Disabled();
+		tick();
+		waitFor("location set", () -> Gateway.received().size() == 7);
+		assertEquals("location  " + tcp.sessionId, Gateway.received().get(6));
 	}
 }
