@@ -72,11 +72,19 @@ public class StreetVideo extends PopView {
 		player.InitParam(TStreet.sDevId, SUB_STREAM, videoImage);
 		player.Play();
 		
-		String url = "http://maps.example:8080/mappic/"+TStreet.sDevId+".png";
-		// The map is fetched synchronously on the calling thread. If the fetch fails, the bitmap
-		// is null and the image view is cleared.
-		Bitmap bitmap = getHttpBitmap(url);
-		mapImage.setImageBitmap(bitmap);
+		final String url = "http://maps.example:8080/mappic/"+TStreet.sDevId+".png";
+		// The map is fetched on its own thread and shown when it arrives. If the fetch fails, the
+		// bitmap is null and the image view is cleared.
+		new Thread() {
+			public void run() {
+				final Bitmap bitmap = getHttpBitmap(url);
+				mapImage.post(new Runnable() {
+					public void run() {
+						mapImage.setImageBitmap(bitmap);
+					}
+				});
+			}
+		}.start();
 	}
 
 
