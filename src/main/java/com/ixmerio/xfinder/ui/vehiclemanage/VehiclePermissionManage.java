@@ -26,6 +26,7 @@ import com.ixmerio.xfinder.model.ResultJson;
 import com.ixmerio.xfinder.net.NetWorkThread;
 import com.tordalia.woxingtong.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -61,7 +62,6 @@ public class VehiclePermissionManage extends PopView implements OnClickListener 
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					// Checking or unchecking "all" forces every one of the eight boxes to match.
-					// The box states are not read when a grant is sent.
 					for(CheckBox cb : permissions){
 						cb.setChecked(true);
 					}
@@ -146,8 +146,14 @@ public class VehiclePermissionManage extends PopView implements OnClickListener 
 			return;
 		}
 		
-		// 发起授权请求
-		String request = PackagePostData.grantPrivacy(vehicle.objId, userName, new String[]{"1", "2", "3", "4"});
+		// 发起授权请求: the ticked boxes, numbered 1 to 8, are the rights granted
+		List<String> privIds = new ArrayList<String>();
+		for (int i = 0; i < permissions.length; i++) {
+			if (permissions[i].isChecked()) {
+				privIds.add(String.valueOf(i + 1));
+			}
+		}
+		String request = PackagePostData.grantPrivacy(vehicle.objId, userName, privIds.toArray(new String[0]));
 		netWorkThread = new NetWorkThread(mHandler, EventId.grantPrivacy, request,true,xfinder);
 		netWorkThread.start();
 		xfinder.model.showProgress("添加授权");

@@ -24,11 +24,14 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.ixmerio.app.view.MyEditText;
+import com.ixmerio.app.view.PopView;
 import com.ixmerio.xfinder.AppDriver;
+import com.ixmerio.xfinder.net.NetWorkThread;
 import com.ixmerio.xfinder.ui.Rows;
 import com.ixmerio.xfinder.ui.XFinder;
 import com.tordalia.woxingtong.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -214,16 +217,24 @@ public class VehicleManageTest {
 	}
 
 	@Test
-	public void grantAndRevokeChangeTheNextList() {
+	public void grantAndRevokeChangeTheNextList() throws Exception {
 		edit("家用SUV").findViewById(R.id.tv_1).performClick();
 		settle();
 		VehiclePermissionManage perm = x.getVehiclePermissionManageView();
 		ListView users = (ListView) perm.findViewById(R.id.lv_users);
 		assertEquals("[]", Rows.of(users).toString());
+		// the ticked boxes are the rights sent
+		((CheckBox) perm.findViewById(R.id.cb_2)).setChecked(false);
+		((CheckBox) perm.findViewById(R.id.cb_6)).setChecked(true);
 		type(perm, R.id.et_accredit_account, "lisi");
 		perm.findViewById(R.id.btn_accredit).performClick();
 		settle();
 		assertEquals("授权成功！", toast());
+		Field thread = PopView.class.getDeclaredField("netWorkThread"), param = NetWorkThread.class.getDeclaredField("param");
+		thread.setAccessible(true);
+		param.setAccessible(true);
+		String sent = (String) param.get(thread.get(perm));
+		assertTrue(sent, sent.contains("\"privId\":[\"1\",\"3\",\"4\",\"6\"]"));
 		assertEquals("[lisi | 撤销授权]", Rows.of(users).toString());
 		type(perm, R.id.et_accredit_account, "LiSi");
 		perm.findViewById(R.id.btn_accredit).performClick();
