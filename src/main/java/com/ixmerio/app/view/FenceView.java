@@ -318,8 +318,8 @@ public class FenceView extends View {
 
 				float delta = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
 
-				// Moves of 5 pixels or less are ignored, but lastX and lastY are still updated
-				// below, so slow drags are lost rather than accumulated.
+				// Moves of 5 pixels or less wait: lastX and lastY stay where they were until the
+				// finger has gone further, so slow drags add up.
 				if (delta > touchSlop) { // 实际移动 >5
 					switch (touchArea) {
 					case LEFT_TOP_ZOOM:
@@ -366,9 +366,9 @@ public class FenceView extends View {
 					default:
 						break;
 					}
+					lastX = x;
+					lastY = y;
 				}
-				lastX = x;
-				lastY = y;
 				break;
 			}
 		}

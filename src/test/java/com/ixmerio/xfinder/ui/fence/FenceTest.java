@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.Projection;
 import com.ixmerio.app.view.FenceOverlay;
+import com.ixmerio.app.view.FenceView;
 import com.ixmerio.app.view.MyEditText;
 import com.ixmerio.xfinder.AppDriver;
 import com.ixmerio.xfinder.model.Area;
@@ -233,6 +236,30 @@ public class FenceTest {
 		assertTrue(map.getMapView().getOverlays().contains(map.fenceOverlay));
 		int shown = FenceOverlay.metersToRadius((float) area.getRadius(), map.getMapView(), area.getStartPoint().getLat());
 		assertEquals(drawn, shown, 2);
+	}
+
+	@Test
+	public void slowDragOfTheFrameEdgeWidensTheArea() {
+		AreaSelect as = x.getAreaSelect();
+		as.show();
+		AppDriver.settle();
+		click(as.getRightDefalutButton());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		FenceView frame = map.fenceView;
+		assertEquals(0, frame.getLeft());
+		assertEquals(0, frame.getTop());
+		// the 200-pixel frame starts in the middle; its right edge band is 40 pixels wide
+		float x0 = frame.getWidth() / 2 + 80, y0 = frame.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++)
+			frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x0 + 3 * i, y0, 0));
+		frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x0 + 30, y0, 0));
+		frame.draw(new Canvas(Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888)));
+		frame.performLongClick();
+		Projection pj = map.getMapView().getProjection();
+		int drawn = pj.toPixels(frame.getPonitRightTop(), null).x - pj.toPixels(frame.getPonitLeftBottom(), null).x;
+		assertEquals("160 drawn, widened by 30", 190, drawn, 1);
 	}
 
 	@Test
