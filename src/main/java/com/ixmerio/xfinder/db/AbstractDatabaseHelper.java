@@ -64,6 +64,14 @@ public abstract class AbstractDatabaseHelper {
 		}
 	}
 
+	/** Called before a handed-on cursor is closed, so the activity does not requery it on restart. */
+	@SuppressWarnings("deprecation")
+	protected void stopManagingCursor(Cursor c) {
+		if (this.activity != null) {
+			this.activity.stopManagingCursor(c);
+		}
+	}
+
 	public void close() {
 		if (mDbHelper != null) {
 			Log.i(getTag(), "Close database '" + getDatabaseName() + "'");

@@ -116,6 +116,7 @@ public class CellLayoutDBHelper extends AbstractDatabaseHelper {
 				Log.e(getTag(), e.getMessage(), e);
 			} finally {
 				if (cur != null) {
+					stopManagingCursor(cur);
 					cur.close();
 				}
 			}
@@ -218,6 +219,7 @@ public class CellLayoutDBHelper extends AbstractDatabaseHelper {
 		} finally {
 			// close is wrapped because c stays null if the query threw.
 			try {
+				stopManagingCursor(c);
 				c.close();
 			} catch (Exception e) {
 			}
@@ -246,6 +248,7 @@ public class CellLayoutDBHelper extends AbstractDatabaseHelper {
 			Log.e(getTag(), e.getMessage(), e);
 		} finally {
 			try {
+				stopManagingCursor(c);
 				c.close();
 			} catch (Exception e) {
 			}

@@ -75,6 +75,7 @@ public class LoginUserDBHelper extends AbstractDatabaseHelper{
 			e.printStackTrace();
 		} finally {
 			if (cres != null) {
+				stopManagingCursor(cres);
 				cres.close();
 			}
 		}
@@ -130,6 +131,7 @@ public class LoginUserDBHelper extends AbstractDatabaseHelper{
 				e.printStackTrace();
 			}finally {
 				if (c != null) {
+					stopManagingCursor(c);
 					c.close();
 				}
 			}

@@ -88,6 +88,7 @@ public class MessageDBHelper extends AbstractDatabaseHelper{
 			e.printStackTrace();
 		} finally {
 			if (cres != null) {
+				stopManagingCursor(cres);
 				cres.close();
 			}
 		}

@@ -113,6 +113,7 @@ public class RealRoadVedioDBHelper extends AbstractDatabaseHelper{
 			e.printStackTrace();
 		} finally {
 			if (cres != null) {
+				stopManagingCursor(cres);
 				cres.close();
 			}
 		}

@@ -76,6 +76,8 @@ public class MessageListTest {
 		String t = texts(x.getMessageList());
 		assertTrue(t, t.contains("故障提醒") && t.contains(TROUBLE) && t.contains("维保提醒") && t.contains(MAINTAIN));
 		assertEquals(R.drawable.message_unread, icon(TROUBLE));
+		// the list's cursor is closed once read, so the screen keeps none to requery on restart
+		assertEquals(0, shadowOf(x).getManagedCursors().size());
 
 		open(TROUBLE);
 		assertTrue(popView() instanceof VehicleTrouble);
