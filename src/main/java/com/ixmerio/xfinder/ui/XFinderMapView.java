@@ -1887,7 +1887,20 @@ public class XFinderMapView extends PopView {
 				mark.setTelephone(telephone);
 				mark.setDetail(detail);
 				markLayer.addPoi(vendorId, mark);
-
+				if (adapter != null) {
+					adapter.getDataMap().put(adapter.getCount(), new VendorListRow(vendorId, name, address, pic, category, markLayer));
+				}
+			}
+			// The page just shown, the total and the search id feed the scroll paging.
+			mPoiPageNo = r.pageNo;
+			mPoiSearchTotal = r.count;
+			mPoiSearchId = r.detail.optString("searchId");
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+				mPoiNext = (mPoiPageNo + 1) * 15 < mPoiSearchTotal;
+				if (!mPoiNext) {
+					footView.showGetOverText(xfinder.getResourceString(R.string.getalldata));
+				}
 			}
 			mapView.invalidate();
 		} catch (Exception e) {
@@ -2077,7 +2090,11 @@ public class XFinderMapView extends PopView {
 			showKeyword(rj);
 			break;
 		case EventId.POISearchList:
-			parseVendorList(rj, vendorList, null, null);
+			if (xfinder.model.nowState == XFinder.Model.VehicleRepair) {
+				parseVendorList(rj, repairList, repair_ala, repairFootView);
+			} else {
+				parseVendorList(rj, vendorList, vendor_ala, vendorFootView);
+			}
 			break;
 		case 43:
 			parseVendorList(rj, repairList, repair_ala, repairFootView);
@@ -2135,7 +2152,11 @@ public class XFinderMapView extends PopView {
 			} else if (mobj.obj instanceof ResultJson) {
 				errorNote = ((ResultJson) mobj.obj).resultNote;
 			}
-			vendorFootView.showRefreshButton(errorNote);
+			if (xfinder.model.nowState == XFinder.Model.VehicleRepair) {
+				repairFootView.showRefreshButton(errorNote);
+			} else {
+				vendorFootView.showRefreshButton(errorNote);
+			}
 			break;
 		case 43:
 			if (mobj.obj instanceof String) {

@@ -1,8 +1,12 @@
 package com.ixmerio.xfinder.ui;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -56,6 +60,27 @@ public class PopScreensTest {
 		click(p.findViewById(R.id.text_phone));
 		Intent dial = AppDriver.outside.get(AppDriver.outside.size() - 1);
 		assertEquals("tel:010-65001234", dial.getDataString());
+	}
+
+	/** Nearby and repair searches list the vendors found beside the map, and the footer ends. */
+	@Test
+	public void nearbyAndRepairSearchesListTheVendorsFound() {
+		XFinderMapView map = x.dialogXFinderMapView;
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.9087);
+		here.setLongitude(116.4612);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) x.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		String found = "[北京华通大众4S店 | 北京市朝阳区东四环中路18号, " + x.getString(R.string.getalldata) + "]";
+		x.model.changeState(XFinder.Model.VendorSearch);
+		map.showVendorSearch();
+		AppDriver.settle();
+		assertEquals(found, Rows.of((ListView) map.findViewById(R.id.vendorList)).toString());
+		map.hide();
+		x.model.changeState(XFinder.Model.VehicleRepair);
+		map.showVendorSearch();
+		AppDriver.settle();
+		assertEquals(found, Rows.of((ListView) map.findViewById(R.id.searchlist)).toString());
 	}
 
 	@Test
