@@ -996,7 +996,7 @@ class Api {
 	}
 
 	void poiSearch(JSONObject p, Out o) throws Exception {
-		String cat = p.optString("category"), words = p.optString("keywords");
+		String cat = p.optString("category"), words = dec(p.optString("keywords"));
 		double n = p.optDouble("topRightLat", 90), e = p.optDouble("topRightLng", 180);
 		double s = p.optDouble("bottomLeftLat", -90), w = p.optDouble("bottomLeftLng", -180);
 		List<JSONObject> l = new ArrayList<JSONObject>();

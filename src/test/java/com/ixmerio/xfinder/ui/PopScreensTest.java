@@ -76,6 +76,9 @@ public class PopScreensTest {
 		map.showVendorSearch();
 		AppDriver.settle();
 		assertEquals(found, Rows.of((ListView) map.findViewById(R.id.vendorList)).toString());
+		map.keySearch("大众");
+		AppDriver.settle();
+		assertEquals(found, Rows.of((ListView) map.findViewById(R.id.vendorList)).toString());
 		map.hide();
 		x.model.changeState(XFinder.Model.VehicleRepair);
 		map.showVendorSearch();
