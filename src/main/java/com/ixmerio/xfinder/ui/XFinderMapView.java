@@ -1890,6 +1890,7 @@ public class XFinderMapView extends PopView {
 				if (adapter != null) {
 					adapter.getDataMap().put(adapter.getCount(), new VendorListRow(vendorId, name, address, pic, category, markLayer));
 				}
+
 			}
 			// The page just shown, the total and the search id feed the scroll paging.
 			mPoiPageNo = r.pageNo;

@@ -146,7 +146,8 @@ public class VehiclePermissionManage extends PopView implements OnClickListener 
 			return;
 		}
 		
-		// 发起授权请求: the ticked boxes, numbered 1 to 8, are the rights granted
+		// 发起授权请求
+		// The ticked boxes, numbered 1 to 8, are the rights granted.
 		List<String> privIds = new ArrayList<String>();
 		for (int i = 0; i < permissions.length; i++) {
 			if (permissions[i].isChecked()) {
